@@ -1,0 +1,355 @@
+package elralix.movie.albums.photosalbums;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import appdata.album.photo.store.AppDatabase;
+import appdata.album.photo.store.AppState;
+import com.jalvomex.love.DeviceManager;
+import com.jalvomex.love.R;
+import app.media.model.MediaStats;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Shows the photos of one album in a three-column grid; the album comes from the "bucketid" extra
+ * and is looked up by that index in AppState.albums.
+ */
+public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
+    Context context;
+    d.d.a.b.d_2 imageLoader;
+    ImageButton rippleBack;
+    RecyclerView recyclerView;
+    AlbumPhotoAdapter albumPhotoAdapter;
+    ImageButton btnBack;
+    TextView toolbarTitle;
+    ImageButton btnNext;
+    LinearLayout parentView;
+    int bucketId = 0;
+    /**
+     * Guards the Next button so one visit starts a single load; it is never set back to true, so
+     * after one tap Next does nothing until the activity is recreated.
+     */
+    Boolean isFirstClick = Boolean.valueOf(true);
+    ProgressDialog progressDialog = null;
+    View.OnClickListener nextClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (MusicAlbumAndroidMakerActivity.this.isFirstClick.booleanValue()) {
+                // The dialog is not cancelable and stays up until the sort task finishes or the
+                // empty-selection branch dismisses it.
+                MusicAlbumAndroidMakerActivity.this.progressDialog = new ProgressDialog(MusicAlbumAndroidMakerActivity.this.context, R.style.AppDialogTheme);
+                MusicAlbumAndroidMakerActivity.this.progressDialog.setMessage("Preparing...");
+                MusicAlbumAndroidMakerActivity.this.progressDialog.setCancelable(false);
+                MusicAlbumAndroidMakerActivity.this.progressDialog.show();
+                // LoadPhotosTask runs first and starts SortPhotosTask itself, so finalImages is
+                // complete before it is sorted.
+                new LoadPhotosTask().execute(new Void[0]);
+                MusicAlbumAndroidMakerActivity.this.isFirstClick = Boolean.valueOf(false);
+            }
+        }
+    };
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            MusicAlbumAndroidMakerActivity.this.closeAlbum();
+        }
+    };
+
+    class SortPhotosTask extends AsyncTask<Void, Void, String> {
+        SortPhotosTask() {
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            // Sorts finalImages in place by the top field, the order worked out in LoadPhotosTask;
+            // equal values keep their insertion order because Collections.sort is stable.
+            Collections.sort(AppState.finalImages, new Comparator<MediaStats>() {
+                @Override
+                public int compare(MediaStats topPointModel, MediaStats topPointModel2) {
+                    return Integer.valueOf(topPointModel.top).compareTo(Integer.valueOf(topPointModel2.top));
+                }
+            });
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            // Dismisses only a dialog that exists and is still showing.
+            if (!(MusicAlbumAndroidMakerActivity.this.progressDialog == null || !MusicAlbumAndroidMakerActivity.this.progressDialog.isShowing())) {
+                MusicAlbumAndroidMakerActivity.this.progressDialog.dismiss();
+            }
+            Intent intent = new Intent(MusicAlbumAndroidMakerActivity.this, AllMusicSelectImageActivity.class);
+            // 335544320 is 0x14000000, FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, so an
+            // existing AllMusicSelectImageActivity in the task is brought forward with the
+            // activities above it closed.
+            intent.addFlags(335544320);
+            MusicAlbumAndroidMakerActivity.this.startActivity(intent);
+        }
+    }
+
+    /**
+     * Turns the picked images in AppState.albums into MediaStats rows, writes each one to the
+     * database and appends it to AppState.finalImages.
+     */
+    private class LoadPhotosTask extends AsyncTask<Void, Void, String> {
+        AppDatabase database = null;
+
+        LoadPhotosTask() {
+        }
+
+        // Builds an entry for every picked image; an image already present in existingImages keeps its stored order.
+        @Override
+        protected String doInBackground(Void... voids) {
+            // An image is taken when its position is 0 or more, or when selectionOrder holds its
+            // id; any other image is skipped.
+            MediaStats topPointModel;
+            try {
+                int albumCount = AppState.albums.size();
+                for (int albumIndex = 0; albumIndex < albumCount; albumIndex++) {
+                    int imageCount = AppState.albums.get(albumIndex).images.size();
+                    for (int imageIndex = 0; imageIndex < imageCount; imageIndex++) {
+                        int order = AppState.albums.get(albumIndex).images.get(imageIndex).position;
+                        int imageId = AppState.albums.get(albumIndex).images.get(imageIndex).id;
+                        boolean found = true;
+                        // A non-negative position is used as the order unless existingImages holds
+                        // the same id.
+                        if (order >= 0) {
+                            int existingCount = AppState.existingImages.size();
+                            int matchIndex = 0;
+                            // Linear search of existingImages by id; matchIndex is only read when
+                            // found is still true.
+                            while (true) {
+                                if (matchIndex >= existingCount) {
+                                    found = false;
+                                    break;
+                                }
+                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                    break;
+                                }
+                                matchIndex++;
+                            }
+                            topPointModel = new MediaStats();
+                            // Each entry takes the next id from DeviceManager and moves the
+                            // counter on by one, so ids stay unique across loads.
+                            topPointModel.height = DeviceManager.getIndexId();
+                            DeviceManager.setIndexId(topPointModel.height + 1);
+                            topPointModel.width = imageId;
+                            topPointModel.label = AppState.albums.get(albumIndex).name;
+                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            // A match in existingImages takes the stored order for both left and
+                            // top; with no match, left is -1 and top keeps the image's position.
+                            if (found) {
+                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
+                                order = AppState.existingImages.get(matchIndex).order;
+                            } else {
+                                topPointModel.left = -1;
+                            }
+                            topPointModel.top = order;
+                            this.database.insert(topPointModel);
+                            AppState.finalImages.add(topPointModel);
+                        } else if (AppState.selectionOrder.containsKey(Integer.valueOf(imageId))) {
+                            int existingCount = AppState.existingImages.size();
+                            int matchIndex = 0;
+                            while (true) {
+                                if (matchIndex >= existingCount) {
+                                    found = false;
+                                    break;
+                                }
+                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                    break;
+                                }
+                                matchIndex++;
+                            }
+                            topPointModel = new MediaStats();
+                            topPointModel.height = DeviceManager.getIndexId();
+                            DeviceManager.setIndexId(topPointModel.height + 1);
+                            topPointModel.width = imageId;
+                            topPointModel.label = AppState.albums.get(albumIndex).name;
+                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            if (found) {
+                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
+                                order = AppState.existingImages.get(matchIndex).order;
+                            } else {
+                                topPointModel.left = -1;
+                                order = AppState.selectionOrder.get(Integer.valueOf(imageId)).intValue();
+                            }
+                            topPointModel.top = order;
+                            this.database.insert(topPointModel);
+                            AppState.finalImages.add(topPointModel);
+                        }
+                    }
+                }
+            } catch (ArrayIndexOutOfBoundsException e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            // With at least one entry, the shared album and selection state is cleared before
+            // sorting and moving on; with none, the dialog closes and a toast asks for a photo.
+            if (AppState.finalImages.size() > 0) {
+                if (AppState.albums.size() > 0) {
+                    AppState.albums.clear();
+                }
+                if (AppState.selectedItems.size() > 0) {
+                    AppState.selectedItems.clear();
+                }
+                new SortPhotosTask().execute(new Void[0]);
+                return;
+            }
+            if (!(MusicAlbumAndroidMakerActivity.this.progressDialog == null || !MusicAlbumAndroidMakerActivity.this.progressDialog.isShowing())) {
+                MusicAlbumAndroidMakerActivity.this.progressDialog.dismiss();
+            }
+            // 0 is Toast.LENGTH_SHORT.
+            Toast.makeText(MusicAlbumAndroidMakerActivity.this.context, "Select At Least One Photo", 0).show();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                // Keeps the IOException handler below valid for the database setup.
+                if (false) {
+                    throw (IOException) null;
+                }
+                // Opened here on the main thread so doInBackground can insert without setting up
+                // the database.
+                this.database = new AppDatabase(MusicAlbumAndroidMakerActivity.this.getApplicationContext());
+                this.database.open();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Sets up the shared image loader with RGB_565 bitmaps, which use half the memory of
+     * ARGB_8888, and the given display options.
+     */
+    private void initImageLoader() {
+        d.d.a.b.c_2.b_2 builder = new d.d.a.b.c_2.b_2();
+        builder.a(true);
+        builder.b(true);
+        builder.a(Bitmap.Config.RGB_565);
+        builder.a(new d.d.a.b.l.b_2(400));
+        d.d.a.b.c_2 options = builder.a();
+        d.d.a.b.e_2.b_2 configBuilder = new d.d.a.b.e_2.b_2(getApplicationContext());
+        configBuilder.a(new d.d.a.a.b.c.c_2());
+        configBuilder.a(options);
+        d.d.a.b.e_2 config = configBuilder.a();
+        this.imageLoader = d.d.a.b.d_2.d();
+        this.imageLoader.a(config);
+    }
+
+    private void initRecyclerView() {
+        this.recyclerView = (RecyclerView) findViewById(R.id.rvAlubmPhotos);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        this.recyclerView.setLayoutManager(gridLayoutManager);
+        // The adapter takes bucketId to pick which album's photos to show.
+        this.albumPhotoAdapter = new AlbumPhotoAdapter(this, this.imageLoader, this.bucketId);
+        this.recyclerView.setAdapter(this.albumPhotoAdapter);
+        this.albumPhotoAdapter.refresh();
+    }
+
+    private void initToolbar() {
+        this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        this.btnBack = (ImageButton) findViewById(R.id.ivBtnBack);
+        this.btnBack.setOnClickListener(this.backClickListener);
+        this.btnNext = (ImageButton) findViewById(R.id.ivBtnNext);
+        this.btnNext.setOnClickListener(this.nextClickListener);
+    }
+
+    @Override
+    public void onBackPressed() {
+        closeAlbum();
+    }
+
+    /**
+     * Back and the toolbar back button both end here: the loader is released and RESULT_OK (-1)
+     * goes back to the caller before finishing.
+     */
+    private void closeAlbum() {
+        if (this.imageLoader != null) {
+            this.imageLoader.a();
+            this.imageLoader.b();
+        }
+        setResult(-1);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 128 is FLAG_KEEP_SCREEN_ON; onDestroy clears it.
+        getWindow().addFlags(128);
+        setContentView(R.layout.activity_display_album);
+        this.context = this;
+        initImageLoader();
+        // Defaults to 0, the first album, when the extra is missing.
+        this.bucketId = getIntent().getIntExtra("bucketid", 0);
+        this.parentView = (LinearLayout) findViewById(R.id.llParentView);
+        initToolbar();
+        initRecyclerView();
+        // This button only finishes; unlike closeAlbum it sets no result and does not release the
+        // loader.
+        this.rippleBack = (ImageButton) findViewById(R.id.ripple_back);
+        this.rippleBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MusicAlbumAndroidMakerActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            // Fails when the album list is gone; the list screen is reopened then.
+            String albumName = AppState.albums.get(this.bucketId).name;
+            if (this.imageLoader == null) {
+                initImageLoader();
+            }
+        } catch (Exception e) {
+            // Same NEW_TASK | CLEAR_TOP flags as above, so going back to the list screen drops
+            // this activity from the stack.
+            Intent intent = new Intent(this.context, MusicAlbumListActivity.class);
+            intent.addFlags(335544320);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getWindow().clearFlags(128);
+        // The loader is set to null so onResume in a later instance builds a new one.
+        if (this.imageLoader != null) {
+            this.imageLoader.a();
+            this.imageLoader.b();
+            this.imageLoader = null;
+        }
+    }
+}

@@ -1,0 +1,411 @@
+package elralix.movie.albums.photosalbums;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import appdata.album.photo.store.AppDatabase;
+import appdata.album.photo.store.AppState;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.jalvomex.love.DeviceManager;
+import com.jalvomex.love.R;
+import app.media.model.MediaStats;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Entry screen for picking photos: a two-page pager (PHOTOS, ALBUMS) with a selection counter and
+ * a Next button that builds AppState.finalImages.
+ */
+public class MusicAlbumListActivity extends AppCompatActivity {
+    /**
+     * Static so setCounter can reach it without an instance; it holds whichever view was inflated
+     * last.
+     */
+    static TextView toolbarCounter;
+    Context context;
+    d.d.a.b.d_2 imageLoader;
+    PhotoPagerAdapter pagerAdapter;
+    Toolbar toolbar;
+    TextView toolbarTitle;
+    ImageButton btnBack;
+    FrameLayout tabLayout;
+    /**
+     * Must match the number of tabs; the pager adapter is built with this count.
+     */
+    int pageCount = 2;
+    TextView tabFirst;
+    View firstUnderline;
+    TextView tabSecond;
+    View secondUnderline;
+    ImageButton btnNext;
+    ViewPager viewPager;
+    LinearLayout parentView;
+    ProgressDialog progressDialog = null;
+    private AdView adView;
+    View.OnClickListener firstTabClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            MusicAlbumListActivity.this.resetTabs();
+            MusicAlbumListActivity.this.tabFirst.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
+            MusicAlbumListActivity.this.firstUnderline.setVisibility(0);
+            MusicAlbumListActivity.this.viewPager.setCurrentItem(0);
+        }
+    };
+    View.OnClickListener secondTabClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            MusicAlbumListActivity.this.resetTabs();
+            MusicAlbumListActivity.this.tabSecond.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
+            MusicAlbumListActivity.this.secondUnderline.setVisibility(0);
+            MusicAlbumListActivity.this.viewPager.setCurrentItem(1);
+        }
+    };
+
+    /**
+     * Sorts finalImages by top and then opens AllMusicSelectImageActivity.
+     */
+    class SortPhotosTask extends AsyncTask<Void, Void, String> {
+        SortPhotosTask() {
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            Collections.sort(AppState.finalImages, new Comparator<MediaStats>() {
+                @Override
+                public int compare(MediaStats topPointModel, MediaStats topPointModel2) {
+                    return Integer.valueOf(topPointModel.top).compareTo(Integer.valueOf(topPointModel2.top));
+                }
+            });
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            super.onPostExecute(str);
+            if (!(MusicAlbumListActivity.this.progressDialog == null || !MusicAlbumListActivity.this.progressDialog.isShowing())) {
+                MusicAlbumListActivity.this.progressDialog.dismiss();
+            }
+            Intent intent = new Intent(MusicAlbumListActivity.this, AllMusicSelectImageActivity.class);
+            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
+            intent.addFlags(335544320);
+            MusicAlbumListActivity.this.startActivity(intent);
+        }
+    }
+
+    /**
+     * Turns the picked images in AppState.albums into MediaStats rows, writes each one to the
+     * database and appends it to AppState.finalImages.
+     */
+    private class LoadPhotosTask extends AsyncTask<Void, Void, String> {
+        AppDatabase database = null;
+
+        LoadPhotosTask() {
+        }
+
+        // Builds an entry for every picked image; an image already present in existingImages keeps its stored order.
+        @Override
+        protected String doInBackground(Void... voids) {
+            // An image is taken when its position is 0 or more, or when selectionOrder holds its
+            // id; any other image is skipped.
+            MediaStats topPointModel;
+            try {
+                int albumCount = AppState.albums.size();
+                for (int albumIndex = 0; albumIndex < albumCount; albumIndex++) {
+                    int imageCount = AppState.albums.get(albumIndex).images.size();
+                    for (int imageIndex = 0; imageIndex < imageCount; imageIndex++) {
+                        int order = AppState.albums.get(albumIndex).images.get(imageIndex).position;
+                        int imageId = AppState.albums.get(albumIndex).images.get(imageIndex).id;
+                        boolean found = true;
+                        // A non-negative position is used as the order unless existingImages holds
+                        // the same id.
+                        if (order >= 0) {
+                            int existingCount = AppState.existingImages.size();
+                            int matchIndex = 0;
+                            while (true) {
+                                if (matchIndex >= existingCount) {
+                                    found = false;
+                                    break;
+                                }
+                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                    break;
+                                }
+                                matchIndex++;
+                            }
+                            topPointModel = new MediaStats();
+                            // Each entry takes the next id from DeviceManager and moves the
+                            // counter on by one.
+                            topPointModel.height = DeviceManager.getIndexId();
+                            DeviceManager.setIndexId(topPointModel.height + 1);
+                            topPointModel.width = imageId;
+                            topPointModel.label = AppState.albums.get(albumIndex).name;
+                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            // A match in existingImages takes the stored order for both left and
+                            // top; with no match, left is -1 and top keeps the image's position.
+                            if (found) {
+                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
+                                order = AppState.existingImages.get(matchIndex).order;
+                            } else {
+                                topPointModel.left = -1;
+                            }
+                            topPointModel.top = order;
+                            this.database.insert(topPointModel);
+                            AppState.finalImages.add(topPointModel);
+                        } else if (AppState.selectionOrder.containsKey(Integer.valueOf(imageId))) {
+                            int existingCount = AppState.existingImages.size();
+                            int matchIndex = 0;
+                            while (true) {
+                                if (matchIndex >= existingCount) {
+                                    found = false;
+                                    break;
+                                }
+                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                    break;
+                                }
+                                matchIndex++;
+                            }
+                            topPointModel = new MediaStats();
+                            topPointModel.height = DeviceManager.getIndexId();
+                            DeviceManager.setIndexId(topPointModel.height + 1);
+                            topPointModel.width = imageId;
+                            topPointModel.label = AppState.albums.get(albumIndex).name;
+                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            if (found) {
+                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
+                                order = AppState.existingImages.get(matchIndex).order;
+                            } else {
+                                topPointModel.left = -1;
+                                order = AppState.selectionOrder.get(Integer.valueOf(imageId)).intValue();
+                            }
+                            topPointModel.top = order;
+                            this.database.insert(topPointModel);
+                            AppState.finalImages.add(topPointModel);
+                        }
+                    }
+                }
+            } catch (ArrayIndexOutOfBoundsException e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            // With at least one entry, the shared state is cleared and sorting starts; with none,
+            // the dialog closes and a toast is shown.
+            if (AppState.finalImages.size() > 0) {
+                if (AppState.albums.size() > 0) {
+                    AppState.albums.clear();
+                }
+                if (AppState.selectedItems.size() > 0) {
+                    AppState.selectedItems.clear();
+                }
+                new SortPhotosTask().execute(new Void[0]);
+                return;
+            }
+            if (!(MusicAlbumListActivity.this.progressDialog == null || !MusicAlbumListActivity.this.progressDialog.isShowing())) {
+                MusicAlbumListActivity.this.progressDialog.dismiss();
+            }
+            Toast.makeText(MusicAlbumListActivity.this.context, "Select At Least One Photo", 0).show();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                // Keeps the IOException handler below valid for the database setup.
+                if (false) {
+                    throw (IOException) null;
+                }
+                // Opened on the main thread before doInBackground inserts rows.
+                this.database = new AppDatabase(MusicAlbumListActivity.this.getApplicationContext());
+                this.database.open();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void initImageLoader() {
+        d.d.a.b.c_2.b_2 builder = new d.d.a.b.c_2.b_2();
+        builder.a(true);
+        builder.b(true);
+        builder.a(Bitmap.Config.RGB_565);
+        builder.a(new d.d.a.b.l.b_2(400));
+        d.d.a.b.c_2 options = builder.a();
+        d.d.a.b.e_2.b_2 configBuilder = new d.d.a.b.e_2.b_2(getApplicationContext());
+        configBuilder.a(new d.d.a.a.b.c.c_2());
+        configBuilder.a(options);
+        d.d.a.b.e_2 config = configBuilder.a();
+        this.imageLoader = d.d.a.b.d_2.d();
+        this.imageLoader.a(config);
+    }
+
+    private void initViews() {
+        this.tabLayout = (FrameLayout) findViewById(R.id.flTab);
+        this.tabFirst = (TextView) findViewById(R.id.tvTabFirst);
+        this.tabFirst.setOnClickListener(this.firstTabClickListener);
+        this.tabSecond = (TextView) findViewById(R.id.tvTabSecond);
+        this.tabSecond.setOnClickListener(this.secondTabClickListener);
+        this.firstUnderline = findViewById(R.id.vFirstUnderline);
+        this.secondUnderline = findViewById(R.id.vSecondUnderline);
+        this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarCounter = (TextView) findViewById(R.id.toolbar_counter);
+        this.btnBack = (ImageButton) findViewById(R.id.ivBtnBack);
+        this.btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MusicAlbumListActivity.this.onBackPressed();
+            }
+        });
+        this.btnNext = (ImageButton) findViewById(R.id.ivBtnNext);
+        this.btnNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This screen has no first-click guard: each tap opens a new dialog and starts
+                // another load that adds to finalImages.
+                MusicAlbumListActivity.this.progressDialog = new ProgressDialog(MusicAlbumListActivity.this.context, R.style.AppDialogTheme);
+                MusicAlbumListActivity.this.progressDialog.setMessage("Preparing...");
+                MusicAlbumListActivity.this.progressDialog.setCancelable(false);
+                MusicAlbumListActivity.this.progressDialog.show();
+                new LoadPhotosTask().execute(new Void[0]);
+            }
+        });
+        this.tabFirst.setText("PHOTOS");
+        this.tabSecond.setText("ALBUMS");
+    }
+
+    private void initViewPager() {
+        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+        this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), this.pageCount, this.context, this.imageLoader);
+        this.viewPager.setAdapter(this.pagerAdapter);
+        this.viewPager.setCurrentItem(0);
+        resetTabs();
+        this.tabFirst.setTextColor(getResources().getColor(R.color.primary_color));
+        this.firstUnderline.setVisibility(0);
+        // Keeps the tab highlight in step with swipes and refreshes the adapter on page 0 or 1;
+        // any other index returns before the refresh.
+        this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float f, int i2) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                MusicAlbumListActivity.this.resetTabs();
+                switch (i) {
+                    case 0:
+                        MusicAlbumListActivity.this.tabFirst.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
+                        MusicAlbumListActivity.this.firstUnderline.setVisibility(0);
+                        break;
+                    case 1:
+                        MusicAlbumListActivity.this.tabSecond.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
+                        MusicAlbumListActivity.this.secondUnderline.setVisibility(0);
+                        break;
+                    default:
+                        return;
+                }
+                MusicAlbumListActivity.this.pagerAdapter.refresh();
+            }
+        });
+    }
+
+    private void resetTabs() {
+        // -7829368 is 0xFF888888, opaque gray, for unselected tabs; 4 is View.INVISIBLE, so the
+        // underline keeps its space in the layout.
+        this.tabFirst.setTextColor(-7829368);
+        this.firstUnderline.setVisibility(4);
+        this.tabSecond.setTextColor(-7829368);
+        this.secondUnderline.setVisibility(4);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_album_list);
+        getWindow().addFlags(128);
+        this.context = this;
+        initImageLoader();
+        // Clears results left from an earlier run so a new load starts from an empty list.
+        if (AppState.finalImages.size() > 0) {
+            AppState.finalImages.clear();
+        }
+        this.parentView = (LinearLayout) findViewById(R.id.rlParentView);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initViews();
+        initViewPager();
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+            }
+        });
+        // Marks ad requests as child-directed and caps ad content at the "G" rating; this is set
+        // before the first ad load below.
+        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTagForChildDirectedTreatment(1).setMaxAdContentRating("G").build());
+        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView.loadAd(new AdRequest.Builder().build());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this.imageLoader == null) {
+            initImageLoader();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getWindow().clearFlags(128);
+        if (this.imageLoader != null) {
+            this.imageLoader.a();
+            this.imageLoader.b();
+            this.imageLoader = null;
+        }
+    }
+
+    /**
+     * Opens one album by index; request code 11 identifies the result, which closeAlbum sends back
+     * as RESULT_OK.
+     */
+    public void openBucket(int i) {
+        Intent intent = new Intent(this.context, MusicAlbumAndroidMakerActivity.class);
+        intent.putExtra("bucketid", i);
+        startActivityForResult(intent, 11);
+    }
+
+    /**
+     * Shows the count as "(n)", e.g. 5 gives "(5)"; toolbarCounter is null until initViews runs.
+     */
+    public static void setCounter(int i) {
+        toolbarCounter.setText("(" + i + ")");
+    }
+}

@@ -1,0 +1,288 @@
+package videolist;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvomex.love.R;
+import com.zalnevan.HomeFragment;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+
+import app.common.data.state.AppState;
+
+import elralix.movie.albums.photosalbums.AndroidView;
+
+import java.io.File;
+
+/**
+ * List of saved videos driven by a MediaStore cursor; setCursor must be called before the list is
+ * laid out, because getItemCount reads the cursor.
+ */
+public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+    public static DecelerateInterpolator sDecelerator = new DecelerateInterpolator();
+    ImageLoader imageLoader;
+    HomeFragment refreshListener;
+    private int maxPosition = 0;
+    private Context context;
+    private Cursor cursor;
+
+    public VideoListAdapter(Context context, ImageLoader imageLoader, HomeFragment refreshListener) {
+        this.context = context;
+        this.imageLoader = imageLoader;
+        this.refreshListener = refreshListener;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return 0;
+    }
+
+    //    --------------------------- CREATE VIEWHOLDERS ----------------------------//
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(context).inflate(R.layout.row_cardvideo_list, parent, false);
+        VideoViewHolder vh = new VideoViewHolder(itemView);
+        vh.cardView = (CardView) itemView.findViewById(R.id.card_view);
+        // Cards are a fixed 350 dp wide and centred by equal side margins; on screens narrower
+        // than 350 dp the margin becomes negative.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppState.toPixels(350), FrameLayout.LayoutParams.WRAP_CONTENT);
+        // For example, a 1080 px screen at 3x density gives (1080 - 1050) / 2 = 15 px on each
+        // side.
+        int margin = ((AppState.getScreenWidth() - AppState.toPixels(350)) / 2);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        Log.e("", "L:" + margin);
+        Log.e("", "T:" + AppState.toPixels(8));
+        Log.e("", "R:" + margin);
+        Log.e("", "B:" + AppState.toPixels(8));
+        params.setMargins(margin, AppState.toPixels(8), margin, AppState.toPixels(8));
+        vh.cardView.setLayoutParams(params);
+        vh.thumb = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
+        vh.thumb.setOnClickListener(this);
+        vh.title = (TextView) itemView.findViewById(R.id.tvVideoTitle);
+        vh.deleteButton = (ImageButton) itemView.findViewById(R.id.ivBtnDelete);
+        vh.shareButton = (ImageButton) itemView.findViewById(R.id.ivBtnShare1);
+        vh.shareButton.setOnClickListener(this);
+        vh.deleteButton.setOnClickListener(this);
+
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        bindVideo(position, (VideoViewHolder) holder);
+    }
+
+    private void bindVideo(final int position, VideoViewHolder holder) {
+
+        // The cursor is shared, so it must be moved to the row before any column is read.
+        cursor.moveToPosition(position);
+
+        Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
+
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .b(R.color.trans)
+                .a(true)
+                .b(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .a(100)
+                .a(new d.d.a.b.l.d_2())
+                .build();
+
+        // Thumbnails are decoded at most 360x400 dp and cropped, without a target view; the bitmap
+        // is set by hand when loading finishes.
+        final ImageSize maxImageSize = new ImageSize(
+                AppState.toPixels(360),
+                AppState.toPixels(400)
+        );
+        NonViewAware targetAware = new NonViewAware(
+                maxImageSize,
+                ViewScaleType.CROP
+        );
+
+        imageLoader.displayImage(uri.toString(), targetAware,options,
+                new d.d.a.b.o.a_2() {
+                    @Override
+                    public void a(String s1, View view) {
+
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String s1, View view, Bitmap bitmap) {
+                        // The holder may already be recycled for another row when this fires, so a
+                        // late load can place a thumbnail on the wrong card.
+                        holder.thumb.setImageBitmap(bitmap);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String s1, View view, FailReason failReason) {
+
+                    }
+
+                    @Override
+                    public void b(String s1, View view) {
+
+                    }
+                });
+
+        String title = getString(cursor, MediaStore.MediaColumns.DISPLAY_NAME);
+        // Only the ".mp4" text is removed from the display name; other extensions stay visible.
+        holder.title.setText("" + title.replace(".mp4", ""));
+        // Positions are stored as strings in the tags and parsed back in onClick, so one listener
+        // serves every row.
+        holder.thumb.setTag("" + position);
+        holder.deleteButton.setTag("" + position);
+        holder.shareButton.setTag("" + position);
+        if (maxPosition < position) {
+            maxPosition = position;
+        }
+    }
+
+    /*This method is for getting a String column value from the video cursor.*/
+    private String getString(Cursor cur, String col) {
+        return cur.getString(cur.getColumnIndexOrThrow(col));
+    }
+
+    /*This method is for getting Id value of '_id' from the video cursor*/
+    private String getVideoId(Cursor cur) {
+        // The numeric _ID is turned into text so it can be appended to the content URI path.
+        return cur.getLong(cur.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)) + "";
+    }
+
+    @Override
+    public int getItemCount() {
+        return cursor.getCount();
+    }
+
+    public void setCursor(Cursor myVideoCursor) {
+        cursor = myVideoCursor;
+        // The result is not used; only notifyDataSetChanged refreshes the list.
+        getItemCount();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent sharingIntent, send;
+        // Every clickable view has a numeric position tag set in bindVideo; an untagged view here
+        // would make parseInt throw.
+        int position = Integer.parseInt("" + v.getTag());
+        switch (v.getId()) {
+            case R.id.ivBtnDelete:
+                if (context != null) {
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context, R.style.AppDialogTheme);
+                    builder1.setMessage("Are you sure to delete this video?");
+                    builder1.setPositiveButton(
+                            "OK",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    // The position was taken when the dialog opened; if the cursor
+                                    // is replaced in between, it may point at a different row.
+                                    cursor.moveToPosition(position);
+                                    String selectedURI = getString(cursor, MediaStore.MediaColumns.DATA);
+                                    Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
+                                    File file = new File(selectedURI);
+                                    // The MediaStore row is removed only when the file exists on
+                                    // disk; the list is refreshed either way.
+                                    if (file.exists()) {
+                                        file.delete();
+                                        try {
+                                            context.getContentResolver().delete(uri, null, null);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                    refreshListener.refreshList();
+                                    dialog.dismiss();
+                                }
+                            });
+
+                    builder1.setNegativeButton(
+                            "Cancel",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.dismiss();
+                                }
+                            });
+
+                    AlertDialog alert11 = builder1.create();
+                    alert11.show();
+                    WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+                    // Attributes are copied after show(), because the dialog window is only fully
+                    // set up once it is shown.
+                    lp.copyFrom(alert11.getWindow().getAttributes());
+                    // On screens at least 720 px wide the dialog is fixed at 320 dp; narrower
+                    // screens use the full width with an 8 dp margin.
+                    if (AppState.getScreenWidth() >= 720) {
+                        lp.width = AppState.toPixels(320);
+                    } else {
+                        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        lp.horizontalMargin = AppState.toPixels(8);
+                    }
+                    lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    alert11.getWindow().setAttributes(lp);
+                }
+                break;
+            case R.id.ivVideoThumb:
+                cursor.moveToPosition(position);
+                String selectedURI = getString(cursor, MediaStore.MediaColumns.DATA);
+                send = new Intent(context, AndroidView.class);
+                send.putExtra("videourl", selectedURI);
+                send.putExtra("fromactivity", "main");
+                context.startActivity(send);
+                break;
+            case R.id.ivBtnShare1:
+                cursor.moveToPosition(position);
+                String selectedURI1 = getString(cursor, MediaStore.MediaColumns.DATA);
+                sharingIntent = new Intent(Intent.ACTION_SEND);
+                // The DATA column holds a file path, so the shared URI is a bare path with no
+                // scheme.
+                Uri screenshotUri = Uri.parse(selectedURI1);
+                sharingIntent.setType("video/*");
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                context.startActivity(Intent.createChooser(sharingIntent, "Share Video using"));
+                break;
+        }
+
+    }
+
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
+        ImageView thumb;
+        TextView title;
+        ImageButton deleteButton;
+        CardView cardView;
+        ImageButton shareButton;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+}
