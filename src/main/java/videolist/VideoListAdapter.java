@@ -32,9 +32,12 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.common.data.state.AppState;
+import app.config.UiConfig;
+import app.shared.data.state.AppState;
 
 import elralix.movie.albums.photosalbums.AndroidView;
 
@@ -72,16 +75,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         vh.cardView = (CardView) itemView.findViewById(R.id.card_view);
         // Cards are a fixed 350 dp wide and centred by equal side margins; on screens narrower
         // than 350 dp the margin becomes negative.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppState.toPixels(350), FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(UiConfig.dpToPx(350), FrameLayout.LayoutParams.WRAP_CONTENT);
         // For example, a 1080 px screen at 3x density gives (1080 - 1050) / 2 = 15 px on each
         // side.
-        int margin = ((AppState.getScreenWidth() - AppState.toPixels(350)) / 2);
+        int margin = ((AppState.getScreenWidth() - UiConfig.dpToPx(350)) / 2);
         params.gravity = Gravity.CENTER_VERTICAL;
         Log.e("", "L:" + margin);
-        Log.e("", "T:" + AppState.toPixels(8));
+        Log.e("", "T:" + UiConfig.dpToPx(8));
         Log.e("", "R:" + margin);
-        Log.e("", "B:" + AppState.toPixels(8));
-        params.setMargins(margin, AppState.toPixels(8), margin, AppState.toPixels(8));
+        Log.e("", "B:" + UiConfig.dpToPx(8));
+        params.setMargins(margin, UiConfig.dpToPx(8), margin, UiConfig.dpToPx(8));
         vh.cardView.setLayoutParams(params);
         vh.thumb = (ImageView) itemView.findViewById(R.id.ivVideoThumb);
         vh.thumb.setOnClickListener(this);
@@ -107,20 +110,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(R.color.trans)
-                .a(true)
-                .b(true)
+                .showImageForEmptyUri(R.color.trans)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a(100)
-                .a(new d.d.a.b.l.d_2())
+                .delayBeforeLoading(100)
+                .displayer(new SimpleBitmapDisplayer())
                 .build();
 
         // Thumbnails are decoded at most 360x400 dp and cropped, without a target view; the bitmap
         // is set by hand when loading finishes.
         final ImageSize maxImageSize = new ImageSize(
-                AppState.toPixels(360),
-                AppState.toPixels(400)
+                UiConfig.dpToPx(360),
+                UiConfig.dpToPx(400)
         );
         NonViewAware targetAware = new NonViewAware(
                 maxImageSize,
@@ -128,9 +131,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         );
 
         imageLoader.displayImage(uri.toString(), targetAware,options,
-                new d.d.a.b.o.a_2() {
+                new ImageLoadingListener() {
                     @Override
-                    public void a(String s1, View view) {
+                    public void onLoadingStarted(String s1, View view) {
 
                     }
 
@@ -147,7 +150,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     @Override
-                    public void b(String s1, View view) {
+                    public void onLoadingCancelled(String s1, View view) {
 
                     }
                 });
@@ -241,10 +244,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // On screens at least 720 px wide the dialog is fixed at 320 dp; narrower
                     // screens use the full width with an 8 dp margin.
                     if (AppState.getScreenWidth() >= 720) {
-                        lp.width = AppState.toPixels(320);
+                        lp.width = UiConfig.dpToPx(320);
                     } else {
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = AppState.toPixels(8);
+                        lp.horizontalMargin = UiConfig.dpToPx(8);
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     alert11.getWindow().setAttributes(lp);
@@ -262,9 +265,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 cursor.moveToPosition(position);
                 String selectedURI1 = getString(cursor, MediaStore.MediaColumns.DATA);
                 sharingIntent = new Intent(Intent.ACTION_SEND);
-                // The DATA column holds a file path, so the shared URI is a bare path with no
-                // scheme.
-                Uri screenshotUri = Uri.parse(selectedURI1);
+                // The movie is shared by its content URI, as on the watch screen.
+                Uri screenshotUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
                 sharingIntent.setType("video/*");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                 context.startActivity(Intent.createChooser(sharingIntent, "Share Video using"));

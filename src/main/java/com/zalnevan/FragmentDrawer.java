@@ -32,7 +32,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         // Closes the drawer before acting on the tapped entry, so every branch below leaves it
         // shut.
-        LiveStoryTabSelect.drawerLayout.a(3);
+        LiveStoryTabSelect.drawerLayout.closeDrawer(3);
 
         switch (view.getId()) {
             case R.id.llFrag1:

@@ -46,6 +46,16 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.edmodo.cropper.CropImageView;
 import com.jalvomex.love.R;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.adapter.FontAdapter;
 import app.config.ExifHelper;
@@ -130,7 +140,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	private Vibrator vibrator;
 	private long[] vibratePattern = {0, 4, 0, 4};
 	
-	d.d.a.b.d_2 imageLoader;
+	ImageLoader imageLoader;
 	ProgressDialog loadingDialog = null;
 	
 	private void bindViews() {
@@ -459,7 +469,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		int numIcons = UiConfig.effectIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createToolView(i, toolButtons);
+			View v = factory.createEffectOption(i, toolButtons);
 			horizonListLayout.addView(v);
 		}
 	}
@@ -472,7 +482,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		int numIcons = UiConfig.toolIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createCropRatioView(i, cropRatioViews);
+			View v = factory.createToolOption(i, cropRatioViews);
 			cropRatioLayout.addView(v);
 		}
 		
@@ -485,7 +495,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		int numIcons = UiConfig.cropIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createStrokeView(i, strokeViews);
+			View v = factory.createSizeOption(i, strokeViews);
 			drawStrokeLayout.addView(v);
 		}
 	}
@@ -497,7 +507,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		int numIcons = UiConfig.frameIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createColorView(i, colorViews);
+			View v = factory.createFrameOption(i, colorViews);
 			drawColorLayout.addView(v);
 		}
 	}
@@ -506,20 +516,20 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		
 		if(imageLoader==null)
 		{
-			d.d.a.b.c_2.b_2 optionsBuilder = new d.d.a.b.c_2.b_2();
-			optionsBuilder.a(true);
-			optionsBuilder.b(true);
-			optionsBuilder.a(Bitmap.Config.RGB_565);
-			optionsBuilder.a(new d.d.a.b.l.b_2(400));
-			d.d.a.b.c_2 defaultOptions = optionsBuilder.a();
+			DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+			optionsBuilder.cacheInMemory(true);
+			optionsBuilder.cacheOnDisk(true);
+			optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+			optionsBuilder.displayer(new FadeInBitmapDisplayer(400));
+			DisplayImageOptions defaultOptions = optionsBuilder.build();
 			
-			d.d.a.b.e_2.b_2 configBuilder = new d.d.a.b.e_2.b_2(getApplicationContext());
-			configBuilder.a(new d.d.a.a.b.c.c_2());
-			configBuilder.a(defaultOptions);
-			d.d.a.b.e_2 config = configBuilder.a();
+			ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+			configBuilder.memoryCache(new WeakMemoryCache());
+			configBuilder.defaultDisplayImageOptions(defaultOptions);
+			ImageLoaderConfiguration config = configBuilder.build();
 			
-			imageLoader = d.d.a.b.d_2.d();// Get singleton instance
-			imageLoader.a(config);
+			imageLoader = ImageLoader.getInstance();// Get singleton instance
+			imageLoader.init(config);
 	        
 		}
 		
@@ -534,22 +544,22 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		// gives 1080x1476.
 		canvasHeight = metrics.heightPixels - UiConfig.dpToPx(148);
 		
-		d.d.a.b.j.e_2 targetSize = new d.d.a.b.j.e_2(screenWidth, canvasHeight); 
-		d.d.a.b.n.c_2 scaledImageSize = new d.d.a.b.n.c_2(targetSize, d.d.a.b.j.h.FIT_INSIDE);
+		ImageSize targetSize = new ImageSize(screenWidth, canvasHeight); 
+		NonViewAware scaledImageSize = new NonViewAware(targetSize, ViewScaleType.FIT_INSIDE);
 
 		loadingDialog = new ProgressDialog(DalveNor.this);
 		loadingDialog.setMessage("Preparing...");
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
 		
-		imageLoader.a(imageUri,scaledImageSize, new d.d.a.b.o.a_2() {
+		imageLoader.displayImage(imageUri,scaledImageSize, new ImageLoadingListener() {
 	        @Override
-	        public void a(String imageUri, View view) {
+	        public void onLoadingStarted(String imageUri, View view) {
 				 
 	        }
 
 	        @Override
-	        public void a(String imageUri, View view, d.d.a.b.j.b_2 failReason) {
+	        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 				Toast.makeText(DalveNor.this,"Due to Bitmap Create Issue.", Toast.LENGTH_SHORT).show();
 				if(loadingDialog!=null && loadingDialog.isShowing()){
@@ -560,7 +570,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	        }
 
 	        @Override
-	        public void a(String imageUri, View view, final Bitmap loadedImage) {
+	        public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
 	        	
 	        	Matrix mtx = null;
 	        	if(imageUri.indexOf("content://") != -1)
@@ -575,9 +585,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				if(mtx != null)
 				{
 					real = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getHeight(), mtx, false);
-					// Rotating by 90 degrees swaps width and height. Scaling back to the original
-					// dimensions keeps the canvas size, which stretches a rotated image.
-					real = Bitmap.createScaledBitmap(real, loadedImage.getWidth(), loadedImage.getHeight(), false);
+					// Rotating by 90 degrees swaps width and height, so the canvas takes the
+					// rotated size rather than stretching the photo back into the loaded one.
+					converted = Bitmap.createBitmap(real.getWidth(), real.getHeight(), Bitmap.Config.ARGB_4444);
+					canvas.setBitmap(converted);
 					canvas.drawBitmap(real, 0, 0, null);
 				}
 				else
@@ -598,7 +609,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	        }
 
 	        @Override
-	        public void b(String imageUri, View view) {
+	        public void onLoadingCancelled(String imageUri, View view) {
 
 				if(loadingDialog!=null && loadingDialog.isShowing()){
 					loadingDialog.dismiss();
@@ -646,7 +657,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 
 				}
 			});
-			dialog.d();
+			dialog.show();
 		}
 	};
 	
@@ -1423,8 +1434,8 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		
 		// Releases the shared loader singleton set up in initImageLoader.
 		if( imageLoader != null ){
-			imageLoader.a();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.clearDiskCache();
 		}
 	}
 

@@ -50,7 +50,6 @@ public class OptionViewFactory {
         outerLayout.setLayoutParams(outerParams);
         ImageView imageView = new ImageView(this.context);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        // UiConfig.frameIcons is empty, so any index here throws until it is filled.
         imageView.setImageResource(UiConfig.frameIcons[index].intValue());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         outerLayout.setOnClickListener((View.OnClickListener) this.context);
@@ -68,7 +67,6 @@ public class OptionViewFactory {
         ImageView imageView = new ImageView(this.context);
         imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        // UiConfig.cropIcons is empty, so any index here throws until it is filled.
         imageView.setImageResource(UiConfig.cropIcons[index].intValue());
         outerLayout.setOnClickListener((View.OnClickListener) this.context);
         outerLayout.setTag(index + "");

@@ -185,8 +185,7 @@ public class TextSticker {
     }
 
     public void setTypeface2(int typefaceIndex) {
-        // The index must be valid for UiConfig.fontAssets; when that array is empty any index
-        // throws.
+        // The index must be valid for UiConfig.fontAssets.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), UiConfig.fontAssets[typefaceIndex]);
         if (typeface != null) {
             textPaint.setTypeface(typeface);

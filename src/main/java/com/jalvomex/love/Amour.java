@@ -58,8 +58,17 @@ import effects.XpRollFilter;
 
 import com.android.effctsphotovideoaudio.audiorelated.EffctsMusicSelect;
 
-import d.d.a.b.c_2;
-import d.e.a.h;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import app.config.UiConfig;
+import app.shared.data.state.AppState;
+
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import elralix.movie.albums.photosalbums.AllMusicSelectImageActivity;
 import elralix.movie.albums.photosalbums.AndroidView;
@@ -71,10 +80,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -85,7 +96,6 @@ import java.util.concurrent.TimeUnit;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
-import slideshow.frame.editor.util.AppState;
 import slideshow.frame.editor.util.BitmapUtils;
 import slideshow.frame.editor.util.FrameEntry;
 import slideshow.frame.editor.util.FrameRect;
@@ -95,9 +105,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
     private static String musicPath;
     static Boolean pendingFinish = false;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     FrameThumbTask frameThumbTask;
-    private d.d.a.b.d_2 imageLoader;
+    private ImageLoader imageLoader;
     ImageButton btnAddMusic, btnRemoveMusic, btnTime, btnMusic, btnFrame,
             btnEffects, btnBack, btnPreview, btnClearFilter;
     View viewTime, viewMusic, viewFrame, viewEffects;
@@ -150,9 +160,11 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                 Environment.getExternalStorageDirectory().getPath() + "/" +
                         getResources().getString(R.string.app_folder_name) +
                         "/music/theme_music_1.mp3");
+        copyDefaultMusic();
         context = Amour.this;
         
         filterMode = 0;
+        AppState.selectedFrameIndex = -1;
         addFilters();
 		gpuImage = new GPUImage(context);
 		
@@ -161,7 +173,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             mediaPlayer = null;
         }
 
-        DeviceManager.setMusicEnabled(true);
+        DeviceManager.setMusic(true);
         bindViews();
         selectTab(2);
         outputFolder = (
@@ -221,6 +233,28 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 				
 			}
 		});
+    }
+
+    /**
+     * The default track ships with the app and is copied to musicPath when it is missing there.
+     */
+    private void copyDefaultMusic() {
+        File music = new File(musicPath);
+        if (music.exists())
+            return;
+        music.getParentFile().mkdirs();
+        try {
+            InputStream in = getResources().openRawResource(R.raw.theme_music_1);
+            FileOutputStream out = new FileOutputStream(music);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0)
+                out.write(buffer, 0, read);
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void addFilters() {
@@ -673,8 +707,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             }
             // Disabling music also makes every controlMusic mode return early, so the existing
             // player is left as it is.
-            if (DeviceManager.isMusicEnabled()) {
-            	DeviceManager.setMusicEnabled(false);            		
+            if (DeviceManager.getMusic()) {
+            	DeviceManager.setMusic(false);            		
             		llMusicView.setVisibility(View.GONE);
                     btnAddMusic.setVisibility(View.VISIBLE);
             }
@@ -878,7 +912,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                         lllp.setMargins(6, 6, 8, 8);
                         ivThumb.setLayoutParams(lllp);
                         FrameEntry entry = effectEntries.get(index);
-                        imageLoader.a(entry.uri, ivThumb, displayOptions);
+                        imageLoader.displayImage(entry.uri, ivThumb, displayOptions);
 
                         layThumb.setTag("" + index);
                         layThumb.setOnClickListener(frameClickListener);
@@ -1023,7 +1057,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 	 */
 	public void controlMusic(String musicPath, int position, int temp) {
         if (temp == 1) {
-            if (!DeviceManager.isMusicEnabled()) {
+            if (!DeviceManager.getMusic()) {
                 return;
             }
             try {
@@ -1039,7 +1073,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                 e.printStackTrace();
             }
         } else if (temp == 2) {
-            if (!DeviceManager.isMusicEnabled()) {
+            if (!DeviceManager.getMusic()) {
                 return;
             }
             try {
@@ -1063,7 +1097,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                 e.printStackTrace();
             }
         } else if (temp == 3) {
-            if (!DeviceManager.isMusicEnabled()) {
+            if (!DeviceManager.getMusic()) {
                 return;
             }
             if (mediaPlayer != null) {
@@ -1076,7 +1110,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
             }
         } else {
-            if (!DeviceManager.isMusicEnabled()) {
+            if (!DeviceManager.getMusic()) {
                 return;
             }
             if (mediaPlayer != null) {
@@ -1313,7 +1347,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. 912356 is the request code used by addMusicListener.
         if (resultCode == -1 && requestCode == 912356) {
-            DeviceManager.setMusicEnabled(true);
+            DeviceManager.setMusic(true);
             musicPath = data.getStringExtra("audiopath");
             tvMusicName.setText("" + data.getStringExtra("audioname"));
             musicStartMs = 0;
@@ -1334,11 +1368,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         File[] fileList = folder
                 .listFiles(new Amour.FrameFilter());
         if (fileList != null && fileList.length > 0) {
+            Arrays.sort(fileList);
             for (int i = 0; i < fileList.length; i++) {
-                // The skip compares against "slide_00000.jpg", which FrameFilter never lets
-                // through, so every frame_* file is kept here. loadTmpFrames skips frame_00000.jpg
-                // instead.
-                if (fileList[i].getName().equals("slide_00000.jpg")) {
+                if (fileList[i].getName().equals("frame_00000.jpg")) {
                     continue;
                 }
                 framePaths.add(fileList[i].getAbsolutePath());
@@ -1362,12 +1394,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             loadFrameFiles(tmp);
 
             // The loop runs over all files except the last. Each file i is written as frame index
-            // i + 1, and then file 0 is rendered again as index 0. The output therefore has the
-            // same count, shifted by one.
+            // i + 1, and then the last file is rendered as index total + 1.
             int total = framePaths.size() - 1;
             int size = AppState.getScreenWidth();
-            // listFiles has no defined order, so framePaths.get(i) is not guaranteed to be the
-            // i-th slide by name.
             for (int i = 0; i < total; i++) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -1391,11 +1420,11 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(framePaths.get(0), options);
+            BitmapFactory.decodeFile(framePaths.get(total), options);
             options.inSampleSize = ImageUtils.calculateInSampleSize(options, 
                     size, size);
             options.inJustDecodeBounds = false;
-            AppState.currentBitmap = BitmapFactory.decodeFile(framePaths.get(0),
+            AppState.currentBitmap = BitmapFactory.decodeFile(framePaths.get(total),
                     options);
             if(AppState.selectedFrameIndex > -1) {
             	AppState.currentBitmap = renderSlide(true, false);
@@ -1403,7 +1432,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             	AppState.currentBitmap = (filterMode == 0) ? 
             			renderSlide(false, false) : renderSlide(false, true);
             }
-            saveFrameToDisk(0, true);
+            saveFrameToDisk(total + 1, true);
             return null;
         }
 
@@ -1655,7 +1684,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 				+ (AppState.selectedFrameIndex == -1 ? getResources().getString(R.string.app_folder_name) : getResources()
 						.getString(R.string.app_folder_name)) + "/temp";
 
-        if (!DeviceManager.isMusicEnabled()) {
+        if (!DeviceManager.getMusic()) {
             String[] arg = {
             		"-y",
             		"-r",
@@ -1672,8 +1701,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     "ultrafast",
                     outputPath
             };
-            if (h.a(Amour.this).a()) {
-                h.a(Amour.this).a(arg, new d.e.a.d_2() {
+            if (FFmpeg.getInstance(Amour.this).isSupported()) {
+                FFmpeg.getInstance(Amour.this).execute(arg, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onStart() {
                         Log.e("======", "===onStart");
@@ -1681,7 +1710,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         Log.e("======", "===onFinish");
                         deleteJpgFiles(outputFolder);
                         DeviceManager.setExportState(0);
@@ -1693,7 +1722,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                         // The result screen opens after a 2 s delay. The temp JPEGs are cleared
                         // first.
                         handler.postDelayed(openResultRunnable, 2000);
-                        deleteJpgFiles(outputFolder + "/temp");
+                        deleteTempJpgs(new File(outputFolder).getParent() + "/tmp");
                     }
 
                     @Override
@@ -1707,7 +1736,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     }
 
                     @Override
-                    public void a(String message) {
+                    public void onProgress(String message) {
                         Log.e("==message====", "===" + message);
                        
                     }
@@ -1751,15 +1780,15 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     "-preset", 
                     "ultrafast", 
                     outputPath};
-            if (h.a(Amour.this).a()) {
-                h.a(Amour.this).a(arg, new d.e.a.d_2() {
+            if (FFmpeg.getInstance(Amour.this).isSupported()) {
+                FFmpeg.getInstance(Amour.this).execute(arg, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onStart() {
                         Log.e("======", "===onStart");
                     }
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         Log.e("======", "===onFinish");
                         deleteJpgFiles(outputFolder);
                         DeviceManager.setExportState(0);
@@ -1769,7 +1798,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                                         new String[]{"mp4"},
                                         null);
                         handler.postDelayed(openResultRunnable, 2000);
-                        deleteJpgFiles(outputFolder + "/temp");
+                        deleteTempJpgs(new File(outputFolder).getParent() + "/tmp");
                     }
 
                     @Override
@@ -1783,7 +1812,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     }
 
                     @Override
-                    public void a(String message) {
+                    public void onProgress(String message) {
                         Log.e("==message====", "===" + message);
                        
                     }
@@ -1885,6 +1914,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             File[] fileList = folder
                     .listFiles(new FrameFilter());
             if (fileList != null && fileList.length > 0) {
+                Arrays.sort(fileList);
                 for (int i = 0; i < fileList.length; i++) {
                     if (fileList[i].getName().equals("frame_00000.jpg")) {
                         continue;
@@ -1911,27 +1941,27 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
     private void initImageLoader() {
     	@SuppressWarnings("deprecation")
-		c_2.b_2 displayBuilder = new c_2.b_2();
-        displayBuilder.b(true);
-        displayBuilder.a(d.d.a.b.j.d_2.NONE);
-        displayBuilder.a(Bitmap.Config.ARGB_8888);
-        displayBuilder.a();
+		DisplayImageOptions.Builder displayBuilder = new DisplayImageOptions.Builder();
+        displayBuilder.cacheOnDisk(true);
+        displayBuilder.imageScaleType(ImageScaleType.NONE);
+        displayBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        displayBuilder.build();
 
-         displayBuilder = new c_2.b_2();
-        displayBuilder.b(true);
+         displayBuilder = new DisplayImageOptions.Builder();
+        displayBuilder.cacheOnDisk(true);
 
-        displayBuilder.a(d.d.a.b.j.d_2.EXACTLY);
-        displayBuilder.a(Bitmap.Config.ARGB_4444);
-        displayOptions = displayBuilder.a();
+        displayBuilder.imageScaleType(ImageScaleType.EXACTLY);
+        displayBuilder.bitmapConfig(Bitmap.Config.ARGB_4444);
+        displayOptions = displayBuilder.build();
 
-        d.d.a.b.e_2.b_2 b = new d.d.a.b.e_2.b_2(
+        ImageLoaderConfiguration.Builder b = new ImageLoaderConfiguration.Builder(
                 Amour.this);
-        b.a(displayOptions);
-        b.a(new d.d.a.a.b.c.c_2());
-        d.d.a.b.e_2 config = b.a();
-        d.d.a.b.d_2.d().a(config);
+        b.defaultDisplayImageOptions(displayOptions);
+        b.memoryCache(new WeakMemoryCache());
+        ImageLoaderConfiguration config = b.build();
+        ImageLoader.getInstance().init(config);
 
-        imageLoader = d.d.a.b.d_2.d();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @SuppressWarnings("deprecation")
@@ -1953,10 +1983,10 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         // Wide screens get a fixed 320 dp dialog. Narrower ones fill the width with an 8 dp
         // margin.
         if (widthMax >= 720)
-            lp.width = AppState.dpToPx(320);
+            lp.width = UiConfig.dpToPx(320);
         else {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.horizontalMargin = AppState.dpToPx(8);
+            lp.horizontalMargin = UiConfig.dpToPx(8);
         }
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
@@ -2022,10 +2052,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                 } else {
                     File objectFile = null;
 
-                    // objectFile is always null at this point, so the name is checked relative to
-                    // the working directory and not the output folder.
                     if (objectFile == null)
-                        objectFile = new File(objectFile,
+                        objectFile = new File(outputFolder,
                         		movieName + ".mp4");
 
                     if (objectFile.exists()) {
@@ -2093,16 +2121,16 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(framePaths.get(0), options);
+            BitmapFactory.decodeFile(framePaths.get(total), options);
             options.inSampleSize = ImageUtils.calculateInSampleSize(options, size, size);
             options.inJustDecodeBounds = false;
-            AppState.currentBitmap = BitmapFactory.decodeFile(framePaths.get(0), options);
+            AppState.currentBitmap = BitmapFactory.decodeFile(framePaths.get(total), options);
             if(AppState.selectedFrameIndex > -1) {
                 	AppState.currentBitmap = renderSlide(true, false);
             }else{
             	AppState.currentBitmap = renderSlide(false, false);
             }
-            saveFrameToDisk(0, true);
+            saveFrameToDisk(total + 1, true);
             return null;
         }
 

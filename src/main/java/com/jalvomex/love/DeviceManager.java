@@ -86,6 +86,11 @@ public class DeviceManager extends Application {
         prefsEditor.commit();
     }
 
+    public static void setExportState(int mode) {
+        prefsEditor.putInt("exportstate", mode);
+        prefsEditor.commit();
+    }
+
     public static Boolean getMusic() {
         return prefs.getBoolean("ismusic", false);
     }

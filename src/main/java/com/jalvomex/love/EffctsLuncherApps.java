@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -30,7 +32,7 @@ public class EffctsLuncherApps extends Activity {
     private static boolean hasWriteStoragePermission(Context context) {
         // A granted WRITE_EXTERNAL_STORAGE is required to go straight to the main screen on API 23
         // and above.
-        return b.f.d.a_2.a(context,
+        return ContextCompat.checkSelfPermission(context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 

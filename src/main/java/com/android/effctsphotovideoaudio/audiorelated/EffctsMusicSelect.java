@@ -43,7 +43,7 @@ public class EffctsMusicSelect extends AppCompatActivity {
 	TextView firstTab, secondTab;
 	View firstUnderline, secondUnderline;
 	ViewPager viewPager;
-	TabPagerAdapter pagerAdapter;
+	MusicPagerAdapter pagerAdapter;
 	int pageCount = 2;
 	ImageButton backButton;
 
@@ -104,7 +104,7 @@ public class EffctsMusicSelect extends AppCompatActivity {
 	private void initViewPager() {
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), pageCount, context);
+		pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(), pageCount, context);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(0);
 		resetTabColors();
@@ -163,7 +163,7 @@ public class EffctsMusicSelect extends AppCompatActivity {
 
 		connected = connectionChecker.isConnected();
 		if (connected) {
-			String baseUrl = "http://music.example/MovieMaker/";
+			String baseUrl = System.getProperty("music.server.url", "http://music.example/MovieMaker/");
 			downloadUrl = baseUrl + fileSaveName;
 			localPath = Environment.getExternalStorageDirectory().getPath() + "/"
 					+ getResources().getString(R.string.app_folder_name) + "/music/" + fileSaveName;
@@ -196,6 +196,7 @@ public class EffctsMusicSelect extends AppCompatActivity {
 				InputStream input = new BufferedInputStream(url.openStream(),
 						8192);
 
+				new File(localPath).getParentFile().mkdirs();
 				OutputStream output = new FileOutputStream(new File(localPath));
 
 				byte data[] = new byte[1024];

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Builds the music pages. The number of pages is the count passed to the constructor.
  */
-public class MusicPagerAdapter extends m {
+public class MusicPagerAdapter extends FragmentStatePagerAdapter {
     int count = 0;
 
     Context context;

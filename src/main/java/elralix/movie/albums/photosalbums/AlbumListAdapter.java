@@ -17,9 +17,9 @@ import com.jalvomex.love.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.image.loader.core.DisplayImageOptions;
-import app.image.loader.core.ImageLoader;
-import app.image.loader.core.display.FadeInDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import app.media.model.MediaSource;
 import app.shared.data.state.AppState;
 
@@ -57,7 +57,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * order.
      */
     private void bindAlbum(int position, AlbumViewHolder holder) {
-        DisplayImageOptions imageLoaderConfiguration = new DisplayImageOptions.Builder().displayer(new FadeInDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        DisplayImageOptions imageLoaderConfiguration = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         ImageLoader loader = this.imageLoader;
         loader.displayImage(this.albums.get(position).iconUri.toString(), holder.albumImage, imageLoaderConfiguration);
         // mimeType holds the bucket display name, set when the albums were loaded.

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalvomex.love.DeviceManager;
 import com.jalvomex.love.R;
 
-import app.image.loader.core.DisplayImageOptions;
-import app.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.media.model.MediaItem;
 import app.shared.data.state.AppState;
 
@@ -73,7 +73,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (contains) {
                 // Copies the stored selection order back onto the item so later binds and clicks
                 // treat it as selected.
-                AppState.albums.get(this.albumIndex).items.get(holder.k()).sortOrder = AppState.selectedMap.get(id).intValue();
+                AppState.albums.get(this.albumIndex).items.get(holder.getAdapterPosition()).sortOrder = AppState.selectedMap.get(id).intValue();
                 holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
                 imageView = holder.selectionView;
                 color = Color.parseColor("#66000000");
@@ -136,7 +136,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onClick(View view) {
         if (view.getId() == R.id.ivSelection) {
             PhotoViewHolder holder = (PhotoViewHolder) view.getTag();
-            MediaItem item = AppState.albums.get(this.albumIndex).items.get(holder.k());
+            MediaItem item = AppState.albums.get(this.albumIndex).items.get(holder.getAdapterPosition());
             int i;
             // A sortOrder of zero or more means the photo is selected, so this tap removes it.
             if (item.sortOrder >= 0) {

@@ -22,7 +22,7 @@ import com.jalvomex.love.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.media.model.MediaItem;
 import app.media.model.MediaPlaylist;
 import app.media.model.MediaSource;

@@ -46,9 +46,11 @@ import com.jalvomex.love.DeviceManager;
 import com.jalvomex.love.LiveStoryTabSelect;
 import com.jalvomex.love.R;
 
-import slideshow.core.data.util.AppDatabase;
-import slideshow.core.data.util.AppState;
-import slideshow.core.data.util.BitmapUtils;
+import app.config.ExifHelper;
+import app.config.UiConfig;
+import app.shared.data.state.AppState;
+import appdata.album.photo.store.AppDatabase;
+import slideshow.frame.editor.util.BitmapUtils;
 
 import dalvenor.maker.DalveNor;
 
@@ -147,7 +149,7 @@ public class AllMusicSelectImageActivity extends Activity {
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 Window window = progressDialog.getWindow();
                 lp.copyFrom(window.getAttributes());
-                lp.height = AppState.toPx(120);
+                lp.height = UiConfig.dpToPx(120);
                 lp.gravity = Gravity.CENTER;
                 window.setAttributes(lp);
 
@@ -197,8 +199,8 @@ public class AllMusicSelectImageActivity extends Activity {
     private void initImageLoader() {
         if(imageLoader == null) {
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .b(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .displayer(new FadeInBitmapDisplayer(400))
                     .build();
@@ -264,7 +266,7 @@ public class AllMusicSelectImageActivity extends Activity {
 
                             Matrix matrix = null;
                             if(imageUri.indexOf("content://") != -1){
-                                matrix = BitmapUtils.getOrientationMatrix(AllMusicSelectImageActivity.this, Uri.parse(imageUri));
+                                matrix = ExifHelper.getExifMatrix(AllMusicSelectImageActivity.this, Uri.parse(imageUri));
                             }
 
                             // -- copy loaded image:
@@ -275,12 +277,9 @@ public class AllMusicSelectImageActivity extends Activity {
                             if(matrix != null){
                                 Bitmap bitmap = Bitmap.createBitmap(loadedImage, 0, 0,
                                         loadedImage.getWidth(), loadedImage.getHeight(), matrix, false);
-                                // Rotating by 90 degrees swaps width and height. Scaling back to
-                                // the loaded size keeps the bitmap inside copyBitmap's bounds,
-                                // which stretches rotated images.
-                                bitmap = Bitmap.createScaledBitmap(bitmap,loadedImage.getWidth(),
-                                        loadedImage.getHeight(), false);
-                                canvas.drawBitmap(bitmap, 0, 0, null);
+                                // Rotating by 90 degrees swaps width and height: the rotated
+                                // bitmap itself is the copy.
+                                copyBitmap = bitmap;
                             }else{
 
                                 canvas.drawBitmap(loadedImage, 0, 0, null);
@@ -466,10 +465,10 @@ public class AllMusicSelectImageActivity extends Activity {
         // Screens at least 720 px wide get a fixed 320 dp dialog. Narrower ones get a full-width
         // dialog with an 8 dp margin.
         if(AppState.getScreenWidth() >= 720) {
-            lp.width = AppState.toPx(320);
+            lp.width = UiConfig.dpToPx(320);
         } else {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.horizontalMargin = AppState.toPx(8);
+            lp.horizontalMargin = UiConfig.dpToPx(8);
         }
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
@@ -511,8 +510,8 @@ public class AllMusicSelectImageActivity extends Activity {
         // After removal, selectedPosition points at a different item.
         int groupId = AppState.selectedMedia.get(selectedPosition).left;
         int positionId = AppState.selectedMedia.get(selectedPosition).top;
-        AppState.usedWidths.remove(AppState.selectedMedia.get(selectedPosition).width);
-        AppState.usedLabels.remove(AppState.selectedMedia.get(selectedPosition).label);
+        AppState.selectedMap.remove(AppState.selectedMedia.get(selectedPosition).width);
+        AppState.selectedAlbums.remove(AppState.selectedMedia.get(selectedPosition).label);
         AppState.selectedMedia.remove(selectedPosition);
         // A cropped item has its group's crop file deleted and the group row removed. An uncropped
         // item only has its database row removed. Both paths run the task so the grid is rebuilt.
@@ -570,7 +569,7 @@ public class AllMusicSelectImageActivity extends Activity {
             adapter.setScaleType(cropToFill ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.CENTER_INSIDE);
 
             gridView.setAdapter(adapter);
-            updateCount(AppState.usedLabels.size());
+            updateCount(AppState.selectedAlbums.size());
         }
 
     }
@@ -606,19 +605,19 @@ public class AllMusicSelectImageActivity extends Activity {
             // the crop URI is stored.
             int groupId = AppState.selectedMedia.get(AppState.editIndex).left;
             if(groupId < 0) {
-                groupId = DeviceManager.getLastGroupId() + 1;
+                groupId = DeviceManager.getCropIndex() + 1;
                 AppState.selectedMedia.get(AppState.editIndex).left = groupId;
-                DeviceManager.setLastGroupId(groupId);
+                DeviceManager.setCropIndex(groupId);
                 // -- modify DB-item:
                 int index = AppState.selectedMedia.get(AppState.editIndex).height;
                 appDatabase.setGroup(index, groupId);
             }
 
-            // Every crop result for a group is added to that group's set. processImage uses
-            // whichever URI the set returns first.
+            // A new crop result replaces the group's earlier crop, whose file is deleted, so the
+            // set holds one URI: the one the grid and processImage use.
             if(AppState.groupUris.containsKey(groupId)) {
                 Set<String> uriList = new HashSet<String>();
-                uriList = AppState.groupUris.get(groupId);
+                deleteImageFile("" + AppState.groupUris.get(groupId));
                 uriList.add(intent.getStringExtra("muri"));
                 AppState.groupUris.put(groupId, uriList);
 
@@ -649,8 +648,8 @@ public class AllMusicSelectImageActivity extends Activity {
             int size = AppState.selectedMedia.size();
             for (int i = 0; i < size; i++) {
                 int width = AppState.selectedMedia.get(i).width;
-                if (!AppState.usedWidths.containsKey(width)) {
-                    AppState.usedWidths.remove(width);
+                if (!AppState.selectedMap.containsKey(width)) {
+                    AppState.selectedMap.remove(width);
                 }
             }
         }
@@ -658,7 +657,7 @@ public class AllMusicSelectImageActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        gridView.b();
+        gridView.stopEditMode();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppDialogTheme);
         builder.setMessage("Do you want to cancel?");
@@ -685,10 +684,10 @@ public class AllMusicSelectImageActivity extends Activity {
         lp.copyFrom(alertdialog.getWindow().getAttributes());
 
         if(AppState.getScreenWidth() >= 720) {
-            lp.width = AppState.toPx(320);
+            lp.width = UiConfig.dpToPx(320);
         } else {
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            lp.horizontalMargin = AppState.toPx(8);
+            lp.horizontalMargin = UiConfig.dpToPx(8);
         }
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         alertdialog.getWindow().setAttributes(lp);
@@ -750,8 +749,8 @@ public class AllMusicSelectImageActivity extends Activity {
             }
 
             if (imageLoader != null) {
-                imageLoader.a();
-                imageLoader.b();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
             }
 
             // -- go to "Amour":
@@ -817,7 +816,7 @@ public class AllMusicSelectImageActivity extends Activity {
             public void onDragPositionsChanged(int oldPos, int newPos) {
                 // The drag is handed back to the grid before the list is reordered, then moveItem
                 // updates both the list and the database.
-                gridView.b();
+                gridView.stopEditMode();
                 moveItem(oldPos, newPos);
             }
         });
@@ -826,7 +825,7 @@ public class AllMusicSelectImageActivity extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // A long press starts a drag of that cell. A short tap does nothing.
-                gridView.a(position);
+                gridView.startEditMode(position);
                 return true;
             }
         });
@@ -844,8 +843,8 @@ public class AllMusicSelectImageActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (imageLoader != null) {
-            imageLoader.a();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         // This undoes the keep-screen-on flag set in onCreate for the processing run.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -20,7 +20,7 @@ import com.jalvomex.love.R;
 
 import java.io.File;
 
-import app.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.media.model.MediaItem;
 import app.shared.data.state.AppState;
 

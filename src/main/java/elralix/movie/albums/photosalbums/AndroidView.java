@@ -34,7 +34,8 @@ import com.jalvomex.love.DeviceManager;
 import com.jalvomex.love.LiveStoryTabSelect;
 import com.jalvomex.love.R;
 
-import appkit.support.common.util.AppState;
+import app.config.UiConfig;
+import app.shared.data.state.AppState;
 import appkit.support.common.util.MediaIdHelper;
 
 import java.io.File;
@@ -437,7 +438,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
      * The rate prompt is considered only on every third call, counting from a stored counter.
      * Values 0, 3, 6... qualify, and the counter is incremented before the check. It is never
      * shown again once "yes" was chosen more than once or "cancel" more than twice; in that case
-     * the activity just finishes.
+     * the tab screen is started as on the other calls.
      */
     private void showRateUsDialog() {
         int vCounter = DeviceManager.getVCounter();
@@ -445,7 +446,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         DeviceManager.setVCounter(vCounter + 1);
         if (i == 0) {
             if (DeviceManager.getRateYesCounter() > 1 || DeviceManager.getRateCounter() > 2) {
-                finish();
+                startActivity(new Intent(this, LiveStoryTabSelect.class).addFlags(268468224));
                 return;
             }
             final Dialog dialog = new Dialog(this.context);
@@ -462,7 +463,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             // On screens at least 720 px wide, the dialog is fixed at 320 dp. Narrower screens use
             // MATCH_PARENT (-1). Height is WRAP_CONTENT (-2), and gravity 1 is CENTER_HORIZONTAL.
             if (AppState.getScreenWidth() >= 720) {
-                layoutParams.width = AppState.dpToPx(320);
+                layoutParams.width = UiConfig.dpToPx(320);
             } else {
                 layoutParams.width = -1;
             }
@@ -513,12 +514,12 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         Window window = dialog.getWindow();
         layoutParams.copyFrom(window.getAttributes());
         if (AppState.getScreenWidth() >= 720) {
-            layoutParams.width = AppState.dpToPx(320);
+            layoutParams.width = UiConfig.dpToPx(320);
         } else {
             layoutParams.width = -1;
             // On narrow screens the dialog also gets an 8 dp horizontal margin. horizontalMargin
             // is a float field, so the pixel count is cast.
-            layoutParams.horizontalMargin = (float) AppState.dpToPx(8);
+            layoutParams.horizontalMargin = (float) UiConfig.dpToPx(8);
         }
         layoutParams.height = -2;
         window.setAttributes(layoutParams);

@@ -17,9 +17,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appdata.album.photo.store.AppDatabase;
-import appdata.album.photo.store.AppState;
+import app.shared.data.state.AppState;
 import com.jalvomex.love.DeviceManager;
 import com.jalvomex.love.R;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import app.media.model.MediaStats;
 
 import java.io.IOException;
@@ -32,7 +37,7 @@ import java.util.Comparator;
  */
 public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
     Context context;
-    d.d.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageButton rippleBack;
     RecyclerView recyclerView;
     AlbumPhotoAdapter albumPhotoAdapter;
@@ -42,8 +47,8 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
     LinearLayout parentView;
     int bucketId = 0;
     /**
-     * Guards the Next button so one visit starts a single load; it is never set back to true, so
-     * after one tap Next does nothing until the activity is recreated.
+     * Guards the Next button so one tap starts a single load; an empty selection sets it back to
+     * true, so Next works again once photos are selected.
      */
     Boolean isFirstClick = Boolean.valueOf(true);
     ProgressDialog progressDialog = null;
@@ -79,7 +84,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
             // Sorts finalImages in place by the top field, the order worked out in LoadPhotosTask;
             // equal values keep their insertion order because Collections.sort is stable.
-            Collections.sort(AppState.finalImages, new Comparator<MediaStats>() {
+            Collections.sort(AppState.selectedMedia, new Comparator<MediaStats>() {
                 @Override
                 public int compare(MediaStats topPointModel, MediaStats topPointModel2) {
                     return Integer.valueOf(topPointModel.top).compareTo(Integer.valueOf(topPointModel2.top));
@@ -106,7 +111,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
 
     /**
      * Turns the picked images in AppState.albums into MediaStats rows, writes each one to the
-     * database and appends it to AppState.finalImages.
+     * database and appends it to AppState.selectedMedia.
      */
     private class LoadPhotosTask extends AsyncTask<Void, Void, String> {
         AppDatabase database = null;
@@ -123,15 +128,15 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
             try {
                 int albumCount = AppState.albums.size();
                 for (int albumIndex = 0; albumIndex < albumCount; albumIndex++) {
-                    int imageCount = AppState.albums.get(albumIndex).images.size();
+                    int imageCount = AppState.albums.get(albumIndex).items.size();
                     for (int imageIndex = 0; imageIndex < imageCount; imageIndex++) {
-                        int order = AppState.albums.get(albumIndex).images.get(imageIndex).position;
-                        int imageId = AppState.albums.get(albumIndex).images.get(imageIndex).id;
+                        int order = AppState.albums.get(albumIndex).items.get(imageIndex).sortOrder;
+                        int imageId = AppState.albums.get(albumIndex).items.get(imageIndex).trackNumber;
                         boolean found = true;
                         // A non-negative position is used as the order unless existingImages holds
                         // the same id.
                         if (order >= 0) {
-                            int existingCount = AppState.existingImages.size();
+                            int existingCount = AppState.pendingMedia.size();
                             int matchIndex = 0;
                             // Linear search of existingImages by id; matchIndex is only read when
                             // found is still true.
@@ -140,7 +145,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
                                     found = false;
                                     break;
                                 }
-                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                if (AppState.pendingMedia.get(matchIndex).width == imageId) {
                                     break;
                                 }
                                 matchIndex++;
@@ -151,28 +156,28 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
                             topPointModel.height = DeviceManager.getIndexId();
                             DeviceManager.setIndexId(topPointModel.height + 1);
                             topPointModel.width = imageId;
-                            topPointModel.label = AppState.albums.get(albumIndex).name;
-                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            topPointModel.label = AppState.albums.get(albumIndex).title;
+                            topPointModel.caption = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
                             // A match in existingImages takes the stored order for both left and
                             // top; with no match, left is -1 and top keeps the image's position.
                             if (found) {
-                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
-                                order = AppState.existingImages.get(matchIndex).order;
+                                topPointModel.left = AppState.pendingMedia.get(matchIndex).left;
+                                order = AppState.pendingMedia.get(matchIndex).top;
                             } else {
                                 topPointModel.left = -1;
                             }
                             topPointModel.top = order;
                             this.database.insert(topPointModel);
-                            AppState.finalImages.add(topPointModel);
-                        } else if (AppState.selectionOrder.containsKey(Integer.valueOf(imageId))) {
-                            int existingCount = AppState.existingImages.size();
+                            AppState.selectedMedia.add(topPointModel);
+                        } else if (AppState.selectedMap.containsKey(Integer.valueOf(imageId))) {
+                            int existingCount = AppState.pendingMedia.size();
                             int matchIndex = 0;
                             while (true) {
                                 if (matchIndex >= existingCount) {
                                     found = false;
                                     break;
                                 }
-                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                if (AppState.pendingMedia.get(matchIndex).width == imageId) {
                                     break;
                                 }
                                 matchIndex++;
@@ -181,18 +186,18 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
                             topPointModel.height = DeviceManager.getIndexId();
                             DeviceManager.setIndexId(topPointModel.height + 1);
                             topPointModel.width = imageId;
-                            topPointModel.label = AppState.albums.get(albumIndex).name;
-                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            topPointModel.label = AppState.albums.get(albumIndex).title;
+                            topPointModel.caption = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
                             if (found) {
-                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
-                                order = AppState.existingImages.get(matchIndex).order;
+                                topPointModel.left = AppState.pendingMedia.get(matchIndex).left;
+                                order = AppState.pendingMedia.get(matchIndex).top;
                             } else {
                                 topPointModel.left = -1;
-                                order = AppState.selectionOrder.get(Integer.valueOf(imageId)).intValue();
+                                order = AppState.selectedMap.get(Integer.valueOf(imageId)).intValue();
                             }
                             topPointModel.top = order;
                             this.database.insert(topPointModel);
-                            AppState.finalImages.add(topPointModel);
+                            AppState.selectedMedia.add(topPointModel);
                         }
                     }
                 }
@@ -205,12 +210,12 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
         protected void onPostExecute(String str) {
             // With at least one entry, the shared album and selection state is cleared before
             // sorting and moving on; with none, the dialog closes and a toast asks for a photo.
-            if (AppState.finalImages.size() > 0) {
+            if (AppState.selectedMedia.size() > 0) {
                 if (AppState.albums.size() > 0) {
                     AppState.albums.clear();
                 }
-                if (AppState.selectedItems.size() > 0) {
-                    AppState.selectedItems.clear();
+                if (AppState.photos.size() > 0) {
+                    AppState.photos.clear();
                 }
                 new SortPhotosTask().execute(new Void[0]);
                 return;
@@ -220,6 +225,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
             }
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(MusicAlbumAndroidMakerActivity.this.context, "Select At Least One Photo", 0).show();
+            MusicAlbumAndroidMakerActivity.this.isFirstClick = Boolean.valueOf(true);
         }
 
         @Override
@@ -244,18 +250,18 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
      * ARGB_8888, and the given display options.
      */
     private void initImageLoader() {
-        d.d.a.b.c_2.b_2 builder = new d.d.a.b.c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(new d.d.a.b.l.b_2(400));
-        d.d.a.b.c_2 options = builder.a();
-        d.d.a.b.e_2.b_2 configBuilder = new d.d.a.b.e_2.b_2(getApplicationContext());
-        configBuilder.a(new d.d.a.a.b.c.c_2());
-        configBuilder.a(options);
-        d.d.a.b.e_2 config = configBuilder.a();
-        this.imageLoader = d.d.a.b.d_2.d();
-        this.imageLoader.a(config);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions options = builder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
     }
 
     private void initRecyclerView() {
@@ -265,7 +271,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
         // The adapter takes bucketId to pick which album's photos to show.
         this.albumPhotoAdapter = new AlbumPhotoAdapter(this, this.imageLoader, this.bucketId);
         this.recyclerView.setAdapter(this.albumPhotoAdapter);
-        this.albumPhotoAdapter.refresh();
+        this.albumPhotoAdapter.notifyDataSetChanged();
     }
 
     private void initToolbar() {
@@ -287,8 +293,8 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
      */
     private void closeAlbum() {
         if (this.imageLoader != null) {
-            this.imageLoader.a();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
         }
         setResult(-1);
         finish();
@@ -323,7 +329,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
         super.onResume();
         try {
             // Fails when the album list is gone; the list screen is reopened then.
-            String albumName = AppState.albums.get(this.bucketId).name;
+            String albumName = AppState.albums.get(this.bucketId).title;
             if (this.imageLoader == null) {
                 initImageLoader();
             }
@@ -347,8 +353,8 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
         getWindow().clearFlags(128);
         // The loader is set to null so onResume in a later instance builds a new one.
         if (this.imageLoader != null) {
-            this.imageLoader.a();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
             this.imageLoader = null;
         }
     }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import appdata.album.photo.store.AppDatabase;
-import appdata.album.photo.store.AppState;
+import app.shared.data.state.AppState;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -26,6 +26,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.jalvomex.love.DeviceManager;
 import com.jalvomex.love.R;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import app.media.model.MediaStats;
 
 import java.io.IOException;
@@ -34,7 +39,7 @@ import java.util.Comparator;
 
 /**
  * Entry screen for picking photos: a two-page pager (PHOTOS, ALBUMS) with a selection counter and
- * a Next button that builds AppState.finalImages.
+ * a Next button that builds AppState.selectedMedia.
  */
 public class MusicAlbumListActivity extends AppCompatActivity {
     /**
@@ -43,7 +48,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
      */
     static TextView toolbarCounter;
     Context context;
-    d.d.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     PhotoPagerAdapter pagerAdapter;
     Toolbar toolbar;
     TextView toolbarTitle;
@@ -90,7 +95,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            Collections.sort(AppState.finalImages, new Comparator<MediaStats>() {
+            Collections.sort(AppState.selectedMedia, new Comparator<MediaStats>() {
                 @Override
                 public int compare(MediaStats topPointModel, MediaStats topPointModel2) {
                     return Integer.valueOf(topPointModel.top).compareTo(Integer.valueOf(topPointModel2.top));
@@ -114,7 +119,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
 
     /**
      * Turns the picked images in AppState.albums into MediaStats rows, writes each one to the
-     * database and appends it to AppState.finalImages.
+     * database and appends it to AppState.selectedMedia.
      */
     private class LoadPhotosTask extends AsyncTask<Void, Void, String> {
         AppDatabase database = null;
@@ -131,22 +136,22 @@ public class MusicAlbumListActivity extends AppCompatActivity {
             try {
                 int albumCount = AppState.albums.size();
                 for (int albumIndex = 0; albumIndex < albumCount; albumIndex++) {
-                    int imageCount = AppState.albums.get(albumIndex).images.size();
+                    int imageCount = AppState.albums.get(albumIndex).items.size();
                     for (int imageIndex = 0; imageIndex < imageCount; imageIndex++) {
-                        int order = AppState.albums.get(albumIndex).images.get(imageIndex).position;
-                        int imageId = AppState.albums.get(albumIndex).images.get(imageIndex).id;
+                        int order = AppState.albums.get(albumIndex).items.get(imageIndex).sortOrder;
+                        int imageId = AppState.albums.get(albumIndex).items.get(imageIndex).trackNumber;
                         boolean found = true;
                         // A non-negative position is used as the order unless existingImages holds
                         // the same id.
                         if (order >= 0) {
-                            int existingCount = AppState.existingImages.size();
+                            int existingCount = AppState.pendingMedia.size();
                             int matchIndex = 0;
                             while (true) {
                                 if (matchIndex >= existingCount) {
                                     found = false;
                                     break;
                                 }
-                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                if (AppState.pendingMedia.get(matchIndex).width == imageId) {
                                     break;
                                 }
                                 matchIndex++;
@@ -157,28 +162,28 @@ public class MusicAlbumListActivity extends AppCompatActivity {
                             topPointModel.height = DeviceManager.getIndexId();
                             DeviceManager.setIndexId(topPointModel.height + 1);
                             topPointModel.width = imageId;
-                            topPointModel.label = AppState.albums.get(albumIndex).name;
-                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            topPointModel.label = AppState.albums.get(albumIndex).title;
+                            topPointModel.caption = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
                             // A match in existingImages takes the stored order for both left and
                             // top; with no match, left is -1 and top keeps the image's position.
                             if (found) {
-                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
-                                order = AppState.existingImages.get(matchIndex).order;
+                                topPointModel.left = AppState.pendingMedia.get(matchIndex).left;
+                                order = AppState.pendingMedia.get(matchIndex).top;
                             } else {
                                 topPointModel.left = -1;
                             }
                             topPointModel.top = order;
                             this.database.insert(topPointModel);
-                            AppState.finalImages.add(topPointModel);
-                        } else if (AppState.selectionOrder.containsKey(Integer.valueOf(imageId))) {
-                            int existingCount = AppState.existingImages.size();
+                            AppState.selectedMedia.add(topPointModel);
+                        } else if (AppState.selectedMap.containsKey(Integer.valueOf(imageId))) {
+                            int existingCount = AppState.pendingMedia.size();
                             int matchIndex = 0;
                             while (true) {
                                 if (matchIndex >= existingCount) {
                                     found = false;
                                     break;
                                 }
-                                if (AppState.existingImages.get(matchIndex).id == imageId) {
+                                if (AppState.pendingMedia.get(matchIndex).width == imageId) {
                                     break;
                                 }
                                 matchIndex++;
@@ -187,18 +192,18 @@ public class MusicAlbumListActivity extends AppCompatActivity {
                             topPointModel.height = DeviceManager.getIndexId();
                             DeviceManager.setIndexId(topPointModel.height + 1);
                             topPointModel.width = imageId;
-                            topPointModel.label = AppState.albums.get(albumIndex).name;
-                            topPointModel.caption = AppState.albums.get(albumIndex).images.get(imageIndex).path.toString();
+                            topPointModel.label = AppState.albums.get(albumIndex).title;
+                            topPointModel.caption = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
                             if (found) {
-                                topPointModel.left = AppState.existingImages.get(matchIndex).order;
-                                order = AppState.existingImages.get(matchIndex).order;
+                                topPointModel.left = AppState.pendingMedia.get(matchIndex).left;
+                                order = AppState.pendingMedia.get(matchIndex).top;
                             } else {
                                 topPointModel.left = -1;
-                                order = AppState.selectionOrder.get(Integer.valueOf(imageId)).intValue();
+                                order = AppState.selectedMap.get(Integer.valueOf(imageId)).intValue();
                             }
                             topPointModel.top = order;
                             this.database.insert(topPointModel);
-                            AppState.finalImages.add(topPointModel);
+                            AppState.selectedMedia.add(topPointModel);
                         }
                     }
                 }
@@ -211,12 +216,12 @@ public class MusicAlbumListActivity extends AppCompatActivity {
         protected void onPostExecute(String str) {
             // With at least one entry, the shared state is cleared and sorting starts; with none,
             // the dialog closes and a toast is shown.
-            if (AppState.finalImages.size() > 0) {
+            if (AppState.selectedMedia.size() > 0) {
                 if (AppState.albums.size() > 0) {
                     AppState.albums.clear();
                 }
-                if (AppState.selectedItems.size() > 0) {
-                    AppState.selectedItems.clear();
+                if (AppState.photos.size() > 0) {
+                    AppState.photos.clear();
                 }
                 new SortPhotosTask().execute(new Void[0]);
                 return;
@@ -244,18 +249,18 @@ public class MusicAlbumListActivity extends AppCompatActivity {
     }
 
     private void initImageLoader() {
-        d.d.a.b.c_2.b_2 builder = new d.d.a.b.c_2.b_2();
-        builder.a(true);
-        builder.b(true);
-        builder.a(Bitmap.Config.RGB_565);
-        builder.a(new d.d.a.b.l.b_2(400));
-        d.d.a.b.c_2 options = builder.a();
-        d.d.a.b.e_2.b_2 configBuilder = new d.d.a.b.e_2.b_2(getApplicationContext());
-        configBuilder.a(new d.d.a.a.b.c.c_2());
-        configBuilder.a(options);
-        d.d.a.b.e_2 config = configBuilder.a();
-        this.imageLoader = d.d.a.b.d_2.d();
-        this.imageLoader.a(config);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new FadeInBitmapDisplayer(400));
+        DisplayImageOptions options = builder.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.memoryCache(new WeakMemoryCache());
+        configBuilder.defaultDisplayImageOptions(options);
+        ImageLoaderConfiguration config = configBuilder.build();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(config);
     }
 
     private void initViews() {
@@ -326,7 +331,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
                     default:
                         return;
                 }
-                MusicAlbumListActivity.this.pagerAdapter.refresh();
+                MusicAlbumListActivity.this.pagerAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -354,8 +359,8 @@ public class MusicAlbumListActivity extends AppCompatActivity {
         this.context = this;
         initImageLoader();
         // Clears results left from an earlier run so a new load starts from an empty list.
-        if (AppState.finalImages.size() > 0) {
-            AppState.finalImages.clear();
+        if (AppState.selectedMedia.size() > 0) {
+            AppState.selectedMedia.clear();
         }
         this.parentView = (LinearLayout) findViewById(R.id.rlParentView);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -386,8 +391,8 @@ public class MusicAlbumListActivity extends AppCompatActivity {
         super.onDestroy();
         getWindow().clearFlags(128);
         if (this.imageLoader != null) {
-            this.imageLoader.a();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearDiskCache();
             this.imageLoader = null;
         }
     }

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jalvomex.love.DeviceManager;
 import com.jalvomex.love.R;
 
-import app.common.data.state.AppState;
+import app.shared.data.state.AppState;
 
 /**
  * Grid adapter over AppState.photos; selection state is kept in three places at once
@@ -90,10 +90,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void bindPhoto(int position, PhotoViewHolder holder) {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .c(android.R.color.transparent)
-                .a(true)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(android.R.color.transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         imageLoader.displayImage(AppState.photos.get(position).uri.toString(), holder.photo, options);
 
@@ -106,9 +106,9 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // A negative selectionIndex means not selected on the photo itself; the id map is then
         // checked so a selection made before this photo object was rebuilt is restored onto it.
-        if (AppState.photos.get(position).selectionIndex < 0) {
-            int imageId = AppState.photos.get(position).id;
-            if (!AppState.selectedIndexById.containsKey(imageId)) {
+        if (AppState.photos.get(position).sortOrder < 0) {
+            int imageId = AppState.photos.get(position).trackNumber;
+            if (!AppState.selectedMap.containsKey(imageId)) {
 
                 holder.selectionIcon.setImageBitmap(null);
                 holder.selectionToggle.setBackgroundColor(Color.TRANSPARENT);
@@ -116,7 +116,7 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 // Copies the stored index back onto the photo, so later binds take the fast branch
                 // below.
-                AppState.photos.get(position).selectionIndex = AppState.selectedIndexById.get(imageId);
+                AppState.photos.get(position).sortOrder = AppState.selectedMap.get(imageId);
                 holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
                 // The same translucent black overlay is used for every selected state so bound and
                 // clicked cells look identical.
@@ -145,14 +145,14 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 PhotoViewHolder holder2 = (PhotoViewHolder) v.getTag();
                 // A non-negative selectionIndex means the photo is selected, so this tap deselects
                 // it; index 0 counts as selected.
-                if (AppState.photos.get(holder2.k()).selectionIndex >= 0) {
-                    AppState.selectedIndexById.remove(AppState.photos.get(holder2.k()).id);
-                    AppState.photos.get(holder2.k()).selectionIndex = -1;
+                if (AppState.photos.get(holder2.getAdapterPosition()).sortOrder >= 0) {
+                    AppState.selectedMap.remove(AppState.photos.get(holder2.getAdapterPosition()).trackNumber);
+                    AppState.photos.get(holder2.getAdapterPosition()).sortOrder = -1;
                     // selectedCount follows the toggles, but the badge is driven by
                     // selectedPaths.size(), so the two can differ if paths repeat.
                     selectedCount--;
-                    AppState.selectedPaths.remove(AppState.photos.get(holder2.k()).path);
-                    MusicAlbumListActivity.setCounter(AppState.selectedPaths.size());
+                    AppState.selectedAlbums.remove(AppState.photos.get(holder2.getAdapterPosition()).title);
+                    MusicAlbumListActivity.setCounter(AppState.selectedAlbums.size());
                     holder2.selectionIcon.setImageBitmap(null);
                     holder2.selectionToggle.setBackgroundColor(Color.TRANSPARENT);
                 } else {
@@ -160,10 +160,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // selection order is kept; for example, with the counter at 5 this photo gets
                     // index 5 and the next gets 6. Deselecting does not give the number back.
                     int counter = DeviceManager.getCounter();
-                    AppState.photos.get(holder2.k()).selectionIndex = counter;
-                    AppState.selectedIndexById.put(AppState.photos.get(holder2.k()).id, AppState.photos.get(holder2.k()).selectionIndex);
-                    AppState.selectedPaths.add(AppState.photos.get(holder2.k()).path);
-                    MusicAlbumListActivity.setCounter(AppState.selectedPaths.size());
+                    AppState.photos.get(holder2.getAdapterPosition()).sortOrder = counter;
+                    AppState.selectedMap.put(AppState.photos.get(holder2.getAdapterPosition()).trackNumber, AppState.photos.get(holder2.getAdapterPosition()).sortOrder);
+                    AppState.selectedAlbums.add(AppState.photos.get(holder2.getAdapterPosition()).title);
+                    MusicAlbumListActivity.setCounter(AppState.selectedAlbums.size());
                     // The counter is advanced only after the index is stored, so two selections
                     // never share an index.
                     DeviceManager.setCounter(counter + 1);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Pager with a fixed page count; page 0 shows all photos and every other position shows album
  * photos.
  */
-public class PhotoPagerAdapter extends m {
+public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     Context context;
     int count;

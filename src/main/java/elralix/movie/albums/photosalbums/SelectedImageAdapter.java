@@ -12,9 +12,9 @@ import com.jalvomex.love.R;
 
 import java.util.List;
 
-import app.image.loader.core.DisplayImageOptions;
-import app.image.loader.core.ImageLoader;
-import app.image.loader.core.scale.ImageScale;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import app.shared.data.state.AppState;
 
 /**
@@ -32,7 +32,7 @@ public class SelectedImageAdapter extends BaseGridAdapter {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
-        builder.imageScaleType(ImageScale.EXACTLY_STRETCHED);
+        builder.imageScaleType(ImageScaleType.EXACTLY_STRETCHED);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.considerExifParams(true);
         this.displayOptions = builder.build();
@@ -74,23 +74,23 @@ public class SelectedImageAdapter extends BaseGridAdapter {
 
         void bindPosition(final int position) {
             // An editIndex of -1 or below means the image has not been edited.
-            int editIndex = AppState.selectedImages.get(position).editIndex;
+            int editIndex = AppState.selectedMedia.get(position).left;
             // An edited image is shown from its entry in the edited images map
-            String path = editIndex > -1 ? (String) AppState.editedImages.get(Integer.valueOf(editIndex)).iterator().next()
-                    : AppState.selectedImages.get(position).imagePath;
+            String path = editIndex > -1 ? (String) AppState.groupUris.get(Integer.valueOf(editIndex)).iterator().next()
+                    : AppState.selectedMedia.get(position).caption;
             itemImage.setScaleType(SelectedImageAdapter.this.scaleType);
             SelectedImageAdapter adapter = SelectedImageAdapter.this;
             adapter.imageLoader.displayImage(path, itemImage, adapter.displayOptions);
             this.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((AllMusicSelectImageActivity) SelectedImageAdapter.this.context).editImage(position);
+                    ((AllMusicSelectImageActivity) SelectedImageAdapter.this.context).openEditor(position);
                 }
             });
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((AllMusicSelectImageActivity) SelectedImageAdapter.this.context).removeImage(position);
+                    ((AllMusicSelectImageActivity) SelectedImageAdapter.this.context).confirmDelete(position);
                 }
             });
         }

@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the music server of EffctsMusicSelect.startDownload (http://music.example/MovieMaker/),
+ * which can't be had. Serves the 16 theme tracks theme_music_N.mp3 over HTTP on 127.0.0.1 only; each
+ * track is a short sine tone of its own pitch, made on its first request with this machine's ffmpeg.
+ * start() points the app at it through the system property "music.server.url".
+ */
+package host;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MusicServer {
+
+    static final String PATH = "/MovieMaker/";
+    static HttpServer server;
+    static File tracks;
+
+    /** Starts the server once and returns its base URL, which the app then downloads from. */
+    public static synchronized String start() throws IOException {
+        if (server == null) {
+            tracks = Files.createTempDirectory("music-server").toFile();
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+            server.createContext(PATH, MusicServer::serve);
+            server.start();
+        }
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+        System.setProperty("music.server.url", url);
+        return url;
+    }
+
+    static synchronized void serve(HttpExchange exchange) throws IOException {
+        Matcher matcher = Pattern.compile("theme_music_(\\d+)\\.mp3")
+                .matcher(exchange.getRequestURI().getPath().substring(PATH.length()));
+        int number = matcher.matches() ? Integer.parseInt(matcher.group(1)) : 0;
+        if (number < 1 || number > 16) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        File track = new File(tracks, "theme_music_" + number + ".mp3");
+        if (!track.exists()) {
+            try {
+                new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
+                        "sine=frequency=" + (200 + 40 * number) + ":duration=5", "-q:a", "9", track.getPath())
+                        .inheritIO().start().waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        byte[] body = Files.readAllBytes(track.toPath());
+        exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
