@@ -43,6 +43,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.start();
+        MusicServer.start();
         String media = System.getProperty("media");
         if (media != null) {
             File folder = new File(media);

@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public final class Host {
 
@@ -126,8 +127,9 @@ public final class Host {
     /** Writes a picture of one colour (ARGB, alpha ignored) at storage/folder/name; its type follows the name. */
     public static File photo(String folder, String name, int width, int height, int color) {
         File out = new File(new File(storage(), folder), name);
-        ffmpeg(out, "-f", "lavfi", "-i", String.format("color=c=0x%06X:s=%dx%d", color & 0xFFFFFF, width, height),
-                "-frames:v", "1", "-pix_fmt", name.toLowerCase().endsWith(".png") ? "rgb24" : "yuvj444p");
+        String format = name.toLowerCase(Locale.ROOT).endsWith(".png") ? "rgb24" : "yuvj444p";
+        ffmpeg(out, "-f", "lavfi", "-i", String.format(Locale.ROOT, "color=c=0x%06X:s=%dx%d,format=%s",
+                color & 0xFFFFFF, width, height, format), "-frames:v", "1", "-q:v", "2");
         return out;
     }
 

@@ -2,7 +2,7 @@
  * The device's media scanner as MediaScannerConnection reaches it: the files are indexed by
  * MediaStoreProvider at its next query, so a scan only tells the listener, on the main thread,
  * the content URI of each file (null when the file is no media). Robolectric's own shadow never
- * calls the listener. Active through the `shadows` entry of robolectric.properties.
+ * calls the listener. src/test/resources/robolectric.properties turns it on for every run.
  */
 package host;
 

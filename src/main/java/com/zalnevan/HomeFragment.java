@@ -17,6 +17,7 @@ import com.jalvomex.love.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import app.shared.data.state.AppState;
 import elralix.movie.albums.photosalbums.MusicAlbumListActivity;
 import videolist.VideoListAdapter;
 
@@ -62,6 +63,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btnNewMovie) {
+            // A new movie starts with nothing selected: the earlier movie's picks are let go.
+            AppState.selectedMap.clear();
+            AppState.selectedAlbums.clear();
+            AppState.pendingMedia.clear();
+            AppState.groupUris.clear();
             startActivity(new Intent(getActivity(), MusicAlbumListActivity.class));
         }
     }

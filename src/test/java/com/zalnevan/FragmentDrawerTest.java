@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,19 +25,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDrawerTest {
     LiveStoryTabSelect main;
 
+    /** The display's frames for a second: the drawer slides as it is drawn. */
+    private void frames() {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
     /** Opens the drawer with the menu button, taps the entry; the drawer is shut again. */
     private Intent tap(int entry) {
         main.findViewById(R.id.ivBtnMenu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames();
         assertTrue(LiveStoryTabSelect.drawerLayout.isDrawerOpen(Gravity.LEFT));
         main.findViewById(entry).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        frames();
         assertFalse(LiveStoryTabSelect.drawerLayout.isDrawerOpen(Gravity.LEFT));
         return shadowOf(main).getNextStartedActivity();
     }

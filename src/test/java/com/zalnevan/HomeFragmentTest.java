@@ -2,6 +2,8 @@ package com.zalnevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,15 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import app.shared.data.state.AppState;
 import elralix.movie.albums.photosalbums.AndroidView;
 import elralix.movie.albums.photosalbums.MusicAlbumListActivity;
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeFragmentTest {
     LiveStoryTabSelect main;
     RecyclerView list;
@@ -80,10 +86,16 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void listsTheAppFolderMoviesNewestFirstAndOpensSharesOrStartsOne() {
+    public void listsTheAppFolderMoviesNewestFirstAndOpensSharesOrStartsOne() throws Exception {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("New Trip", title(0));
         assertEquals("Old Trip", title(1));
+        ImageView thumb = list.getChildAt(0).findViewById(R.id.ivVideoThumb);
+        for (int wait = 0; wait < 100 && thumb.getDrawable() == null; wait++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(thumb.getDrawable());
 
         click(1, R.id.ivVideoThumb);
         Intent watch = shadowOf(main).getNextStartedActivity();
@@ -96,7 +108,9 @@ public class HomeFragmentTest {
         assertEquals("video/*", share.getType());
         assertEquals(older.getPath(), path(share.getParcelableExtra(Intent.EXTRA_STREAM)));
 
+        AppState.selectedMap.put(7, 0);
         main.findViewById(R.id.btnNewMovie).performClick();
+        assertTrue(AppState.selectedMap.isEmpty());
         assertEquals(MusicAlbumListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

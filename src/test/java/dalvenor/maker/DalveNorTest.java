@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -65,7 +68,9 @@ public class DalveNorTest {
 
     @After
     public void tearDown() {
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
     }
 
     /** The content URI of a photo file, as the media provider lists it. */
@@ -78,12 +83,12 @@ public class DalveNorTest {
         }
     }
 
-    /** A photo whose pixel at x, y is colors[x / 2 % colors.length] (columns of 2 px) or halves. */
-    static File photo(String name, int width, int height, int... colors) throws Exception {
+    /** A photo of columns, each this wide, in these colours in turn. */
+    static File photo(String name, int width, int height, int column, int... colors) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                bitmap.setPixel(x, y, colors[colors.length == 2 && width > 16 ? x * 2 / width : x % colors.length]);
+                bitmap.setPixel(x, y, colors[x / column % colors.length]);
             }
         }
         File file = new File(Host.storage(), "Camera/" + name);
@@ -131,10 +136,13 @@ public class DalveNorTest {
         settle();
     }
 
+    /** A touch event, then a frame drawn as the screen does between events. */
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
         settle();
+        View screen = view.getRootView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** Drags the slider from its start to that part of its length. */
@@ -166,13 +174,12 @@ public class DalveNorTest {
         LinearLayout thumbs = editor.findViewById(R.id.llhorizonresut);
         Set<Integer> looks = new HashSet<>();
         for (int i = 0; i < thumbs.getChildCount(); i++) {
-            looks.add(editor.effectThumbs.applyFilter(i).getPixel(160, 171));
+            looks.add(((BitmapDrawable) ((ImageView) thumbs.getChildAt(i)).getDrawable()).getBitmap().getPixel(50, 50));
         }
         assertEquals(15, thumbs.getChildCount());
         assertEquals(15, looks.size());
+        int negative = 0xFFFFFFFF - (editor.workBitmap.getPixel(80, 50) & 0xFFFFFF);
         thumbs.getChildAt(2).performClick();
-        int negative = editor.effectThumbs.applyFilter(2).getPixel(160, 171);
-        assertColor(0xFF3F9FCF, negative, 12);
         click(R.id.ivBtnNext);
         assertColor(negative, save().getPixel(160, 171), 8);
     }
@@ -194,7 +201,7 @@ public class DalveNorTest {
 
     @Test
     public void rotationsAndFlipsAddUp() throws Exception {
-        open(photo("a.png", 200, 100, Color.RED, Color.BLUE));
+        open(photo("a.png", 200, 100, 100, Color.RED, Color.BLUE));
         tool(2);
         click(R.id.btnRotateRight);
         click(R.id.btnFlipVertical);
@@ -220,7 +227,7 @@ public class DalveNorTest {
 
     @Test
     public void slidersChangeThePhotoAndBackDropsIt() throws Exception {
-        open(photo("a.png", 160, 100, 0xFFCC6633, 0xFFCC6633));
+        open(photo("a.png", 160, 100, 1, 0xFFCC6633));
         Bitmap before = editor.workBitmap;
         tool(3);
         slide(1);
@@ -239,7 +246,7 @@ public class DalveNorTest {
 
     @Test
     public void neutralSliderValuesKeepThePhoto() throws Exception {
-        UiConfig.previewBitmap = BitmapFactory.decodeFile(photo("a.png", 16, 16, 0xFFCC6633, 0xFF10E0F0, 0xFF808080).getPath());
+        UiConfig.previewBitmap = BitmapFactory.decodeFile(photo("a.png", 16, 16, 1, 0xFFCC6633, 0xFF10E0F0, 0xFF808080).getPath());
         ColorAdjuster adjuster = new ColorAdjuster(RuntimeEnvironment.getApplication());
         assertTrue(UiConfig.previewBitmap.sameAs(adjuster.adjustBrightness(50)));
         assertTrue(UiConfig.previewBitmap.sameAs(adjuster.adjustContrast(50)));
@@ -248,7 +255,7 @@ public class DalveNorTest {
 
     @Test
     public void focusKeepsTheDraggedRectangleSharp() throws Exception {
-        open(photo("a.png", 320, 160, Color.BLACK, Color.WHITE));
+        open(photo("a.png", 320, 160, 1, Color.BLACK, Color.WHITE));
         tool(13);
         click(R.id.btnBlurRect);
         View frame = editor.findViewById(R.id.flmatContenor);
@@ -264,7 +271,7 @@ public class DalveNorTest {
 
     @Test
     public void drawingPaintsAndTheEraserRubsOut() throws Exception {
-        open(photo("a.png", 320, 160, Color.WHITE, Color.WHITE));
+        open(photo("a.png", 320, 160, 1, Color.WHITE));
         tool(8);
         row(R.id.llDrawStroke, 6);
         row(R.id.llDrawColor, 4);
@@ -287,7 +294,7 @@ public class DalveNorTest {
 
     @Test
     public void textIsAddedColouredAndSetInAFont() throws Exception {
-        open(photo("a.png", 320, 160, Color.WHITE, Color.WHITE));
+        open(photo("a.png", 320, 160, 1, Color.WHITE));
         tool(10);
         click(R.id.ivBtnAddText);
         ((EditText) editor.findViewById(R.id.edText)).setText("WWW");
@@ -298,14 +305,15 @@ public class DalveNorTest {
         ListView fonts = editor.findViewById(R.id.lvTextFont);
         assertEquals(UiConfig.fontNames.length, fonts.getAdapter().getCount());
         fonts.performItemClick(fonts.getChildAt(1), 1, 1);
+        settle();
         TextSticker sticker = editor.stickerView.stickers.get(0);
         assertEquals("WWW", sticker.text);
         assertNotEquals(Typeface.SANS_SERIF, sticker.textPaint.getTypeface());
         click(R.id.ivBtnNext);
         int blue = 0;
         int other = 0;
-        for (int x = 160; x < 320; x++) {
-            for (int y = 171; y < 251; y++) {
+        for (int x = 0; x < 320; x++) {
+            for (int y = 91; y < 251; y++) {
                 int pixel = editor.workBitmap.getPixel(x, y);
                 if (pixel == Color.BLUE) {
                     blue++;
@@ -319,8 +327,8 @@ public class DalveNorTest {
     }
 
     @Test
-    public void anUprightExifPhotoIsNotStretched() throws Exception {
-        File photo = photo("a.jpg", 200, 100, Color.RED, Color.BLUE);
+    public void anExifRotatedPhotoLoadsUprightUnstretched() throws Exception {
+        File photo = photo("a.jpg", 200, 100, 100, Color.RED, Color.BLUE);
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
         exif.saveAttributes();

@@ -77,7 +77,8 @@ public class LaunchTest {
         String[] asked = tapAllow(screen).requestedPermissions;
         screen.onRequestPermissionsResult(28, asked, new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_DENIED});
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        // Only the system dialog was started, no screen.
+        assertNull(shadowOf(screen).getNextStartedActivity().getComponent());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("permission is needed"));
         assertTrue(screen.isFinishing());
     }

@@ -59,8 +59,7 @@ public class ThemeColourTest {
     public void pickerOkSavesPickedColourAndCancelKeepsIt() {
         pick(DialogInterface.BUTTON_POSITIVE);
         int picked = DeviceManager.getBackgroundColor();
-        assertEquals(0, Color.red(picked));
-        assertEquals(255, Color.blue(picked));
+        assertEquals(Color.CYAN, picked);
         assertEquals(picked, preview());
 
         pick(DialogInterface.BUTTON_NEGATIVE);

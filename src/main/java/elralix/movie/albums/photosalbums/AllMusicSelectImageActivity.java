@@ -153,6 +153,9 @@ public class AllMusicSelectImageActivity extends Activity {
                 lp.gravity = Gravity.CENTER;
                 window.setAttributes(lp);
 
+                // The grid's photos sit in the memory cache already EXIF-rotated, under the keys
+                // that processImage loads: each slide is decoded afresh and rotated once here.
+                imageLoader.clearMemoryCache();
                 processImage(processIndex);
             }
         }
@@ -225,8 +228,7 @@ public class AllMusicSelectImageActivity extends Activity {
 
     /**
      * A group id above zero means the item was already cropped in the editor. In that case the
-     * first URI of that group's set is used instead of the original caption URI. HashSet order
-     * decides which one is first when a group holds several.
+     * group's crop URI is used instead of the original caption URI.
      */
     private void processImage(int index) {
         String uri = "";

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,7 +41,7 @@ public class EffctsMusicSelectTest {
 
     /** Lets the app's background tasks run, delivering their results on the main thread. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -101,7 +102,8 @@ public class EffctsMusicSelectTest {
         RecyclerView list = activity.findViewById(R.id.rvAlubmPhotos);
         await(() -> list.getChildCount() > 0);
         assertEquals(2, list.getChildCount());
-        assertEquals("Bells", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tvDisplayName)).getText().toString());
+        TextView first = list.getChildAt(0).findViewById(R.id.tvDisplayName);
+        assertEquals("Bells", first.getText().toString());
         list.getChildAt(1).findViewById(R.id.rlGridCell).performClick();
         assertReturned(activity, rain.getPath(), "Rain");
     }

@@ -190,11 +190,14 @@ public class ArrangePhotosTest {
         return bitmap.getPixel(x, y);
     }
 
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 24
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
+    }
+
     static void assertColour(int expected, int actual) {
-        assertTrue(String.format("%06X is not %06X", actual & 0xFFFFFF, expected & 0xFFFFFF),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 24
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 24
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+        assertTrue(String.format("%06X is not %06X", actual & 0xFFFFFF, expected & 0xFFFFFF), near(expected, actual));
     }
 
     @Test
@@ -279,9 +282,7 @@ public class ArrangePhotosTest {
             assertEquals(muri, rows.getString(1));
         }
         ImageView cell = grid().getChildAt(1).findViewById(R.id.item_img);
-        waitFor(() -> cell.getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
-        assertColour(0xFFFFFF00, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        waitFor(() -> near(0xFFFFFF00, ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(5, 5)));
         next();
         assertColour(0xFFFFFF00, pixel(2, 160, 160));
     }
