@@ -1687,7 +1687,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         if (!DeviceManager.getMusic()) {
             String[] arg = {
             		"-y",
-            		"-r",
+            		"-framerate",
                     "1/" + durationText,
                     "-i",
                     outputFolder + "/frame_%5d.jpg",
@@ -1722,7 +1722,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                         // The result screen opens after a 2 s delay. The temp JPEGs are cleared
                         // first.
                         handler.postDelayed(openResultRunnable, 2000);
-                        deleteTempJpgs(new File(outputFolder).getParent() + "/tmp");
+                        deleteJpgFiles(new File(outputFolder).getParent() + "/tmp");
                     }
 
                     @Override
@@ -1754,7 +1754,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
             String[] arg = {
                     "-y", 
-                    "-r", 
+                    "-framerate", 
                     "1/" + durationText, 
                     "-i", 
                     outputFolder + "/frame_%5d.jpg", 
@@ -1798,7 +1798,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                                         new String[]{"mp4"},
                                         null);
                         handler.postDelayed(openResultRunnable, 2000);
-                        deleteTempJpgs(new File(outputFolder).getParent() + "/tmp");
+                        deleteJpgFiles(new File(outputFolder).getParent() + "/tmp");
                     }
 
                     @Override

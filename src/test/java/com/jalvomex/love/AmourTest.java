@@ -280,7 +280,7 @@ public class AmourTest {
 
     /**
      * The middle colours of the frames in turn; at 2 frames a second and 2 s a slide each lasts
-     * about 4 frames (ffmpeg shortens the first and, with two slides, the last).
+     * 4 frames.
      */
     static List<Integer> runs(List<int[]> frames, int... colours) {
         List<Integer> runs = new ArrayList<>();
@@ -288,14 +288,14 @@ public class AmourTest {
         for (int[] frame : frames) {
             int c = nearest(frame[1], colours);
             if (!runs.isEmpty() && runs.get(runs.size() - 1) != c) {
-                assertTrue(count + " frames", count >= 2 && count <= 4);
+                assertEquals("frames", 4, count);
                 count = 0;
             }
             if (count++ == 0) {
                 runs.add(c);
             }
         }
-        assertTrue(count + " frames", count >= 2 && count <= 4);
+        assertEquals("frames", 4, count);
         return runs;
     }
 
