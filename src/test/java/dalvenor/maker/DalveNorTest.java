@@ -51,7 +51,7 @@ import java.util.Set;
 import app.config.UiConfig;
 import host.Host;
 
-/** The photo editor on a 320x470 screen; its photo area is 320x342. */
+/** The photo editor on a 320x470 screen; its photo area is the photo fitted into 320x342. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DalveNorTest {
@@ -181,7 +181,9 @@ public class DalveNorTest {
         int negative = 0xFFFFFFFF - (editor.workBitmap.getPixel(80, 50) & 0xFFFFFF);
         thumbs.getChildAt(2).performClick();
         click(R.id.ivBtnNext);
-        assertColor(negative, save().getPixel(160, 171), 8);
+        Bitmap saved = save();
+        assertEquals(1.6f, (float) saved.getWidth() / saved.getHeight(), 0.02f);
+        assertColor(negative, saved.getPixel(0, 0), 8);
     }
 
     @Test
@@ -275,21 +277,21 @@ public class DalveNorTest {
         tool(8);
         row(R.id.llDrawStroke, 6);
         row(R.id.llDrawColor, 4);
-        touch(editor.drawView, MotionEvent.ACTION_DOWN, 40, 170);
-        touch(editor.drawView, MotionEvent.ACTION_MOVE, 140, 170);
-        touch(editor.drawView, MotionEvent.ACTION_MOVE, 240, 170);
-        touch(editor.drawView, MotionEvent.ACTION_UP, 240, 170);
+        touch(editor.drawView, MotionEvent.ACTION_DOWN, 40, 80);
+        touch(editor.drawView, MotionEvent.ACTION_MOVE, 140, 80);
+        touch(editor.drawView, MotionEvent.ACTION_MOVE, 240, 80);
+        touch(editor.drawView, MotionEvent.ACTION_UP, 240, 80);
         row(R.id.llDrawColor, 0);
-        touch(editor.drawView, MotionEvent.ACTION_DOWN, 40, 170);
-        touch(editor.drawView, MotionEvent.ACTION_MOVE, 80, 170);
-        touch(editor.drawView, MotionEvent.ACTION_MOVE, 100, 170);
-        touch(editor.drawView, MotionEvent.ACTION_UP, 100, 170);
+        touch(editor.drawView, MotionEvent.ACTION_DOWN, 40, 80);
+        touch(editor.drawView, MotionEvent.ACTION_MOVE, 80, 80);
+        touch(editor.drawView, MotionEvent.ACTION_MOVE, 100, 80);
+        touch(editor.drawView, MotionEvent.ACTION_UP, 100, 80);
         click(R.id.ivBtnNext);
         Bitmap result = editor.workBitmap;
-        assertColor(0xFF2196F3, result.getPixel(180, 170), 2);
-        assertColor(0xFF2196F3, result.getPixel(180, 195), 2);
-        assertColor(Color.WHITE, result.getPixel(180, 120), 2);
-        assertColor(Color.WHITE, result.getPixel(60, 170), 2);
+        assertColor(0xFF2196F3, result.getPixel(180, 80), 2);
+        assertColor(0xFF2196F3, result.getPixel(180, 105), 2);
+        assertColor(Color.WHITE, result.getPixel(180, 30), 2);
+        assertColor(Color.WHITE, result.getPixel(60, 80), 2);
     }
 
     @Test
@@ -313,7 +315,7 @@ public class DalveNorTest {
         int blue = 0;
         int other = 0;
         for (int x = 0; x < 320; x++) {
-            for (int y = 91; y < 251; y++) {
+            for (int y = 0; y < 160; y++) {
                 int pixel = editor.workBitmap.getPixel(x, y);
                 if (pixel == Color.BLUE) {
                     blue++;
