@@ -151,7 +151,7 @@ public final class Host {
         return out;
     }
 
-    private static void ffmpeg(File out, String... input) {
+    static void ffmpeg(File out, String... input) {
         out.getParentFile().mkdirs();
         List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
         command.addAll(List.of(input));

@@ -48,13 +48,7 @@ public class MusicServer {
         }
         File track = new File(tracks, "theme_music_" + number + ".mp3");
         if (!track.exists()) {
-            try {
-                new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-                        "sine=frequency=" + (200 + 40 * number) + ":duration=5", "-q:a", "9", track.getPath())
-                        .inheritIO().start().waitFor();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
+            Host.ffmpeg(track, "-f", "lavfi", "-i", "sine=frequency=" + (200 + 40 * number) + ":duration=5", "-q:a", "9");
         }
         byte[] body = Files.readAllBytes(track.toPath());
         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
