@@ -1,7 +1,8 @@
 /*
  * Stand-in for the music server of EffctsMusicSelect.startDownload (http://music.example/MovieMaker/),
  * which can't be had. Serves the 16 theme tracks theme_music_N.mp3 over HTTP on 127.0.0.1 only; each
- * track is a short sine tone of its own pitch, made on its first request with this machine's ffmpeg.
+ * track is a sine tone of its own pitch, 120 s long like the shipped default track, made on its first
+ * request with this machine's ffmpeg.
  * start() points the app at it through the system property "music.server.url".
  */
 package host;
@@ -48,7 +49,7 @@ public class MusicServer {
         }
         File track = new File(tracks, "theme_music_" + number + ".mp3");
         if (!track.exists()) {
-            Host.ffmpeg(track, "-f", "lavfi", "-i", "sine=frequency=" + (200 + 40 * number) + ":duration=5", "-q:a", "9");
+            Host.ffmpeg(track, "-f", "lavfi", "-i", "sine=frequency=" + (200 + 40 * number) + ":duration=120", "-q:a", "9");
         }
         byte[] body = Files.readAllBytes(track.toPath());
         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
