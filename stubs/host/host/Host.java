@@ -2,10 +2,12 @@
  * The host's parts that a device gives and Robolectric lacks, for the app's tests and its start:
  * the media provider and scanner (MediaStoreProvider) under the "media" authority, the network
  * state, the user's answer to the storage permission dialog, MediaPlayer's media info (real
- * duration) for real files, and real media files written on the emulated external storage.
+ * duration) for real files, real media files written on the emulated external storage, and the
+ * main thread run while the app works.
  */
 package host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,9 +33,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 public final class Host {
 
@@ -110,6 +115,22 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** The main thread runs what half a second of its clock brings. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** The main thread runs while the app's background work goes on, until done holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public static void network(boolean connected) {

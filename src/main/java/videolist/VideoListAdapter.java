@@ -263,7 +263,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case R.id.ivBtnShare1:
                 cursor.moveToPosition(position);
-                String selectedURI1 = getString(cursor, MediaStore.MediaColumns.DATA);
                 sharingIntent = new Intent(Intent.ACTION_SEND);
                 // The movie is shared by its content URI, as on the watch screen.
                 Uri screenshotUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));

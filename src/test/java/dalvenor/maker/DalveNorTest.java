@@ -1,5 +1,7 @@
 package dalvenor.maker;
 
+import static host.Host.settle;
+import static host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +19,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -99,21 +99,12 @@ public class DalveNorTest {
         return file;
     }
 
-    static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
     /** Opens the editor as the arrange screen does and waits for the photo. */
     void open(File photo) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DalveNor.class)
                 .putExtra("imguri", uri(photo)).putExtra("output", output.getPath());
         editor = Robolectric.buildActivity(DalveNor.class, intent).setup().get();
-        for (int i = 0; i < 500 && editor.workBitmap == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitFor(() -> editor.workBitmap != null);
         settle();
     }
 

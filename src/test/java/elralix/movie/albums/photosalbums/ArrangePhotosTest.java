@@ -1,5 +1,7 @@
 package elralix.movie.albums.photosalbums;
 
+import static host.Host.settle;
+import static host.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +51,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.media.model.MediaStats;
 import app.shared.data.state.AppState;
@@ -82,20 +83,6 @@ public class ArrangePhotosTest {
     @After
     public void tearDown() {
         ImageLoader.getInstance().destroy();
-    }
-
-    static void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps the photos in the picker's PHOTOS tab in this order and presses Next there. */
