@@ -197,25 +197,24 @@ public class EffctsMusicSelect extends AppCompatActivity {
 						8192);
 
 				new File(localPath).getParentFile().mkdirs();
-				OutputStream output = new FileOutputStream(new File(localPath));
+				try (input; OutputStream output = new FileOutputStream(new File(localPath))) {
 
-				byte data[] = new byte[1024];
+					byte data[] = new byte[1024];
 
-				long total = 0;
+					long total = 0;
 
-				while ((count = input.read(data)) != -1) {
-					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-					output.write(data, 0, count);
+					while ((count = input.read(data)) != -1) {
+						total += count;
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+						output.write(data, 0, count);
+					}
+
+					output.flush();
 				}
-
-				output.flush();
-
-				output.close();
-				input.close();
+				return f_url[0];
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e.getMessage());
 			}
 
 			return null;
@@ -229,6 +228,12 @@ public class EffctsMusicSelect extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			dismissDialog(0);
+			if (file_url == null) {
+				new File(localPath).delete();
+				showAlert(EffctsMusicSelect.this, "Download Failed",
+						"The music could not be downloaded.", false);
+				return;
+			}
 
 			Intent mediaScanIntent = new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

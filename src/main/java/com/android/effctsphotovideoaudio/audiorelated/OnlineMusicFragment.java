@@ -30,7 +30,7 @@ public class OnlineMusicFragment extends Fragment {
     Context context;
     /**
      * Static, so it is shared by every instance. Each onCreateView replaces it, and the background
-     * task appends to whichever list is current when it runs.
+     * task it starts fills that list alone, however late it runs.
      */
     static ArrayList<MusicItem> musicItems;
     static MusicListAdapter musicAdapter;
@@ -90,6 +90,8 @@ public class OnlineMusicFragment extends Fragment {
     }
 
     class LoadMusicTask extends AsyncTask<Void, Void, Boolean> {
+        final ArrayList<MusicItem> items = musicItems;
+
         @Override
         protected void onPreExecute() {
 
@@ -116,7 +118,7 @@ public class OnlineMusicFragment extends Fragment {
                 } else {
                     musicItem = new MusicItem(musicTitles[i], musicFileNames[i], false, i, musicFilePath);
                 }
-                musicItems.add(musicItem);
+                items.add(musicItem);
             }
             return true;
         }
@@ -125,7 +127,7 @@ public class OnlineMusicFragment extends Fragment {
         protected void onPostExecute(Boolean valid) {
             // Runs on the main thread after every item has been added, so the adapter is only
             // built once the list is complete.
-            musicAdapter = new MusicListAdapter(context, musicItems);
+            musicAdapter = new MusicListAdapter(context, items);
             listView.setAdapter(musicAdapter);
         }
     }

@@ -83,6 +83,19 @@ public class EffctsMusicSelectTest {
     }
 
     @Test
+    public void aFailedDownloadTellsSoAndReturnsNoTrack() throws Exception {
+        // The server has no track under this folder and answers 404.
+        System.setProperty("music.server.url", MusicServer.start() + "missing/");
+        EffctsMusicSelect activity = open();
+        themeRow(activity, 3).findViewById(R.id.ivBtnDownload).performClick();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !progress.isShowing());
+        Host.settle();
+        assertFalse(activity.isFinishing());
+        assertEquals("Download Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
     public void withoutNetworkTellsSoAndStays() throws Exception {
         Host.network(false);
         EffctsMusicSelect activity = open();
