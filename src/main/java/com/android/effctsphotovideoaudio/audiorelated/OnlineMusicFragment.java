@@ -107,7 +107,7 @@ public class OnlineMusicFragment extends Fragment {
                 // For i = 2 this gives "<external
                 // storage>/<app_folder_name>/music/theme_music_3.mp3".
                 musicFilePath = Environment.getExternalStorageDirectory().getPath() +
-                        "/" + getResources().getString(R.string.app_folder_name) + "/music/" + musicFileNames[i];
+                        "/" + context.getResources().getString(R.string.app_folder_name) + "/music/" + musicFileNames[i];
                 File file = new File(musicFilePath);
                 MusicItem musicItem;
                 // Only the file's existence decides the downloaded flag.
