@@ -136,6 +136,7 @@ public class AllMusicSelectImageActivity extends Activity {
             } else {
                 // -- start processing:
                 processIndex = 0;
+                frameCounter = 1;
 
                 progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
                 progressDialog.setMax(100);
@@ -391,13 +392,17 @@ public class AllMusicSelectImageActivity extends Activity {
         File file = new File(tmpFolder, "frame_" + String.format(Locale.US, "%05d", frameCounter) + ".jpg");
         frameCounter++;
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+                throw new IOException("Cannot write " + file);
+            }
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A frame that is not written stops the run: the movie would lack it.
+            progressDialog.dismiss();
+            Toast.makeText(context, "Cannot save the photos", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         onImageProcessed();
@@ -717,14 +722,12 @@ public class AllMusicSelectImageActivity extends Activity {
                 // -- write next file:
                 File file = new File(tmpFolder, "frame_" + String.format(Locale.US, "%05d", 0) + ".jpg");
 
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     // If frame_00001.jpg is missing, decodeFile gives null. The inner catch
                     // swallows the error, and the task still returns true.
                     currentBitmap = BitmapFactory.decodeFile(appFolderPath + "/tmp/frame_00001.jpg");
                     currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -764,7 +767,7 @@ public class AllMusicSelectImageActivity extends Activity {
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(newIntent);
 
-            onDestroy();
+            finish();
         }
     }
 
@@ -803,6 +806,7 @@ public class AllMusicSelectImageActivity extends Activity {
                 if(scaleType.equals("original")) {
                     adapter.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 } else {
+                    cropToFill = true;
                     adapter.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
             }

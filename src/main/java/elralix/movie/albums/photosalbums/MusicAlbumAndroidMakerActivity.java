@@ -208,6 +208,10 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String str) {
+            // The rows are written, so the database opened in onPreExecute is closed.
+            if (this.database != null) {
+                this.database.close();
+            }
             // With at least one entry, the shared album and selection state is cleared before
             // sorting and moving on; with none, the dialog closes and a toast asks for a photo.
             if (AppState.selectedMedia.size() > 0) {

@@ -214,6 +214,10 @@ public class MusicAlbumListActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String str) {
+            // The rows are written, so the database opened in onPreExecute is closed.
+            if (this.database != null) {
+                this.database.close();
+            }
             // With at least one entry, the shared state is cleared and sorting starts; with none,
             // the dialog closes and a toast is shown.
             if (AppState.selectedMedia.size() > 0) {

@@ -323,6 +323,16 @@ public class ArrangePhotosTest {
     }
 
     @Test
+    public void fitModeOutlivesADeleteAndNextLeavesTheScreen() throws Exception {
+        pick("a.jpg", "b.jpg", "c.jpg");
+        open(new Intent(RuntimeEnvironment.getApplication(), AllMusicSelectImageActivity.class).putExtra("scaletype", "fit"));
+        grid().getChildAt(2).findViewById(R.id.img_remove).performClick();
+        answer("Delete this Photo?", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("fit", next().getStringExtra("scaletype"));
+        assertTrue("the screen stays in the stack", screen.isFinishing());
+    }
+
+    @Test
     public void nextWithOnePhotoOnlyAsksForTwo() {
         pick("a.jpg");
         screen.findViewById(R.id.ivBtnNext).performClick();
