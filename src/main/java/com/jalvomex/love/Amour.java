@@ -729,9 +729,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                 if (playTimer != null)
                     playTimer.cancel();
                 seekVideo.setProgress(0);
-                // Mode 3 pauses and releases the player, but only if it is currently playing.
-                // onActivityResult builds a new one with mode 2.
-                controlMusic(musicPath, musicStartMs, 3);
+                // Mode 0 only pauses the player, so a cancelled pick keeps it. onActivityResult
+                // builds a new one with mode 2, which releases this one.
+                controlMusic(musicPath, musicStartMs, 0);
             }
             Intent intent = new Intent(Amour.this,
                     EffctsMusicSelect.class);
@@ -772,9 +772,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     // Playback starts one slide after currentSlide. From the stopped state (-1)
                     // that is slide 0.
                     animateSlide(ivPreview, currentSlide + 1, false);
+                    controlMusic(musicPath, musicStartMs, 1);
+                    startSlideTimer();
                 }
-                controlMusic(musicPath, musicStartMs, 1);
-                startSlideTimer();
             }
         }
     };
@@ -1078,8 +1078,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             }
             try {
                 try {
-                    // A new player is created on each call. A previous player that was not
-                    // released by mode 3 is left behind.
+                    // A new player is created on each call. A previous one is released first.
+                    if (mediaPlayer != null)
+                        mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(musicPath);
                     mediaPlayer.prepare();
@@ -1381,6 +1382,13 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
 	class ExportTask extends AsyncTask<Void, Void, Boolean> {
@@ -2013,6 +2021,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         	// back action.
         	if(!file.exists()){
         		onBackPressed();
+        		return;
         	}
         	String saveFile = folder+"/frame_00001.jpg";
         	Bitmap first= BitmapFactory.decodeFile(saveFile);

@@ -221,6 +221,29 @@ public class AmourTest {
     }
 
     @Test
+    public void playAfterAMusicPickCancelledDuringPlaybackPlaysTheTrack() {
+        View play = amour.findViewById(R.id.ivBtnPreview);
+        play.performClick();
+        amour.findViewById(R.id.ivbtn_add_music).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(amour).getNextStartedActivityForResult();
+        shadowOf(amour).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        play.performClick();
+        assertTrue(amour.isPlaying);
+        assertTrue(amour.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void playWithoutSlidesStartsNeitherPreviewNorMusic() {
+        for (File slide : new File(Host.storage(), APP + "/tmp").listFiles()) {
+            assertTrue(slide.delete());
+        }
+        amour = Robolectric.buildActivity(Amour.class).setup().get();
+        amour.findViewById(R.id.ivBtnPreview).performClick();
+        assertFalse(amour.isPlaying);
+        assertFalse(amour.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void saveRefusesAnEmptyNameAndOneOfAnExistingMovie() throws Exception {
         assertTrue(new File(Host.storage(), APP + "/Old.mp4").createNewFile());
         amour.findViewById(R.id.ripple_done).performClick();
