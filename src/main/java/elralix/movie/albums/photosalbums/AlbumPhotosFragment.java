@@ -77,6 +77,10 @@ public class AlbumPhotosFragment extends Fragment {
         }
     }
 
+    public AlbumPhotosFragment() {
+        this(null, ImageLoader.getInstance());
+    }
+
     @SuppressLint({"ValidFragment"})
     public AlbumPhotosFragment(Context context, ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
@@ -97,68 +101,74 @@ public class AlbumPhotosFragment extends Fragment {
             this.appFolderName = "Photo + Music = Video(videostory)";
         }
         String[] selectionArgs = new String[]{this.appFolderName};
-        // Rows from the app's own output folder are excluded; sorting by bucket name first keeps
-        // each bucket's rows together, which the grouping below depends on.
-        Cursor cursor = this.context.getContentResolver().query(baseUri, projection, "bucket_display_name != ?", selectionArgs, "bucket_display_name ASC,_id DESC");
-        if (cursor.getCount() < 0) {
+        // Rows from the app's own output folder are excluded; sorting by bucket name, then bucket
+        // id, keeps each bucket's rows together, which the grouping below depends on.
+        Cursor cursor = this.context.getContentResolver().query(baseUri, projection, "bucket_display_name != ?", selectionArgs, "bucket_display_name ASC,bucket_id,_id DESC");
+        if (cursor == null) {
             return;
         }
-        if (cursor.moveToFirst()) {
-            int iColBucketName = cursor.getColumnIndex("bucket_display_name");
-            int iColBucketId = cursor.getColumnIndex("bucket_id");
-            int iColId = cursor.getColumnIndex("_id");
-            // The playlist is opened with the first row's bucket id, so the first bucket is not
-            // closed early when its own row is processed.
-            this.currentBucketId = cursor.getString(iColBucketId);
-            this.currentPlaylist = new MediaPlaylist();
-            this.currentItems = new ArrayList();
-            this.currentPlaylist.title = this.currentBucketId;
-            do {
-                MediaSource album = new MediaSource();
-                // The bucket display name is kept in mimeType and the bucket id in name; the
-                // adapter reads them that way.
-                album.mimeType = cursor.getString(iColBucketName);
-                album.name = cursor.getString(iColBucketId);
-                int id = cursor.getInt(iColId);
-                Uri src = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                // Rows whose file no longer exists on disk are skipped, so they add neither an
-                // album nor an item.
-                if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
-                    MediaItem pic = new MediaItem();
-                    // Only the first row of a bucket adds an album; later rows of the same bucket
-                    // only add items.
-                    if (!idLIst.contains(album.name)) {
-                        idLIst.add(album.name);
-                        album.iconUri = src;
-                        albumList.add(album);
-                        // Rows are sorted by bucket, so a new bucket id closes the collected playlist
-                        if (!currentBucketId.equals(album.name)) {
-                            currentPlaylist.title = currentBucketId;
-                            currentPlaylist.items = new ArrayList();
-                            currentPlaylist.items.addAll(currentItems);
-                            currentPlaylist.size = currentItems.size();
-                            AppState.albums.add(currentPlaylist);
-                            currentBucketId = album.name;
-                            currentPlaylist = new MediaPlaylist();
-                            currentItems = new ArrayList();
+        try {
+            if (cursor.moveToFirst()) {
+                int iColBucketName = cursor.getColumnIndex("bucket_display_name");
+                int iColBucketId = cursor.getColumnIndex("bucket_id");
+                int iColId = cursor.getColumnIndex("_id");
+                // The playlist is opened with the first row's bucket id; the first album found takes
+                // it over below, since that row's file may be missing.
+                this.currentBucketId = cursor.getString(iColBucketId);
+                this.currentPlaylist = new MediaPlaylist();
+                this.currentItems = new ArrayList();
+                this.currentPlaylist.title = this.currentBucketId;
+                do {
+                    MediaSource album = new MediaSource();
+                    // The bucket display name is kept in mimeType and the bucket id in name; the
+                    // adapter reads them that way.
+                    album.mimeType = cursor.getString(iColBucketName);
+                    album.name = cursor.getString(iColBucketId);
+                    int id = cursor.getInt(iColId);
+                    Uri src = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+                    // Rows whose file no longer exists on disk are skipped, so they add neither an
+                    // album nor an item.
+                    if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
+                        MediaItem pic = new MediaItem();
+                        // Only the first row of a bucket adds an album; later rows of the same bucket
+                        // only add items.
+                        if (!idLIst.contains(album.name)) {
+                            idLIst.add(album.name);
+                            album.iconUri = src;
+                            albumList.add(album);
+                            // Rows are sorted by bucket, so a new bucket id closes the collected
+                            // playlist; the first album only gives the open playlist its id
+                            if (albumList.size() == 1) {
+                                currentBucketId = album.name;
+                            } else if (!currentBucketId.equals(album.name)) {
+                                currentPlaylist.title = currentBucketId;
+                                currentPlaylist.items = new ArrayList();
+                                currentPlaylist.items.addAll(currentItems);
+                                currentPlaylist.size = currentItems.size();
+                                AppState.albums.add(currentPlaylist);
+                                currentBucketId = album.name;
+                                currentPlaylist = new MediaPlaylist();
+                                currentItems = new ArrayList();
+                            }
                         }
+                        pic.uri = src;
+                        pic.trackNumber = id;
+                        // A sortOrder of -1 marks the photo as not selected.
+                        pic.sortOrder = -1;
+                        currentItems.add(pic);
                     }
-                    pic.uri = src;
-                    pic.trackNumber = id;
-                    // A sortOrder of -1 marks the photo as not selected.
-                    pic.sortOrder = -1;
-                    currentItems.add(pic);
-                }
-            } while (cursor.moveToNext());
-            // The last bucket has no following bucket to close it, so it is closed here after the
-            // loop.
-            currentPlaylist.title = currentBucketId;
-            currentPlaylist.items = new ArrayList();
-            currentPlaylist.items.addAll(currentItems);
-            currentPlaylist.size = currentItems.size();
-            AppState.albums.add(currentPlaylist);
+                } while (cursor.moveToNext());
+                // The last bucket has no following bucket to close it, so it is closed here after the
+                // loop.
+                currentPlaylist.title = currentBucketId;
+                currentPlaylist.items = new ArrayList();
+                currentPlaylist.items.addAll(currentItems);
+                currentPlaylist.size = currentItems.size();
+                AppState.albums.add(currentPlaylist);
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
     }
 
     private void setupViews(View view) {
@@ -187,6 +197,8 @@ public class AlbumPhotosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system restores has no context given, so the attached activity is used.
+        this.context = getActivity();
     }
 
     @Override

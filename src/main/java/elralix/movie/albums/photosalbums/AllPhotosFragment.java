@@ -64,6 +64,10 @@ public class AllPhotosFragment extends Fragment {
         }
     }
 
+    public AllPhotosFragment() {
+        this(null, ImageLoader.getInstance());
+    }
+
     @SuppressLint({"ValidFragment"})
     public AllPhotosFragment(Context context, ImageLoader imageLoader) {
         this.context = context;
@@ -82,29 +86,32 @@ public class AllPhotosFragment extends Fragment {
         // Sorting by _id DESC puts the newest images first; the app's own output folder is
         // excluded.
         Cursor cursor = this.context.getContentResolver().query(uri, projection, "bucket_display_name != ?", selectionArgs, "_id DESC");
-        if (cursor.getCount() < 0) {
+        if (cursor == null) {
             return;
         }
-        if (cursor.moveToFirst()) {
-            int iColBucketId = cursor.getColumnIndex("bucket_id");
-            int iColId = cursor.getColumnIndex("_id");
-            do {
-                int id = cursor.getInt(iColId);
-                Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                // Rows whose file is missing on disk are skipped.
-                if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
-                    MediaItem pic = new MediaItem();
-                    // The item title holds the bucket id, not a display name.
-                    pic.title = cursor.getString(iColBucketId);
-                    pic.trackNumber = id;
-                    pic.uri = imageUri;
-                    // New items start unselected, with sortOrder -1.
-                    pic.sortOrder = -1;
-                    AppState.photos.add(pic);
-                }
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                int iColBucketId = cursor.getColumnIndex("bucket_id");
+                int iColId = cursor.getColumnIndex("_id");
+                do {
+                    int id = cursor.getInt(iColId);
+                    Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+                    // Rows whose file is missing on disk are skipped.
+                    if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
+                        MediaItem pic = new MediaItem();
+                        // The item title holds the bucket id, not a display name.
+                        pic.title = cursor.getString(iColBucketId);
+                        pic.trackNumber = id;
+                        pic.uri = imageUri;
+                        // New items start unselected, with sortOrder -1.
+                        pic.sortOrder = -1;
+                        AppState.photos.add(pic);
+                    }
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
     }
 
     private void setupViews(View view) {
@@ -116,6 +123,8 @@ public class AllPhotosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system restores has no context given, so the attached activity is used.
+        this.context = getActivity();
     }
 
     @Override

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.jalvomex.love.DeviceManager;
 import com.jalvomex.love.LiveStoryTabSelect;
@@ -99,14 +100,15 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The file is removed first, then its MediaStore row is matched by the
                             // "_data" path. Once the row is gone, a later queryVideoUri for this
-                            // path finds nothing. Any failure is swallowed, and the progress
-                            // dialog and return still run.
+                            // path finds nothing. A failure is shown and the screen stays.
                             File file = new File(AndroidView.this.videoPath);
                             if (file.exists()) {
                                 try {
                                     file.delete();
                                     AndroidView.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{AndroidView.this.videoPath});
                                 } catch (Exception e) {
+                                    Toast.makeText(AndroidView.this.context, "Video could not be deleted.", 0).show();
+                                    return;
                                 }
                             }
                             AndroidView.this.progressDialog = new ProgressDialog(AndroidView.this.context, R.style.AppDialogTheme);
@@ -133,7 +135,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     }
                     Intent intent2;
                     // shareUri is null when the MediaStore lookup matched no row. In that case the
-                    // stored path string is parsed and sent as the stream instead.
+                    // file is sent by a content URI of the app's file provider instead.
                     if (AndroidView.this.shareUri != null) {
                         intent2 = new Intent("android.intent.action.SEND");
                         Uri.parse(AndroidView.this.videoPath);
@@ -142,7 +144,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                         intent = intent2;
                     } else {
                         intent2 = new Intent("android.intent.action.SEND");
-                        Uri parse = Uri.parse(AndroidView.this.videoPath);
+                        Uri parse = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
                         intent2.setType("video/*");
                         intent2.putExtra("android.intent.extra.STREAM", parse);
                         intent = intent2;
@@ -186,7 +188,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.whatsapp");
-                        Uri URI = Uri.parse(AndroidView.this.videoPath);
+                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -221,7 +223,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.instagram.android");
-                        Uri URI = Uri.parse(AndroidView.this.videoPath);
+                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -253,7 +255,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.facebook.katana");
-                        Uri URI = Uri.parse(AndroidView.this.videoPath);
+                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -285,7 +287,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.google.android.youtube");
-                        Uri URI = Uri.parse(AndroidView.this.videoPath);
+                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -518,8 +520,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         } else {
             layoutParams.width = -1;
             // On narrow screens the dialog also gets an 8 dp horizontal margin. horizontalMargin
-            // is a float field, so the pixel count is cast.
-            layoutParams.horizontalMargin = (float) UiConfig.dpToPx(8);
+            // is a fraction of the screen width, so the pixel count is divided by it.
+            layoutParams.horizontalMargin = (float) UiConfig.dpToPx(8) / AppState.getScreenWidth();
         }
         layoutParams.height = -2;
         window.setAttributes(layoutParams);
@@ -552,11 +554,9 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
     }
 
     public void queryVideoUri(Context context, String str) {
-        // The match is a LIKE on "_data" with the path wrapped in %, so any row whose path
-        // contains this string matches. Sorting by _id DESC takes the newest such row.
-        // managedQuery ties the cursor to this activity's lifecycle. A null path produces the
-        // pattern "%null%".
-        Cursor query = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"}, "_data  like ?", new String[]{"%" + str + "%"}, " _id DESC");
+        // The row is matched by its exact "_data" path. Sorting by _id DESC takes the newest such
+        // row. managedQuery ties the cursor to this activity's lifecycle.
+        Cursor query = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"}, "_data = ?", new String[]{str}, " _id DESC");
         if (query.moveToFirst()) {
             Uri withAppendedPath = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaIdHelper.readId(query));
             Log.e("", "=== uri ===" + withAppendedPath);
@@ -607,13 +607,11 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             this.handler.removeCallbacks(this.progressUpdater);
         } catch (Exception e) {
         }
-        // fromActivity comes straight from the "fromactivity" extra. With "show", navigation is
-        // left to showRateUsDialog, and if the video failed to prepare nothing happens at all.
-        // Otherwise the tab screen is started in a cleared task.
-        if (this.fromActivity.equals("show")) {
-            if (this.prepared) {
-                showRateUsDialog();
-            }
+        // fromActivity comes straight from the "fromactivity" extra. With "show" and a video that
+        // prepared, navigation is left to showRateUsDialog. Otherwise the tab screen is started
+        // in a cleared task.
+        if (this.fromActivity.equals("show") && this.prepared) {
+            showRateUsDialog();
         } else {
             Intent intent = new Intent(this, LiveStoryTabSelect.class);
             intent.addFlags(268468224);

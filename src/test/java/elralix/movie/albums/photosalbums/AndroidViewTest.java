@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 
 import host.Host;
@@ -124,6 +125,31 @@ public class AndroidViewTest {
         view.findViewById(R.id.imgbtn_youtube).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
         assertEquals("market://details?id=com.google.android.youtube", next().getDataString());
+    }
+
+    /** A video the media store has no row for is shared by a content URI that opens the file. */
+    @Test
+    public void aVideoWithNoMediaRowIsSharedByAContentUri() throws Exception {
+        File mov = new File(movie.getParent(), "Trip.mov");
+        assertTrue(movie.renameTo(mov));
+        movie = mov;
+        open("main");
+        ((Toolbar) view.findViewById(R.id.maintoolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = view.getContentResolver().openInputStream(stream)) {
+            assertEquals(mov.length(), in.readAllBytes().length);
+        }
+    }
+
+    /** Back after the video failed to play leaves for the main screen, as no rating is asked. */
+    @Test
+    public void backAfterTheVideoFailedToPlayOpensTheMainScreen() {
+        open("show");
+        shadowOf((VideoView) view.findViewById(R.id.vvScreen)).getOnErrorListener().onError(null, 1, 0);
+        view.findViewById(R.id.ivBtnBack).performClick();
+        assertTrue(mainScreenNext());
     }
 
     /** Back on the screen opened after an export: the rate dialog, or null when none opened. */

@@ -34,9 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import app.media.model.MediaPlaylist;
 import app.media.model.MediaStats;
 import app.shared.data.state.AppState;
 import appdata.album.photo.store.AppDatabase;
@@ -177,6 +182,37 @@ public class PhotoPickerTest {
         assertEquals("Trips", ((TextView) trips.findViewById(R.id.tvAlbumName)).getText().toString());
         assertEquals("", ((TextView) trips.findViewById(R.id.tvCount)).getText().toString());
         openAlbum(1);
+    }
+
+    /** Two folders named Trips, and a first folder whose only file is gone: each row holds its own folder's photos. */
+    @Test
+    public void eachAlbumRowHoldsItsOwnFolder() throws Exception {
+        File gone = new File(Host.storage(), "Archive/gone.jpg");
+        gone.getParentFile().mkdirs();
+        Files.createSymbolicLink(gone.toPath(), new File(gone.getParent(), "none.jpg").toPath());
+        Host.photo("More/Trips", "e.jpg", 60, 40, 0x00FF00);
+        Host.photo("Trips", "f.jpg", 60, 40, 0x00FFFF);
+        picker = Robolectric.buildActivity(MusicAlbumListActivity.class).setup();
+        settle();
+        AlbumListAdapter rows = (AlbumListAdapter) page(AlbumPhotosFragment.class).getAdapter();
+        Set<Set<Integer>> folders = new HashSet<>();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            MediaPlaylist album = AppState.albums.get(i);
+            assertEquals(rows.albums.get(i).name, album.title);
+            Set<Integer> ids = new HashSet<>();
+            album.items.forEach(item -> ids.add(item.trackNumber));
+            folders.add(ids);
+        }
+        assertEquals(Set.of(Set.of(id("a.jpg")), Set.of(id("e.jpg")), Set.of(id("c.jpg"), id("d.jpg"), id("f.jpg"))), folders);
+    }
+
+    /** The picker rebuilt by the system (rotation, process death) shows both tabs again. */
+    @Test
+    public void bothTabsComeBackWhenTheSystemRebuildsThePicker() {
+        picker.recreate();
+        settle();
+        assertEquals(3, page(AllPhotosFragment.class).getAdapter().getItemCount());
+        assertEquals(2, page(AlbumPhotosFragment.class).getAdapter().getItemCount());
     }
 
     @Test
