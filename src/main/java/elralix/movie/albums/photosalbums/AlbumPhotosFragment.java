@@ -107,68 +107,65 @@ public class AlbumPhotosFragment extends Fragment {
         if (cursor == null) {
             return;
         }
-        try {
-            if (cursor.moveToFirst()) {
-                int iColBucketName = cursor.getColumnIndex("bucket_display_name");
-                int iColBucketId = cursor.getColumnIndex("bucket_id");
-                int iColId = cursor.getColumnIndex("_id");
-                // The playlist is opened with the first row's bucket id; the first album found takes
-                // it over below, since that row's file may be missing.
-                this.currentBucketId = cursor.getString(iColBucketId);
-                this.currentPlaylist = new MediaPlaylist();
-                this.currentItems = new ArrayList();
-                this.currentPlaylist.title = this.currentBucketId;
-                do {
-                    MediaSource album = new MediaSource();
-                    // The bucket display name is kept in mimeType and the bucket id in name; the
-                    // adapter reads them that way.
-                    album.mimeType = cursor.getString(iColBucketName);
-                    album.name = cursor.getString(iColBucketId);
-                    int id = cursor.getInt(iColId);
-                    Uri src = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                    // Rows whose file no longer exists on disk are skipped, so they add neither an
-                    // album nor an item.
-                    if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
-                        MediaItem pic = new MediaItem();
-                        // Only the first row of a bucket adds an album; later rows of the same bucket
-                        // only add items.
-                        if (!idLIst.contains(album.name)) {
-                            idLIst.add(album.name);
-                            album.iconUri = src;
-                            albumList.add(album);
-                            // Rows are sorted by bucket, so a new bucket id closes the collected
-                            // playlist; the first album only gives the open playlist its id
-                            if (albumList.size() == 1) {
-                                currentBucketId = album.name;
-                            } else if (!currentBucketId.equals(album.name)) {
-                                currentPlaylist.title = currentBucketId;
-                                currentPlaylist.items = new ArrayList();
-                                currentPlaylist.items.addAll(currentItems);
-                                currentPlaylist.size = currentItems.size();
-                                AppState.albums.add(currentPlaylist);
-                                currentBucketId = album.name;
-                                currentPlaylist = new MediaPlaylist();
-                                currentItems = new ArrayList();
-                            }
+        if (cursor.moveToFirst()) {
+            int iColBucketName = cursor.getColumnIndex("bucket_display_name");
+            int iColBucketId = cursor.getColumnIndex("bucket_id");
+            int iColId = cursor.getColumnIndex("_id");
+            // The playlist is opened with the first row's bucket id; the first album found takes
+            // it over below, since that row's file may be missing.
+            this.currentBucketId = cursor.getString(iColBucketId);
+            this.currentPlaylist = new MediaPlaylist();
+            this.currentItems = new ArrayList();
+            this.currentPlaylist.title = this.currentBucketId;
+            do {
+                MediaSource album = new MediaSource();
+                // The bucket display name is kept in mimeType and the bucket id in name; the
+                // adapter reads them that way.
+                album.mimeType = cursor.getString(iColBucketName);
+                album.name = cursor.getString(iColBucketId);
+                int id = cursor.getInt(iColId);
+                Uri src = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+                // Rows whose file no longer exists on disk are skipped, so they add neither an
+                // album nor an item.
+                if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
+                    MediaItem pic = new MediaItem();
+                    // Only the first row of a bucket adds an album; later rows of the same bucket
+                    // only add items.
+                    if (!idLIst.contains(album.name)) {
+                        idLIst.add(album.name);
+                        album.iconUri = src;
+                        albumList.add(album);
+                        // Rows are sorted by bucket, so a new bucket id closes the collected
+                        // playlist; the first album only gives the open playlist its id
+                        if (albumList.size() == 1) {
+                            currentBucketId = album.name;
+                        } else if (!currentBucketId.equals(album.name)) {
+                            currentPlaylist.title = currentBucketId;
+                            currentPlaylist.items = new ArrayList();
+                            currentPlaylist.items.addAll(currentItems);
+                            currentPlaylist.size = currentItems.size();
+                            AppState.albums.add(currentPlaylist);
+                            currentBucketId = album.name;
+                            currentPlaylist = new MediaPlaylist();
+                            currentItems = new ArrayList();
                         }
-                        pic.uri = src;
-                        pic.trackNumber = id;
-                        // A sortOrder of -1 marks the photo as not selected.
-                        pic.sortOrder = -1;
-                        currentItems.add(pic);
                     }
-                } while (cursor.moveToNext());
-                // The last bucket has no following bucket to close it, so it is closed here after the
-                // loop.
-                currentPlaylist.title = currentBucketId;
-                currentPlaylist.items = new ArrayList();
-                currentPlaylist.items.addAll(currentItems);
-                currentPlaylist.size = currentItems.size();
-                AppState.albums.add(currentPlaylist);
-            }
-        } finally {
-            cursor.close();
+                    pic.uri = src;
+                    pic.trackNumber = id;
+                    // A sortOrder of -1 marks the photo as not selected.
+                    pic.sortOrder = -1;
+                    currentItems.add(pic);
+                }
+            } while (cursor.moveToNext());
+            // The last bucket has no following bucket to close it, so it is closed here after the
+            // loop.
+            currentPlaylist.title = currentBucketId;
+            currentPlaylist.items = new ArrayList();
+            currentPlaylist.items.addAll(currentItems);
+            currentPlaylist.size = currentItems.size();
+            AppState.albums.add(currentPlaylist);
         }
+        cursor.close();
     }
 
     private void setupViews(View view) {

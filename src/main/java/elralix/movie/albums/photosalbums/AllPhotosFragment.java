@@ -89,29 +89,26 @@ public class AllPhotosFragment extends Fragment {
         if (cursor == null) {
             return;
         }
-        try {
-            if (cursor.moveToFirst()) {
-                int iColBucketId = cursor.getColumnIndex("bucket_id");
-                int iColId = cursor.getColumnIndex("_id");
-                do {
-                    int id = cursor.getInt(iColId);
-                    Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-                    // Rows whose file is missing on disk are skipped.
-                    if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
-                        MediaItem pic = new MediaItem();
-                        // The item title holds the bucket id, not a display name.
-                        pic.title = cursor.getString(iColBucketId);
-                        pic.trackNumber = id;
-                        pic.uri = imageUri;
-                        // New items start unselected, with sortOrder -1.
-                        pic.sortOrder = -1;
-                        AppState.photos.add(pic);
-                    }
-                } while (cursor.moveToNext());
-            }
-        } finally {
-            cursor.close();
+        if (cursor.moveToFirst()) {
+            int iColBucketId = cursor.getColumnIndex("bucket_id");
+            int iColId = cursor.getColumnIndex("_id");
+            do {
+                int id = cursor.getInt(iColId);
+                Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+                // Rows whose file is missing on disk are skipped.
+                if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
+                    MediaItem pic = new MediaItem();
+                    // The item title holds the bucket id, not a display name.
+                    pic.title = cursor.getString(iColBucketId);
+                    pic.trackNumber = id;
+                    pic.uri = imageUri;
+                    // New items start unselected, with sortOrder -1.
+                    pic.sortOrder = -1;
+                    AppState.photos.add(pic);
+                }
+            } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void setupViews(View view) {
