@@ -349,9 +349,14 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			if(currentMode==99)
 			{
 				saveImage();
+				// saveImage leaves outputUri null when the file was not written; the editor
+				// then stays open with the edit.
+				if(outputUri == null)
+				{
+					Toast.makeText(DalveNor.this,"Could not save the photo.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Intent returnIntent = new Intent();
-				// outputUri is set inside saveImage. If saveImage throws before that assignment,
-				// outputUri stays null and this line fails.
 				returnIntent.putExtra("muri",outputUri.toString());
 				setResult(RESULT_OK,returnIntent);     
 				finish();
@@ -440,16 +445,16 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	    protected void onPostExecute(Boolean result)
 	    {
 			EffectThumbTask effectThumbTask = new EffectThumbTask();
-			effectThumbTask.execute();
+			// captureCanvas touches views, so it runs here on the UI thread.
+			effectThumbTask.execute(captureCanvas());
 	    }
 	}
 	
-	class EffectThumbTask extends AsyncTask<Void, Void, Bitmap>
+	class EffectThumbTask extends AsyncTask<Bitmap, Void, Bitmap>
 	{
 		@Override
-		protected Bitmap doInBackground(Void... arg0) {
-			// captureCanvas touches views but is called here from the background thread.
-			Bitmap b = captureCanvas();
+		protected Bitmap doInBackground(Bitmap... arg0) {
+			Bitmap b = arg0[0];
 			return b;
 		}
 		
@@ -624,14 +629,18 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	
     private void saveImage()
     {
+    	outputUri = null;
     	try
     	{
     		File localFile =  new File(outputPath);
+		  	try(FileOutputStream localFileOutputStream = new FileOutputStream(localFile))
+		  	{
+		  		// compress returns false when the write fails, for example on full storage.
+		  		if(!workBitmap.compress(Bitmap.CompressFormat.JPEG,70,localFileOutputStream))
+		  			return;
+		  		localFileOutputStream.flush();
+		  	}
 			outputUri = Uri.parse("file://" + localFile.getPath());
-		  	FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-		  	workBitmap.compress(Bitmap.CompressFormat.JPEG,70,localFileOutputStream);
-		  	localFileOutputStream.flush();
-		  	localFileOutputStream.close();
     	}
     	catch(Exception ex){
     		ex.printStackTrace();
@@ -1000,6 +1009,8 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				UiConfig.previewBitmap=colorAdjuster.adjustColor( 3, step/2, step/8, 1 );
 			else if(step > 55)				
 				UiConfig.previewBitmap=colorAdjuster.adjustColor( 3, 1, 1, step/4 );
+			else
+				UiConfig.previewBitmap=workBitmap;
 			break;
 		case 7:			
 			UiConfig.previewBitmap=colorAdjuster.applyConvolution( step );
@@ -1484,8 +1495,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 
             if( currentMode == 6 ){
             	
-            	// Here 45 and 55 count as changes, while applyEffect leaves the preview unchanged
-            	// for those values, so the shown image can be an older preview.
+            	// From 45 to 55 applyEffect sets the preview back to workBitmap, the unchanged photo.
             	if( progressValue > 45 && progressValue < 55 )
             		photoView.setImageBitmap( workBitmap );
             	else	

@@ -144,9 +144,8 @@ public class TextSticker {
                         setTextSize(textSize + 1.5f);
                     } else if (touchX <= lastTouchX && touchY <= lastTouchY) {
                         if (touchX < lastTouchX || touchY < lastTouchY) {
-                            // Size has no lower bound, so repeated shrinking can reach zero or
-                            // negative sizes.
-                            setTextSize(textSize - 1.5f);
+                            // The size stops at 12, so the text never vanishes.
+                            setTextSize(Math.max(textSize - 1.5f, 12f));
                         } else {
                             return;
                         }
@@ -162,6 +161,7 @@ public class TextSticker {
                 break;
 
             case MotionEvent.ACTION_UP:
+                scaling = false;
                 break;
 
             default:

@@ -340,4 +340,37 @@ public class DalveNorTest {
         assertTrue(editor.isFinishing());
         assertFalse(output.exists());
     }
+
+    @Test
+    public void effectModeDrawsTheEditorOnlyOnTheUiThread() throws Exception {
+        open(Host.photo("Camera", "a.jpg", 160, 100, 0xC06030));
+        Set<Thread> drawers = new HashSet<>();
+        DalveNor.imageContainer.addView(new View(editor) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawers.add(Thread.currentThread());
+            }
+        });
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread background = new Thread(task);
+            background.start();
+            try {
+                background.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        tool(0);
+        assertEquals(15, ((LinearLayout) editor.findViewById(R.id.llhorizonresut)).getChildCount());
+        assertEquals(Set.of(Thread.currentThread()), drawers);
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheEditorOpen() throws Exception {
+        output = new File(Host.storage(), "missing/edited.jpg");
+        open(Host.photo("Camera", "a.jpg", 60, 40, 0xFF0000));
+        click(R.id.ivBtnNext);
+        assertNotEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertFalse(editor.isFinishing());
+    }
 }
