@@ -1,5 +1,6 @@
 package com.zalnevan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -42,11 +43,14 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener{
                startActivity(new Intent(getActivity(), EffctsColorAct.class));
                 return;
             case R.id.llFrag3:
-                // The market scheme needs a store app that handles it; if none does, startActivity
-                // throws ActivityNotFoundException.
+                // The market scheme needs a store app that handles it; if none does, the tap does
+                // nothing.
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
                 return;
             case R.id.llFrag4:
                 String appName = getResources().getString(R.string.app_name);

@@ -82,4 +82,14 @@ public class FragmentDrawerTest {
 
         assertEquals(MusicSettings.class.getName(), tap(R.id.llFrag5).getComponent().getClassName());
     }
+
+    @Test
+    public void rateWithoutAStoreAppKeepsTheAppOpen() {
+        Host.start();
+        Host.grantStorage();
+        main = Robolectric.setupActivity(LiveStoryTabSelect.class);
+        shadowOf(main.getApplication()).checkActivities(true);
+        tap(R.id.llFrag3);
+        assertFalse(main.isFinishing());
+    }
 }

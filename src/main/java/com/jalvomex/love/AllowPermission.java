@@ -83,7 +83,11 @@ public class AllowPermission extends Activity {
         allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                checkStoragePermission();
+                // Granted already (or at install below API 23): no dialog answers, so move on here.
+                if (checkStoragePermission()) {
+                    startActivity(new Intent(AllowPermission.this, LiveStoryTabSelect.class));
+                    finish();
+                }
             }
         });
         denyButton.setOnClickListener(new View.OnClickListener() {

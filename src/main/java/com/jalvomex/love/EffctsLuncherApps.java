@@ -23,6 +23,7 @@ public class EffctsLuncherApps extends Activity {
      * The splash screen stays for 5000 ms before moving on.
      */
     private static int splashDelayMillis = 5000;
+    private Handler handler;
 
     private void openMainScreen() {
                 startActivity(new Intent(EffctsLuncherApps.this, LiveStoryTabSelect.class));
@@ -68,7 +69,7 @@ public class EffctsLuncherApps extends Activity {
         MobileAds.setRequestConfiguration(configuration);
 
 
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -95,6 +96,8 @@ public class EffctsLuncherApps extends Activity {
 
     @Override
     protected void onDestroy() {
+        // A recreated splash posts its own delay; this one's must not open the next screen too.
+        handler.removeCallbacksAndMessages(null);
         System.gc();
         // The keep-screen-on flag added in onCreate is cleared in both onStop and onDestroy.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -66,6 +66,16 @@ public class LaunchTest {
     }
 
     @Test
+    public void allowWhenAlreadyGrantedOpensMainScreen() {
+        AllowPermission screen = permissionScreen();
+        Host.grantStorage();
+        screen.findViewById(R.id.ad_allow).performClick();
+        assertEquals(LiveStoryTabSelect.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void grantedAtStartSkipsPermissionScreen() {
         Host.grantStorage();
         afterSplash(LiveStoryTabSelect.class);
