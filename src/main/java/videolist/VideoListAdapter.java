@@ -73,12 +73,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         View itemView = LayoutInflater.from(context).inflate(R.layout.row_cardvideo_list, parent, false);
         VideoViewHolder vh = new VideoViewHolder(itemView);
         vh.cardView = (CardView) itemView.findViewById(R.id.card_view);
-        // Cards are a fixed 350 dp wide and centred by equal side margins; on screens narrower
-        // than 350 dp the margin becomes negative.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(UiConfig.dpToPx(350), FrameLayout.LayoutParams.WRAP_CONTENT);
+        // Cards are 350 dp wide, or the screen's width if narrower, and centred by equal side
+        // margins.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.min(UiConfig.dpToPx(350), AppState.getScreenWidth()), FrameLayout.LayoutParams.WRAP_CONTENT);
         // For example, a 1080 px screen at 3x density gives (1080 - 1050) / 2 = 15 px on each
         // side.
-        int margin = ((AppState.getScreenWidth() - UiConfig.dpToPx(350)) / 2);
+        int margin = ((AppState.getScreenWidth() - params.width) / 2);
         params.gravity = Gravity.CENTER_VERTICAL;
         Log.e("", "L:" + margin);
         Log.e("", "T:" + UiConfig.dpToPx(8));
@@ -130,6 +130,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ViewScaleType.CROP
         );
 
+        holder.thumb.setTag(R.id.ivVideoThumb, uri);
         imageLoader.displayImage(uri.toString(), targetAware,options,
                 new ImageLoadingListener() {
                     @Override
@@ -140,8 +141,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onLoadingComplete(String s1, View view, Bitmap bitmap) {
                         // The holder may already be recycled for another row when this fires, so a
-                        // late load can place a thumbnail on the wrong card.
-                        holder.thumb.setImageBitmap(bitmap);
+                        // late load is shown only while the holder still shows this movie.
+                        if (uri.equals(holder.thumb.getTag(R.id.ivVideoThumb))) {
+                            holder.thumb.setImageBitmap(bitmap);
+                        }
                     }
 
                     @Override
@@ -212,15 +215,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     String selectedURI = getString(cursor, MediaStore.MediaColumns.DATA);
                                     Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
                                     File file = new File(selectedURI);
-                                    // The MediaStore row is removed only when the file exists on
-                                    // disk; the list is refreshed either way.
+                                    // The MediaStore row is removed even when the file is already
+                                    // gone from disk; the list is refreshed either way.
                                     if (file.exists()) {
                                         file.delete();
-                                        try {
-                                            context.getContentResolver().delete(uri, null, null);
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
+                                    }
+                                    try {
+                                        context.getContentResolver().delete(uri, null, null);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
                                     refreshListener.refreshList();
                                     dialog.dismiss();
@@ -242,12 +245,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // set up once it is shown.
                     lp.copyFrom(alert11.getWindow().getAttributes());
                     // On screens at least 720 px wide the dialog is fixed at 320 dp; narrower
-                    // screens use the full width with an 8 dp margin.
+                    // screens use the full width with an 8 dp margin (a fraction of the width).
                     if (AppState.getScreenWidth() >= 720) {
                         lp.width = UiConfig.dpToPx(320);
                     } else {
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                        lp.horizontalMargin = UiConfig.dpToPx(8);
+                        lp.horizontalMargin = (float) UiConfig.dpToPx(8) / AppState.getScreenWidth();
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     alert11.getWindow().setAttributes(lp);

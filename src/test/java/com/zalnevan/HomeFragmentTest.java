@@ -3,12 +3,15 @@ package com.zalnevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvomex.love.LiveStoryTabSelect;
 import com.jalvomex.love.R;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +118,23 @@ public class HomeFragmentTest {
         assertTrue(AppState.selectedMap.isEmpty());
         assertEquals(MusicAlbumListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLateThumbnailStaysOffARecycledCard() throws Exception {
+        ImageView thumb = list.getChildAt(0).findViewById(R.id.ivVideoThumb);
+        ImageView other = list.getChildAt(1).findViewById(R.id.ivVideoThumb);
+        Host.waitFor(() -> thumb.getDrawable() != null && other.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) other.getDrawable()).getBitmap();
+        // Only the second row's thumbnail stays in memory: the first one loads late.
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        cache.keys().stream().filter(key -> cache.get(key) != shown).forEach(cache::remove);
+        RecyclerView.ViewHolder card = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().onBindViewHolder(card, 0);
+        list.getAdapter().onBindViewHolder(card, 1);
+        Host.waitFor(() -> cache.keys().size() == 2);
+        Host.settle();
+        assertSame(shown, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
     }
 
     @Test
