@@ -144,7 +144,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                         intent = intent2;
                     } else {
                         intent2 = new Intent("android.intent.action.SEND");
-                        Uri parse = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
+                        Uri parse = AndroidView.this.fileUri();
                         intent2.setType("video/*");
                         intent2.putExtra("android.intent.extra.STREAM", parse);
                         intent = intent2;
@@ -188,7 +188,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.whatsapp");
-                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
+                        Uri URI = AndroidView.this.fileUri();
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -223,7 +223,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.instagram.android");
-                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
+                        Uri URI = AndroidView.this.fileUri();
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -255,7 +255,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.facebook.katana");
-                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
+                        Uri URI = AndroidView.this.fileUri();
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -287,7 +287,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     } else {
                         intent = new Intent("android.intent.action.SEND");
                         intent.setPackage("com.google.android.youtube");
-                        Uri URI = FileProvider.getUriForFile(AndroidView.this, AndroidView.this.getPackageName() + ".fileprovider", new File(AndroidView.this.videoPath));
+                        Uri URI = AndroidView.this.fileUri();
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", URI);
                     }
@@ -551,6 +551,11 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             }
         });
         dialog.show();
+    }
+
+    /** The movie file as a content URI of the app's file provider, for a movie with no media row. */
+    private Uri fileUri() {
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(this.videoPath));
     }
 
     public void queryVideoUri(Context context, String str) {
