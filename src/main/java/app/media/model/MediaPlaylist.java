@@ -3,7 +3,7 @@ package app.media.model;
 import java.util.ArrayList;
 
 public class MediaPlaylist{
-	public String title;
+	public String bucketId;
 	/**
 	 * Set separately from items, which starts null; nothing here keeps them equal.
 	 */

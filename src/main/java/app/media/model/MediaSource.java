@@ -7,6 +7,6 @@ import android.net.Uri;
  */
 public class MediaSource{
 	public Uri iconUri;
-	public String name;
-	public String mimeType;
+	public String bucketId;
+	public String bucketName;
 }

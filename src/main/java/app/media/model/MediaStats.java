@@ -2,10 +2,10 @@ package app.media.model;
 
 public class MediaStats{
 	/**
-	 * These ints start at zero; caption and label start null.
+	 * These ints start at zero; imageUri and bucketId start null.
 	 */
-	public int width,height;
-	public int left,top;
-	public String caption;
-	public String label;
+	public int imageId,rowId;
+	public int cropGroup,position;
+	public String imageUri;
+	public String bucketId;
 }

@@ -15,8 +15,7 @@ import java.util.Set;
  * State that the picker, arrange, editor and movie screens hand to each other through statics.
  */
 public class AppState {
-    /** The movie's photos in order: width = image id, height = store row id, label = bucket id,
-     * caption = image URI, left = crop group (-1 none), top = order. */
+    /** The movie's photos in order; a crop group of -1 is none. */
     public static ArrayList<MediaStats> selectedMedia = new ArrayList<>();
     /** The earlier photos, kept while more are added from the picker. */
     public static ArrayList<MediaStats> pendingMedia = new ArrayList<>();

@@ -11,8 +11,8 @@ import app.media.model.MediaStats;
 import java.io.IOException;
 
 /**
- * The photo selection kept in SQLite: a row for each selected photo (row id = MediaStats.height,
- * image id = width, bucket = label, URI = caption, crop group = left, position = top) and a row
+ * The photo selection kept in SQLite: a row for each selected photo (row id, image id, bucket id,
+ * image URI, crop group and position of its MediaStats) and a row
  * for each crop group with the URI of its crop file.
  */
 public class AppDatabase extends SQLiteOpenHelper {
@@ -48,12 +48,12 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     public void insert(MediaStats item) {
         ContentValues values = new ContentValues();
-        values.put("_id", item.height);
-        values.put("image_id", item.width);
-        values.put("label", item.label);
-        values.put("caption", item.caption);
-        values.put("group_id", item.left);
-        values.put("position", item.top);
+        values.put("_id", item.rowId);
+        values.put("image_id", item.imageId);
+        values.put("label", item.bucketId);
+        values.put("caption", item.imageUri);
+        values.put("group_id", item.cropGroup);
+        values.put("position", item.position);
         database.insert(TABLE_ITEMS, null, values);
     }
 

@@ -60,14 +60,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         DisplayImageOptions imageLoaderConfiguration = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         ImageLoader loader = this.imageLoader;
         loader.displayImage(this.albums.get(position).iconUri.toString(), holder.albumImage, imageLoaderConfiguration);
-        // mimeType holds the bucket display name, set when the albums were loaded.
-        holder.albumName.setText(new StringBuilder().append("").append(this.albums.get(position).mimeType).toString());
+        holder.albumName.setText(new StringBuilder().append("").append(this.albums.get(position).bucketName).toString());
         holder.photoCount.setText("" + AppState.albums.get(position).size);
         // The position is stored as a string tag and parsed back in onClick.
         holder.cellLayout.setTag(new StringBuilder().append("").append(position).toString());
         // selectedAlbums holds one entry per selected photo, so the frequency of a bucket title is
         // the number of photos selected in it; for example, three picks from one bucket give 3.
-        int count = Collections.frequency(AppState.selectedAlbums, this.albums.get(position).name);
+        int count = Collections.frequency(AppState.selectedAlbums, this.albums.get(position).bucketId);
         // With no selections the badge is cleared, because recycled rows may still show an older
         // count.
         if (count == 0) {

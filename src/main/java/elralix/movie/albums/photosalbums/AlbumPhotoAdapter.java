@@ -68,7 +68,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // sortOrder below 0 means not yet marked, but the photo may have been selected before
         // under another view, so selectedMap is checked by image id.
         if (AppState.albums.get(this.albumIndex).items.get(position).sortOrder < 0) {
-            int id = AppState.albums.get(this.albumIndex).items.get(position).trackNumber;
+            int id = AppState.albums.get(this.albumIndex).items.get(position).imageId;
             boolean contains = AppState.selectedMap.containsKey(id);
             if (contains) {
                 // Copies the stored selection order back onto the item so later binds and clicks
@@ -140,22 +140,22 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int i;
             // A sortOrder of zero or more means the photo is selected, so this tap removes it.
             if (item.sortOrder >= 0) {
-                AppState.selectedMap.remove(item.trackNumber);
+                AppState.selectedMap.remove(item.imageId);
                 item.sortOrder = -1;
                 selectedCount--;
                 holder.selectionIcon.setImageBitmap(null);
                 holder.selectionView.setBackgroundColor(0);
                 // remove drops just one entry for this album title, which keeps the per-album
                 // counts in step.
-                AppState.selectedAlbums.remove(AppState.albums.get(this.albumIndex).title);
+                AppState.selectedAlbums.remove(AppState.albums.get(this.albumIndex).bucketId);
                 return;
             }
             // The shared counter gives each new selection the next order number; it is advanced
             // after use.
             i = DeviceManager.getCounter();
             item.sortOrder = i;
-            AppState.selectedMap.put(item.trackNumber, Integer.valueOf(item.sortOrder));
-            AppState.selectedAlbums.add(AppState.albums.get(this.albumIndex).title);
+            AppState.selectedMap.put(item.imageId, Integer.valueOf(item.sortOrder));
+            AppState.selectedAlbums.add(AppState.albums.get(this.albumIndex).bucketId);
             DeviceManager.setCounter(i + 1);
             selectedCount++;
             holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);

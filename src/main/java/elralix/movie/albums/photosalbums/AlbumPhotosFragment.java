@@ -116,13 +116,11 @@ public class AlbumPhotosFragment extends Fragment {
             this.currentBucketId = cursor.getString(iColBucketId);
             this.currentPlaylist = new MediaPlaylist();
             this.currentItems = new ArrayList();
-            this.currentPlaylist.title = this.currentBucketId;
+            this.currentPlaylist.bucketId = this.currentBucketId;
             do {
                 MediaSource album = new MediaSource();
-                // The bucket display name is kept in mimeType and the bucket id in name; the
-                // adapter reads them that way.
-                album.mimeType = cursor.getString(iColBucketName);
-                album.name = cursor.getString(iColBucketId);
+                album.bucketName = cursor.getString(iColBucketName);
+                album.bucketId = cursor.getString(iColBucketId);
                 int id = cursor.getInt(iColId);
                 Uri src = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
                 // Rows whose file no longer exists on disk are skipped, so they add neither an
@@ -131,27 +129,27 @@ public class AlbumPhotosFragment extends Fragment {
                     MediaItem pic = new MediaItem();
                     // Only the first row of a bucket adds an album; later rows of the same bucket
                     // only add items.
-                    if (!idLIst.contains(album.name)) {
-                        idLIst.add(album.name);
+                    if (!idLIst.contains(album.bucketId)) {
+                        idLIst.add(album.bucketId);
                         album.iconUri = src;
                         albumList.add(album);
                         // Rows are sorted by bucket, so a new bucket id closes the collected
                         // playlist; the first album only gives the open playlist its id
                         if (albumList.size() == 1) {
-                            currentBucketId = album.name;
-                        } else if (!currentBucketId.equals(album.name)) {
-                            currentPlaylist.title = currentBucketId;
+                            currentBucketId = album.bucketId;
+                        } else if (!currentBucketId.equals(album.bucketId)) {
+                            currentPlaylist.bucketId = currentBucketId;
                             currentPlaylist.items = new ArrayList();
                             currentPlaylist.items.addAll(currentItems);
                             currentPlaylist.size = currentItems.size();
                             AppState.albums.add(currentPlaylist);
-                            currentBucketId = album.name;
+                            currentBucketId = album.bucketId;
                             currentPlaylist = new MediaPlaylist();
                             currentItems = new ArrayList();
                         }
                     }
                     pic.uri = src;
-                    pic.trackNumber = id;
+                    pic.imageId = id;
                     // A sortOrder of -1 marks the photo as not selected.
                     pic.sortOrder = -1;
                     currentItems.add(pic);
@@ -159,7 +157,7 @@ public class AlbumPhotosFragment extends Fragment {
             } while (cursor.moveToNext());
             // The last bucket has no following bucket to close it, so it is closed here after the
             // loop.
-            currentPlaylist.title = currentBucketId;
+            currentPlaylist.bucketId = currentBucketId;
             currentPlaylist.items = new ArrayList();
             currentPlaylist.items.addAll(currentItems);
             currentPlaylist.size = currentItems.size();

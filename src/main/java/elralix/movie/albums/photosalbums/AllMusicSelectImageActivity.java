@@ -229,18 +229,18 @@ public class AllMusicSelectImageActivity extends Activity {
 
     /**
      * A group id above zero means the item was already cropped in the editor. In that case the
-     * group's crop URI is used instead of the original caption URI.
+     * group's crop URI is used instead of the original image URI.
      */
     private void processImage(int index) {
         String uri = "";
 
         // Check if image for this group already selected:
-        if(AppState.selectedMedia.get(index).left > 0) {
-            int group = AppState.selectedMedia.get(index).left;
+        if(AppState.selectedMedia.get(index).cropGroup > 0) {
+            int group = AppState.selectedMedia.get(index).cropGroup;
             Set<String> uriList = AppState.groupUris.get(group);
             uri = uriList.iterator().next();
         } else {
-            uri = AppState.selectedMedia.get(index).caption;
+            uri = AppState.selectedMedia.get(index).imageUri;
         }
 
         // This is read once per image so the crop and the frame use the same width.
@@ -483,8 +483,8 @@ public class AllMusicSelectImageActivity extends Activity {
 
     /**
      * The item at oldPos is lifted out and the items in between shift one step toward oldPos. The
-     * item is then placed at newPos. For each moved item, top is set to its new index and stored
-     * in the database under its height field, which serves as the row key. Example: moving 4 to 1
+     * item is then placed at newPos. For each moved item, position is set to its new index and stored
+     * in the database under its row id. Example: moving 4 to 1
      * shifts items 1..3 to 2..4 and puts the old item 4 at 1.
      */
     void moveItem(int oldPos, int newPos) {
@@ -493,32 +493,32 @@ public class AllMusicSelectImageActivity extends Activity {
         if (oldPos > newPos) {
             temp.add(AppState.selectedMedia.get(oldPos));
             for (int i = oldPos; i > newPos; i--) {
-                AppState.selectedMedia.get(i - 1).top = i;
-                appDatabase.updatePosition(AppState.selectedMedia.get(i - 1).height, i);
+                AppState.selectedMedia.get(i - 1).position = i;
+                appDatabase.updatePosition(AppState.selectedMedia.get(i - 1).rowId, i);
                 AppState.selectedMedia.set(i, AppState.selectedMedia.get(i - 1));
             }
         } else if (oldPos < newPos) {
             temp.add(AppState.selectedMedia.get(oldPos));
             for (int i = oldPos; i < newPos; i++) {
-                AppState.selectedMedia.get(i + 1).top = i;
-                appDatabase.updatePosition(AppState.selectedMedia.get(i + 1).height, i);
+                AppState.selectedMedia.get(i + 1).position = i;
+                appDatabase.updatePosition(AppState.selectedMedia.get(i + 1).rowId, i);
                 AppState.selectedMedia.set(i, AppState.selectedMedia.get(i + 1));
             }
         }
-        temp.get(0).top = newPos;
-        appDatabase.updatePosition(temp.get(0).height, newPos);
+        temp.get(0).position = newPos;
+        appDatabase.updatePosition(temp.get(0).rowId, newPos);
         AppState.selectedMedia.set(newPos, temp.get(0));
 
         adapter.notifyDataSetChanged();
     }
 
     void deleteSelectedItem() {
-        // Group, position key, width and label are read before the item is removed from the list.
+        // Group, position key, image id and bucket id are read before the item is removed from the list.
         // After removal, selectedPosition points at a different item.
-        int groupId = AppState.selectedMedia.get(selectedPosition).left;
-        int positionId = AppState.selectedMedia.get(selectedPosition).top;
-        AppState.selectedMap.remove(AppState.selectedMedia.get(selectedPosition).width);
-        AppState.selectedAlbums.remove(AppState.selectedMedia.get(selectedPosition).label);
+        int groupId = AppState.selectedMedia.get(selectedPosition).cropGroup;
+        int positionId = AppState.selectedMedia.get(selectedPosition).position;
+        AppState.selectedMap.remove(AppState.selectedMedia.get(selectedPosition).imageId);
+        AppState.selectedAlbums.remove(AppState.selectedMedia.get(selectedPosition).bucketId);
         AppState.selectedMedia.remove(selectedPosition);
         // A cropped item has its group's crop file deleted and the group row removed. An uncropped
         // item only has its database row removed. Both paths run the task so the grid is rebuilt.
@@ -586,7 +586,7 @@ public class AllMusicSelectImageActivity extends Activity {
     public void openEditor(final int position) {
         AppState.editIndex = position;
         Intent newIntent = new Intent(this, DalveNor.class);
-        String uri = "" + AppState.selectedMedia.get(position).caption;
+        String uri = "" + AppState.selectedMedia.get(position).imageUri;
         Log.e("", "=== URL ===" + uri);
         newIntent.putExtra("imguri", uri);
 
@@ -610,13 +610,13 @@ public class AllMusicSelectImageActivity extends Activity {
             // A negative group id means the item has never been cropped. It gets the next id from
             // DeviceManager, and that id is written to both the item and its database row before
             // the crop URI is stored.
-            int groupId = AppState.selectedMedia.get(AppState.editIndex).left;
+            int groupId = AppState.selectedMedia.get(AppState.editIndex).cropGroup;
             if(groupId < 0) {
                 groupId = DeviceManager.getCropIndex() + 1;
-                AppState.selectedMedia.get(AppState.editIndex).left = groupId;
+                AppState.selectedMedia.get(AppState.editIndex).cropGroup = groupId;
                 DeviceManager.setCropIndex(groupId);
                 // -- modify DB-item:
-                int index = AppState.selectedMedia.get(AppState.editIndex).height;
+                int index = AppState.selectedMedia.get(AppState.editIndex).rowId;
                 appDatabase.setGroup(index, groupId);
             }
 
@@ -654,7 +654,7 @@ public class AllMusicSelectImageActivity extends Activity {
 
             int size = AppState.selectedMedia.size();
             for (int i = 0; i < size; i++) {
-                int width = AppState.selectedMedia.get(i).width;
+                int width = AppState.selectedMedia.get(i).imageId;
                 if (!AppState.selectedMap.containsKey(width)) {
                     AppState.selectedMap.remove(width);
                 }

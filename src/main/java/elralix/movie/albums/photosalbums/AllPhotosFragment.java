@@ -98,9 +98,8 @@ public class AllPhotosFragment extends Fragment {
                 // Rows whose file is missing on disk are skipped.
                 if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
                     MediaItem pic = new MediaItem();
-                    // The item title holds the bucket id, not a display name.
-                    pic.title = cursor.getString(iColBucketId);
-                    pic.trackNumber = id;
+                    pic.bucketId = cursor.getString(iColBucketId);
+                    pic.imageId = id;
                     pic.uri = imageUri;
                     // New items start unselected, with sortOrder -1.
                     pic.sortOrder = -1;

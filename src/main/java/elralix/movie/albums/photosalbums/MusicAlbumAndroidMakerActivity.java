@@ -62,7 +62,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
                 MusicAlbumAndroidMakerActivity.this.progressDialog.setMessage("Preparing...");
                 MusicAlbumAndroidMakerActivity.this.progressDialog.setCancelable(false);
                 MusicAlbumAndroidMakerActivity.this.progressDialog.show();
-                // LoadPhotosTask runs first and starts SortPhotosTask itself, so finalImages is
+                // LoadPhotosTask runs first and starts SortPhotosTask itself, so selectedMedia is
                 // complete before it is sorted.
                 new LoadPhotosTask().execute(new Void[0]);
                 MusicAlbumAndroidMakerActivity.this.isFirstClick = Boolean.valueOf(false);
@@ -82,12 +82,12 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            // Sorts finalImages in place by the top field, the order worked out in LoadPhotosTask;
+            // Sorts selectedMedia in place by position, the order worked out in LoadPhotosTask;
             // equal values keep their insertion order because Collections.sort is stable.
             Collections.sort(AppState.selectedMedia, new Comparator<MediaStats>() {
                 @Override
-                public int compare(MediaStats topPointModel, MediaStats topPointModel2) {
-                    return Integer.valueOf(topPointModel.top).compareTo(Integer.valueOf(topPointModel2.top));
+                public int compare(MediaStats first, MediaStats second) {
+                    return Integer.valueOf(first.position).compareTo(Integer.valueOf(second.position));
                 }
             });
             return null;
@@ -119,56 +119,56 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
         LoadPhotosTask() {
         }
 
-        // Builds an entry for every picked image; an image already present in existingImages keeps its stored order.
+        // Builds an entry for every picked image; an image already present in pendingMedia keeps its stored order.
         @Override
         protected String doInBackground(Void... voids) {
-            // An image is taken when its position is 0 or more, or when selectionOrder holds its
+            // An image is taken when its position is 0 or more, or when selectedMap holds its
             // id; any other image is skipped.
-            MediaStats topPointModel;
+            MediaStats entry;
             try {
                 int albumCount = AppState.albums.size();
                 for (int albumIndex = 0; albumIndex < albumCount; albumIndex++) {
                     int imageCount = AppState.albums.get(albumIndex).items.size();
                     for (int imageIndex = 0; imageIndex < imageCount; imageIndex++) {
                         int order = AppState.albums.get(albumIndex).items.get(imageIndex).sortOrder;
-                        int imageId = AppState.albums.get(albumIndex).items.get(imageIndex).trackNumber;
+                        int imageId = AppState.albums.get(albumIndex).items.get(imageIndex).imageId;
                         boolean found = true;
-                        // A non-negative position is used as the order unless existingImages holds
+                        // A non-negative position is used as the order unless pendingMedia holds
                         // the same id.
                         if (order >= 0) {
                             int existingCount = AppState.pendingMedia.size();
                             int matchIndex = 0;
-                            // Linear search of existingImages by id; matchIndex is only read when
+                            // Linear search of pendingMedia by id; matchIndex is only read when
                             // found is still true.
                             while (true) {
                                 if (matchIndex >= existingCount) {
                                     found = false;
                                     break;
                                 }
-                                if (AppState.pendingMedia.get(matchIndex).width == imageId) {
+                                if (AppState.pendingMedia.get(matchIndex).imageId == imageId) {
                                     break;
                                 }
                                 matchIndex++;
                             }
-                            topPointModel = new MediaStats();
+                            entry = new MediaStats();
                             // Each entry takes the next id from DeviceManager and moves the
                             // counter on by one, so ids stay unique across loads.
-                            topPointModel.height = DeviceManager.getIndexId();
-                            DeviceManager.setIndexId(topPointModel.height + 1);
-                            topPointModel.width = imageId;
-                            topPointModel.label = AppState.albums.get(albumIndex).title;
-                            topPointModel.caption = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
-                            // A match in existingImages takes the stored order for both left and
-                            // top; with no match, left is -1 and top keeps the image's position.
+                            entry.rowId = DeviceManager.getIndexId();
+                            DeviceManager.setIndexId(entry.rowId + 1);
+                            entry.imageId = imageId;
+                            entry.bucketId = AppState.albums.get(albumIndex).bucketId;
+                            entry.imageUri = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
+                            // A match in pendingMedia takes the stored crop group and position;
+                            // with no match, the crop group is -1 and the image's own order is used.
                             if (found) {
-                                topPointModel.left = AppState.pendingMedia.get(matchIndex).left;
-                                order = AppState.pendingMedia.get(matchIndex).top;
+                                entry.cropGroup = AppState.pendingMedia.get(matchIndex).cropGroup;
+                                order = AppState.pendingMedia.get(matchIndex).position;
                             } else {
-                                topPointModel.left = -1;
+                                entry.cropGroup = -1;
                             }
-                            topPointModel.top = order;
-                            this.database.insert(topPointModel);
-                            AppState.selectedMedia.add(topPointModel);
+                            entry.position = order;
+                            this.database.insert(entry);
+                            AppState.selectedMedia.add(entry);
                         } else if (AppState.selectedMap.containsKey(Integer.valueOf(imageId))) {
                             int existingCount = AppState.pendingMedia.size();
                             int matchIndex = 0;
@@ -177,27 +177,27 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
                                     found = false;
                                     break;
                                 }
-                                if (AppState.pendingMedia.get(matchIndex).width == imageId) {
+                                if (AppState.pendingMedia.get(matchIndex).imageId == imageId) {
                                     break;
                                 }
                                 matchIndex++;
                             }
-                            topPointModel = new MediaStats();
-                            topPointModel.height = DeviceManager.getIndexId();
-                            DeviceManager.setIndexId(topPointModel.height + 1);
-                            topPointModel.width = imageId;
-                            topPointModel.label = AppState.albums.get(albumIndex).title;
-                            topPointModel.caption = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
+                            entry = new MediaStats();
+                            entry.rowId = DeviceManager.getIndexId();
+                            DeviceManager.setIndexId(entry.rowId + 1);
+                            entry.imageId = imageId;
+                            entry.bucketId = AppState.albums.get(albumIndex).bucketId;
+                            entry.imageUri = AppState.albums.get(albumIndex).items.get(imageIndex).uri.toString();
                             if (found) {
-                                topPointModel.left = AppState.pendingMedia.get(matchIndex).left;
-                                order = AppState.pendingMedia.get(matchIndex).top;
+                                entry.cropGroup = AppState.pendingMedia.get(matchIndex).cropGroup;
+                                order = AppState.pendingMedia.get(matchIndex).position;
                             } else {
-                                topPointModel.left = -1;
+                                entry.cropGroup = -1;
                                 order = AppState.selectedMap.get(Integer.valueOf(imageId)).intValue();
                             }
-                            topPointModel.top = order;
-                            this.database.insert(topPointModel);
-                            AppState.selectedMedia.add(topPointModel);
+                            entry.position = order;
+                            this.database.insert(entry);
+                            AppState.selectedMedia.add(entry);
                         }
                     }
                 }
@@ -333,7 +333,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
         super.onResume();
         try {
             // Fails when the album list is gone; the list screen is reopened then.
-            String albumName = AppState.albums.get(this.bucketId).title;
+            String albumName = AppState.albums.get(this.bucketId).bucketId;
             if (this.imageLoader == null) {
                 initImageLoader();
             }

@@ -21,7 +21,7 @@ import app.shared.data.state.AppState;
 
 /**
  * Grid adapter over AppState.photos; selection state is kept in three places at once
- * (selectionIndex on the photo, selectedIndexById and selectedPaths) and every toggle must update
+ * (sortOrder on the photo, selectedMap and selectedAlbums) and every toggle must update
  * all three together.
  */
 public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -104,10 +104,10 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             maxPosition = position;
         }
 
-        // A negative selectionIndex means not selected on the photo itself; the id map is then
+        // A negative sortOrder means not selected on the photo itself; the id map is then
         // checked so a selection made before this photo object was rebuilt is restored onto it.
         if (AppState.photos.get(position).sortOrder < 0) {
-            int imageId = AppState.photos.get(position).trackNumber;
+            int imageId = AppState.photos.get(position).imageId;
             if (!AppState.selectedMap.containsKey(imageId)) {
 
                 holder.selectionIcon.setImageBitmap(null);
@@ -143,15 +143,15 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         switch (v.getId()) {
             case R.id.ivSelection:
                 PhotoViewHolder holder2 = (PhotoViewHolder) v.getTag();
-                // A non-negative selectionIndex means the photo is selected, so this tap deselects
+                // A non-negative sortOrder means the photo is selected, so this tap deselects
                 // it; index 0 counts as selected.
                 if (AppState.photos.get(holder2.getAdapterPosition()).sortOrder >= 0) {
-                    AppState.selectedMap.remove(AppState.photos.get(holder2.getAdapterPosition()).trackNumber);
+                    AppState.selectedMap.remove(AppState.photos.get(holder2.getAdapterPosition()).imageId);
                     AppState.photos.get(holder2.getAdapterPosition()).sortOrder = -1;
                     // selectedCount follows the toggles, but the badge is driven by
-                    // selectedPaths.size(), so the two can differ if paths repeat.
+                    // selectedAlbums.size(), so the two can differ if paths repeat.
                     selectedCount--;
-                    AppState.selectedAlbums.remove(AppState.photos.get(holder2.getAdapterPosition()).title);
+                    AppState.selectedAlbums.remove(AppState.photos.get(holder2.getAdapterPosition()).bucketId);
                     MusicAlbumListActivity.setCounter(AppState.selectedAlbums.size());
                     holder2.selectionIcon.setImageBitmap(null);
                     holder2.selectionToggle.setBackgroundColor(Color.TRANSPARENT);
@@ -161,8 +161,8 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // index 5 and the next gets 6. Deselecting does not give the number back.
                     int counter = DeviceManager.getCounter();
                     AppState.photos.get(holder2.getAdapterPosition()).sortOrder = counter;
-                    AppState.selectedMap.put(AppState.photos.get(holder2.getAdapterPosition()).trackNumber, AppState.photos.get(holder2.getAdapterPosition()).sortOrder);
-                    AppState.selectedAlbums.add(AppState.photos.get(holder2.getAdapterPosition()).title);
+                    AppState.selectedMap.put(AppState.photos.get(holder2.getAdapterPosition()).imageId, AppState.photos.get(holder2.getAdapterPosition()).sortOrder);
+                    AppState.selectedAlbums.add(AppState.photos.get(holder2.getAdapterPosition()).bucketId);
                     MusicAlbumListActivity.setCounter(AppState.selectedAlbums.size());
                     // The counter is advanced only after the index is stored, so two selections
                     // never share an index.

@@ -124,7 +124,7 @@ public class ArrangePhotosTest {
     static List<String> captions() {
         List<String> list = new ArrayList<>();
         for (MediaStats item : AppState.selectedMedia) {
-            list.add(item.caption);
+            list.add(item.imageUri);
         }
         return list;
     }
@@ -157,7 +157,7 @@ public class ArrangePhotosTest {
         grid().getChildAt(position).findViewById(R.id.img_edit).performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(DalveNor.class.getName(), editor.getComponent().getClassName());
-        assertEquals(AppState.selectedMedia.get(position).caption, editor.getStringExtra("imguri"));
+        assertEquals(AppState.selectedMedia.get(position).imageUri, editor.getStringExtra("imguri"));
         File crop = Host.photo(TMP, new File(editor.getStringExtra("output")).getName(), 50, 50, colour);
         String muri = "file://" + crop.getPath();
         shadowOf(screen).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("muri", muri));
@@ -208,9 +208,9 @@ public class ArrangePhotosTest {
         assertEquals(AppState.selectedMedia.get(2), grid().getAdapter().getItem(2));
         try (Cursor rows = store("SELECT caption, position FROM items ORDER BY position")) {
             for (int i = 0; rows.moveToNext(); i++) {
-                assertEquals(i, AppState.selectedMedia.get(i).top);
+                assertEquals(i, AppState.selectedMedia.get(i).position);
                 assertEquals(i, rows.getInt(1));
-                assertEquals(AppState.selectedMedia.get(i).caption, rows.getString(0));
+                assertEquals(AppState.selectedMedia.get(i).imageUri, rows.getString(0));
             }
             assertEquals(3, rows.getCount());
         }
@@ -220,7 +220,7 @@ public class ArrangePhotosTest {
     public void deleteRemovesPhotoEverywhereAndCountFollows() {
         pick("a.jpg", "b.jpg", "c.jpg");
         assertEquals("(3)", count());
-        int id = AppState.selectedMedia.get(1).width;
+        int id = AppState.selectedMedia.get(1).imageId;
         grid().getChildAt(1).findViewById(R.id.img_remove).performClick();
         answer("Delete this Photo?", DialogInterface.BUTTON_POSITIVE);
 
@@ -253,7 +253,7 @@ public class ArrangePhotosTest {
         pickIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
         open(pickAndNext(Robolectric.buildActivity(MusicAlbumListActivity.class, pickIntent).setup().get(), "d.jpg"));
         assertEquals(List.of(uri("a.jpg"), uri("b.jpg"), uri("d.jpg")), captions());
-        assertEquals(crop, AppState.groupUris.get(AppState.selectedMedia.get(1).left).iterator().next());
+        assertEquals(crop, AppState.groupUris.get(AppState.selectedMedia.get(1).cropGroup).iterator().next());
         assertEquals(3, grid().getAdapter().getCount());
     }
 
@@ -261,7 +261,7 @@ public class ArrangePhotosTest {
     public void editedCropIsShownInTheGridAndUsedForTheSlide() throws Exception {
         pick("a.jpg", "b.jpg");
         String muri = edit(1, 0xFFFF00);
-        int group = AppState.selectedMedia.get(1).left;
+        int group = AppState.selectedMedia.get(1).cropGroup;
         assertTrue(group > 0);
         try (Cursor rows = store("SELECT items.group_id, uri FROM items JOIN group_uris USING (group_id)")) {
             assertTrue(rows.moveToFirst());
@@ -280,7 +280,7 @@ public class ArrangePhotosTest {
         File first = new File(android.net.Uri.parse(edit(0, 0xFFFF00)).getPath());
         File second = new File(android.net.Uri.parse(edit(0, 0x00FFFF)).getPath());
         assertFalse("a new crop replaces the earlier one", first.exists());
-        assertEquals(1, AppState.groupUris.get(AppState.selectedMedia.get(0).left).size());
+        assertEquals(1, AppState.groupUris.get(AppState.selectedMedia.get(0).cropGroup).size());
 
         grid().getChildAt(0).findViewById(R.id.img_remove).performClick();
         answer("Delete this Photo?", DialogInterface.BUTTON_POSITIVE);

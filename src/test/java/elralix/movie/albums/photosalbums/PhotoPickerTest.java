@@ -100,7 +100,7 @@ public class PhotoPickerTest {
     /** Taps the photo in the PHOTOS tab. */
     private View tapInPhotos(String name) {
         int position = 0;
-        while (AppState.photos.get(position).trackNumber != id(name)) {
+        while (AppState.photos.get(position).imageId != id(name)) {
             position++;
         }
         View cell = cell(page(AllPhotosFragment.class), position);
@@ -142,7 +142,7 @@ public class PhotoPickerTest {
     private static List<Integer> movieIds() {
         List<Integer> ids = new ArrayList<>();
         for (MediaStats item : AppState.selectedMedia) {
-            ids.add(item.width);
+            ids.add(item.imageId);
         }
         return ids;
     }
@@ -157,7 +157,7 @@ public class PhotoPickerTest {
     public void photosTabListsNewestFirstAndTogglesSelection() {
         assertEquals(3, AppState.photos.size());
         for (int i = 1; i < 3; i++) {
-            assertTrue(AppState.photos.get(i - 1).trackNumber > AppState.photos.get(i).trackNumber);
+            assertTrue(AppState.photos.get(i - 1).imageId > AppState.photos.get(i).imageId);
         }
         View cell = tapInPhotos("a.jpg");
         assertTrue(selected(cell));
@@ -198,9 +198,9 @@ public class PhotoPickerTest {
         Set<Set<Integer>> folders = new HashSet<>();
         for (int i = 0; i < rows.getItemCount(); i++) {
             MediaPlaylist album = AppState.albums.get(i);
-            assertEquals(rows.albums.get(i).name, album.title);
+            assertEquals(rows.albums.get(i).bucketId, album.bucketId);
             Set<Integer> ids = new HashSet<>();
-            album.items.forEach(item -> ids.add(item.trackNumber));
+            album.items.forEach(item -> ids.add(item.imageId));
             folders.add(ids);
         }
         assertEquals(Set.of(Set.of(id("a.jpg")), Set.of(id("e.jpg")), Set.of(id("c.jpg"), id("d.jpg"), id("f.jpg"))), folders);
@@ -220,7 +220,7 @@ public class PhotoPickerTest {
         tapInPhotos("c.jpg");
         showAlbums();
         ActivityController<MusicAlbumAndroidMakerActivity> album = openAlbum(1);
-        int c = AppState.albums.get(1).items.get(0).trackNumber == id("c.jpg") ? 0 : 1;
+        int c = AppState.albums.get(1).items.get(0).imageId == id("c.jpg") ? 0 : 1;
         assertTrue(selected(albumCell(album.get(), c)));
         albumCell(album.get(), 1 - c).findViewById(R.id.ivSelection).performClick();
         albumCell(album.get(), c).findViewById(R.id.ivSelection).performClick();
@@ -246,8 +246,8 @@ public class PhotoPickerTest {
         assertOpensArrange(picker.get());
         assertEquals(List.of(id("c.jpg"), id("a.jpg")), movieIds());
         MediaStats first = AppState.selectedMedia.get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id("c.jpg"), first.caption);
-        assertEquals(-1, first.left);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id("c.jpg"), first.imageUri);
+        assertEquals(-1, first.cropGroup);
         try (Cursor rows = new AppDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT image_id FROM items ORDER BY position", null)) {
             assertEquals(2, rows.getCount());
@@ -275,9 +275,9 @@ public class PhotoPickerTest {
     @Test
     public void keptPhotoKeepsItsCropGroupAndPlace() {
         MediaStats kept = new MediaStats();
-        kept.width = id("c.jpg");
-        kept.left = 7;
-        kept.top = 0;
+        kept.imageId = id("c.jpg");
+        kept.cropGroup = 7;
+        kept.position = 0;
         AppState.pendingMedia.add(kept);
         AppState.selectedMap.put(id("c.jpg"), 0);
         DeviceManager.setCounter(1);
@@ -285,7 +285,7 @@ public class PhotoPickerTest {
         picker.get().findViewById(R.id.ivBtnNext).performClick();
         settle();
         assertEquals(List.of(id("c.jpg"), id("a.jpg")), movieIds());
-        assertEquals(7, AppState.selectedMedia.get(0).left);
-        assertEquals(-1, AppState.selectedMedia.get(1).left);
+        assertEquals(7, AppState.selectedMedia.get(0).cropGroup);
+        assertEquals(-1, AppState.selectedMedia.get(1).cropGroup);
     }
 }
