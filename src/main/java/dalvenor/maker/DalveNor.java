@@ -78,7 +78,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	
 	// 99 means no tool is active
 	int screenWidth, canvasHeight, currentMode = 99;
-	float curScaleX = 1, curFlipX = -1, curScaleY = 1, curFlipY = -1, rotationAngle, targetAngle;
+	float curScaleY = 1, curFlipY = -1, curScaleX = 1, curFlipX = -1, rotationAngle, targetAngle;
 	
 	ArrayList<ImageView> toolButtons = new ArrayList<ImageView>();
 	ArrayList<LinearLayout> cropRatioViews = new ArrayList<LinearLayout>();
@@ -86,7 +86,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	ArrayList<LinearLayout> colorViews = new ArrayList<LinearLayout>();
 	ArrayList<ImageView> thumbViews = new ArrayList<ImageView>();
 	
-	ImageFilter effectThumbs;
+	ImageFilter effectFilter;
 	ColorAdjuster colorAdjuster;
 	ImageTransform rotationHelper;
 	
@@ -97,12 +97,12 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	static FrameLayout imageContainer;
 	FrameLayout touchFrame;
 	EditText textInput;
-	ImageView photoView, extraImage, blurRectButton, blurCircleButton, extraImage1, focusImage;;
+	ImageView photoView, rotatePreview, blurRectButton, blurCircleButton, flipPreview, focusImage;
 	
 	ShapeOverlayView shapeOverlay;
 	
 	//top layer
-	FrameLayout extraFrame, extraFrame1;
+	FrameLayout rotateFrame, flipFrame;
 	
 	//main horizontal button
 	LinearLayout thumbImageLayout, horizonListLayout;
@@ -159,10 +159,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		
 		photoView = (ImageView)findViewById(R.id.ivImgPhoto);
 		imageContainer = (FrameLayout)findViewById(R.id.flIImgEditor);
-		extraImage = (ImageView)findViewById(R.id.ivExtraSupport);
-		extraFrame = (FrameLayout)findViewById(R.id.flExtraSupport);
-		extraImage1 = (ImageView)findViewById(R.id.ivExtraSupport1);
-		extraFrame1 = (FrameLayout)findViewById(R.id.flExtraSupport1);
+		rotatePreview = (ImageView)findViewById(R.id.ivExtraSupport);
+		rotateFrame = (FrameLayout)findViewById(R.id.flExtraSupport);
+		flipPreview = (ImageView)findViewById(R.id.ivExtraSupport1);
+		flipFrame = (FrameLayout)findViewById(R.id.flExtraSupport1);
 
 		//main page
 		thumbImageLayout = (LinearLayout)findViewById(R.id.hsThumbImage);
@@ -394,7 +394,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			photoView.setImageBitmap(null);
 			photoView.setScaleType(ScaleType.CENTER_CROP);
 
-			Bitmap b = effectThumbs.applyFilter(i);
+			Bitmap b = effectFilter.applyFilter(i);
 			photoView.setImageBitmap(b);
 			UiConfig.previewBitmap=b;
 		}
@@ -414,7 +414,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			// view's tag, and thumbClick parses it back to pick the same filter.
 			for(int i = 0; i< 15; i++)
 			{
-				final Bitmap b = effectThumbs.applyFilter(i);	
+				final Bitmap b = effectFilter.applyFilter(i);	
 				final int index = i;
 				// View creation must run on the UI thread; only the filtering runs in the
 				// background.
@@ -463,18 +463,18 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	    	// This replaces the 100x100 thumbnail filter built in onClick with one that works on
 	    	// the full captured canvas. thumbClick then applies effects at full size once this
 	    	// task finishes.
-	    	effectThumbs = new ImageFilter(getApplicationContext(), result);	
+	    	effectFilter = new ImageFilter(getApplicationContext(), result);	
 	    }
 	}
 	
-	private void populateOverlays()
+	private void populateToolButtons()
 	{
 		OptionViewFactory factory = new OptionViewFactory(this);
 
-		int numIcons = UiConfig.effectIcons.length;
+		int numIcons = UiConfig.toolButtonIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createEffectOption(i, toolButtons);
+			View v = factory.createToolButton(i, toolButtons);
 			horizonListLayout.addView(v);
 		}
 	}
@@ -484,10 +484,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	{
 		OptionViewFactory factory = new OptionViewFactory(this);
 
-		int numIcons = UiConfig.toolIcons.length;
+		int numIcons = UiConfig.cropRatioIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createToolOption(i, cropRatioViews);
+			View v = factory.createCropRatioOption(i, cropRatioViews);
 			cropRatioLayout.addView(v);
 		}
 		
@@ -497,10 +497,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	{
 		OptionViewFactory factory = new OptionViewFactory(this);
 
-		int numIcons = UiConfig.cropIcons.length;
+		int numIcons = UiConfig.strokeIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createSizeOption(i, strokeViews);
+			View v = factory.createStrokeOption(i, strokeViews);
 			drawStrokeLayout.addView(v);
 		}
 	}
@@ -509,10 +509,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	{
 		OptionViewFactory factory = new OptionViewFactory(this);
 
-		int numIcons = UiConfig.frameIcons.length;
+		int numIcons = UiConfig.colorIcons.length;
 		for( int i = 0; i < numIcons; i++)
 		{
-			View v = factory.createFrameOption(i, colorViews);
+			View v = factory.createColorOption(i, colorViews);
 			drawColorLayout.addView(v);
 		}
 	}
@@ -605,7 +605,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	        	
 	        	// Tool buttons are added only after a successful load, so no tool can run before
 	        	// workBitmap exists.
-	        	populateOverlays();
+	        	populateToolButtons();
 	        	
 				if(loadingDialog!=null && loadingDialog.isShowing()){
 					loadingDialog.dismiss();
@@ -683,17 +683,17 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			fontLayout.setVisibility(View.GONE);
 			// Set to true only when adding, so applyTextClick creates a new sticker only for a new
 			// entry. Editing reuses the selected one.
-			textEditing = true;
+			addingText = true;
 		}		
 	};
 	
-	Boolean textEditing  = false;
+	Boolean addingText  = false;
 	
 	View.OnClickListener editTextClick = new View.OnClickListener(){
 
 		@Override
 		public void onClick(View v) {
-			textEditing = false;
+			addingText = false;
 			textWorkFrame.setVisibility(View.VISIBLE);
 			applyTextButton.setVisibility(View.VISIBLE);
 			cancelTextButton.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			if(stickerView != null)
 			{
 				// addSticker must run before setTypeText so the text goes to the new sticker.
-				if(textEditing){
+				if(addingText){
 					stickerView.addSticker();
 					stickerView.setTypeText(""+textInput.getText());
 				}else{
@@ -849,10 +849,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			if(orientationShown)
 			{
 				photoView.setImageBitmap(null);
-				extraImage.setImageBitmap(null);
-				extraImage1.setImageBitmap(null);
-				extraFrame.setVisibility(View.GONE);
-				extraFrame1.setVisibility(View.GONE);
+				rotatePreview.setImageBitmap(null);
+				flipPreview.setImageBitmap(null);
+				rotateFrame.setVisibility(View.GONE);
+				flipFrame.setVisibility(View.GONE);
 				
 				orientationShown = false;
 				
@@ -860,13 +860,13 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				rotate.setDuration(300);
 				rotate.setFillAfter(true);
 				rotate.setFillEnabled(true);
-				extraImage.startAnimation(rotate);	   				
+				rotatePreview.startAnimation(rotate);	   				
 				
 				ScaleAnimation scale = new ScaleAnimation(1f, 1, 1f, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 				scale.setDuration(500);
 				scale.setFillAfter(true);
 				scale.setFillEnabled(true);
-				extraFrame1.startAnimation(scale);	
+				flipFrame.startAnimation(scale);	
 			}	
 			switch(currentMode)
 			{
@@ -894,7 +894,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				// The focus rectangle is hidden before capture so the outline does not appear in
 				// the saved pixels. The overlay is removed only after the capture.
 				if( shapeOverlay != null){
-					shapeOverlay.sethideRect(true);
+					shapeOverlay.setHideRect(true);
 				}
 				
 				UiConfig.previewBitmap=captureCanvas();
@@ -936,10 +936,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		{
 			if(orientationShown)
 			{
-				extraImage.setImageBitmap(null);
-				extraImage1.setImageBitmap(null);
-				extraFrame.setVisibility(View.GONE);
-				extraFrame1.setVisibility(View.GONE);
+				rotatePreview.setImageBitmap(null);
+				flipPreview.setImageBitmap(null);
+				rotateFrame.setVisibility(View.GONE);
+				flipFrame.setVisibility(View.GONE);
 				
 				orientationShown = false;
 				
@@ -947,19 +947,19 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				rotate.setDuration(300);
 				rotate.setFillAfter(true);
 				rotate.setFillEnabled(true);
-				extraImage.startAnimation(rotate);	   				
+				rotatePreview.startAnimation(rotate);	   				
 				
 				ScaleAnimation scale = new ScaleAnimation(1f, 1, 1f, 1, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 				scale.setDuration(500);
 				scale.setFillAfter(true);
 				scale.setFillEnabled(true);
-				extraFrame1.startAnimation(scale);	   				
+				flipFrame.startAnimation(scale);	   				
 				
-				extraFrame.setVisibility(View.GONE);
+				rotateFrame.setVisibility(View.GONE);
 			}	
 			photoView.setImageBitmap(workBitmap);			
 			UiConfig.previewBitmap=workBitmap;
-			UiConfig.thumbBitmap = null;
+			UiConfig.focusSnapshot = null;
 			
 			switch(currentMode)
 			{
@@ -1030,15 +1030,15 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		{
 			if(v == toolButtons.get(i))
 			{
-				currentMode = UiConfig.blendModes[i];
+				currentMode = UiConfig.toolModes[i];
 				Bitmap b;
-				switch(UiConfig.blendModes[i])
+				switch(UiConfig.toolModes[i])
 				{
 				case 0:
 					headerText.setText("Effect");
 					thumbImageLayout.setVisibility(View.GONE);
 					thumbResultLayout.setVisibility(View.VISIBLE);
-					effectThumbs = new ImageFilter(getApplicationContext(), 
+					effectFilter = new ImageFilter(getApplicationContext(), 
 							ThumbnailUtils.extractThumbnail(workBitmap, 100, 100));
 					ThumbnailLoadTask task = new ThumbnailLoadTask();
 					task.execute();
@@ -1088,7 +1088,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					orientationShown = true;
 					rotationHelper = new ImageTransform(this);
 					photoView.setVisibility(View.GONE);
-					extraFrame.setVisibility(View.VISIBLE);
+					rotateFrame.setVisibility(View.VISIBLE);
 
 					orientationPending = true;
 					
@@ -1100,11 +1100,11 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					rotationAngle = 0;
 					targetAngle = 90;
 					
-					curScaleX = 1;
-					curFlipX = -1;
 					curScaleY = 1;
 					curFlipY = -1;
-					extraImage.setImageBitmap(workBitmap);
+					curScaleX = 1;
+					curFlipX = -1;
+					rotatePreview.setImageBitmap(workBitmap);
 					UiConfig.previewBitmap=workBitmap;
 					break;
 				case 3:
@@ -1160,9 +1160,9 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					focusLayout.setVisibility(View.VISIBLE);					
 					touchFrame.setVisibility(View.VISIBLE);					
 					
-					// A snapshot of the canvas without the overlay, which the focus blur
-					// presumably uses as its source.
-					UiConfig.thumbBitmap =captureCanvas();
+					// A snapshot of the canvas without the overlay: the focus overlay blurs
+					// it for the background and draws it sharp inside the shape.
+					UiConfig.focusSnapshot =captureCanvas();
 
 					ImageTransformer.matrix.reset();
 					break;
@@ -1229,7 +1229,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					cropRatioViews.get(i).setBackgroundColor(Color.parseColor("#44000000"));
 				}
 				else
-					cropRatioViews.get(i).setBackgroundColor(0);
+					cropRatioViews.get(i).setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		if( which <  strokeViews.size() && v == strokeViews.get( which ))
@@ -1242,7 +1242,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					strokeViews.get(i).setBackgroundColor(Color.parseColor("#44000000"));
 				}
 				else
-					strokeViews.get(i).setBackgroundColor(0);
+					strokeViews.get(i).setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		
@@ -1256,7 +1256,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					colorViews.get(i).setBackgroundColor( Color.parseColor("#44000000") );
 				}
 				else 
-					colorViews.get(i).setBackgroundColor( 0 );
+					colorViews.get(i).setBackgroundColor( Color.TRANSPARENT );
 			}
 		}
 		
@@ -1271,10 +1271,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			// because the flip animation lives on a different frame.
 			if(flipped)
 			{
-				extraFrame.setVisibility(View.VISIBLE);
-				extraFrame1.setVisibility(View.GONE);
-				extraImage.setImageBitmap(UiConfig.previewBitmap);
-				extraImage1.setImageBitmap(null);
+				rotateFrame.setVisibility(View.VISIBLE);
+				flipFrame.setVisibility(View.GONE);
+				rotatePreview.setImageBitmap(UiConfig.previewBitmap);
+				flipPreview.setImageBitmap(null);
 				
 				flipped = false;
 				
@@ -1290,7 +1290,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
    			rotate.setDuration(300);
    			rotate.setFillAfter(true);
    			rotate.setFillEnabled(true);
-   			extraImage.startAnimation(rotate);
+   			rotatePreview.startAnimation(rotate);
 			
 			b = ImageTransform.rotateBitmap( 2 );
 			UiConfig.previewBitmap=b;
@@ -1300,10 +1300,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			orientationPending = false;
 			if(flipped)
 			{
-				extraFrame.setVisibility(View.VISIBLE);
-				extraFrame1.setVisibility(View.GONE);
-				extraImage.setImageBitmap(UiConfig.previewBitmap);
-				extraImage1.setImageBitmap(null);
+				rotateFrame.setVisibility(View.VISIBLE);
+				flipFrame.setVisibility(View.GONE);
+				rotatePreview.setImageBitmap(UiConfig.previewBitmap);
+				flipPreview.setImageBitmap(null);
 				
 				flipped = false;
 				
@@ -1319,7 +1319,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			rotationAngle += 90;
 			targetAngle += 90;
    			rotate.setFillEnabled(true);
-   			extraImage.startAnimation(rotate);
+   			rotatePreview.startAnimation(rotate);
 
 			b = ImageTransform.rotateBitmap( 1 );
 
@@ -1330,31 +1330,31 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			if(!flipped || orientationPending)
 			{				
 
-				extraFrame1.setVisibility(View.VISIBLE);
-				extraFrame.setVisibility(View.GONE);
-				extraImage1.setImageBitmap( UiConfig.previewBitmap );
-				extraImage.setImageBitmap(null);
+				flipFrame.setVisibility(View.VISIBLE);
+				rotateFrame.setVisibility(View.GONE);
+				flipPreview.setImageBitmap( UiConfig.previewBitmap );
+				rotatePreview.setImageBitmap(null);
 				
 				orientationPending = false;
 				flipped = true;
 				
-				curScaleY = 1;
-				curFlipY = -1;
 				curScaleX = 1;
 				curFlipX = -1;
+				curScaleY = 1;
+				curFlipY = -1;
 			}
-			// The X pair is passed as the Y scale arguments. The swap below toggles the state
-			// between 1 and -1, so repeated flips alternate direction.
-			ScaleAnimation flip = new ScaleAnimation(curScaleY, curFlipY, curScaleX, -curFlipX, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			// The swap below toggles the X state between 1 and -1, so repeated flips alternate
+			// direction.
+			ScaleAnimation flip = new ScaleAnimation(curScaleX, curFlipX, curScaleY, -curFlipY, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 			
    			flip.setDuration(500);
    			flip.setFillAfter(true);   			
    			flip.setFillEnabled(true);
-   			extraFrame1.startAnimation(flip);
-			extraFrame1.setSaveEnabled(true);
-			float temp = curScaleY;
-			curScaleY = curFlipY;
-			curFlipY = temp;
+   			flipFrame.startAnimation(flip);
+			flipFrame.setSaveEnabled(true);
+			float temp = curScaleX;
+			curScaleX = curFlipX;
+			curFlipX = temp;
 			
 			b = rotationHelper.flipBitmap( 2 );
 			UiConfig.previewBitmap=b;
@@ -1363,33 +1363,32 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		{
 			if(!flipped || orientationPending)
 			{				
-				extraFrame1.setVisibility(View.VISIBLE);
-				extraFrame.setVisibility(View.GONE);
-				extraImage1.setImageBitmap( UiConfig.previewBitmap );
-				extraImage.setImageBitmap(null);
+				flipFrame.setVisibility(View.VISIBLE);
+				rotateFrame.setVisibility(View.GONE);
+				flipPreview.setImageBitmap( UiConfig.previewBitmap );
+				rotatePreview.setImageBitmap(null);
 				
 				orientationPending = false;
 				flipped = true;
 				
-				curScaleY = 1;
-				curFlipY = -1;
 				curScaleX = 1;
 				curFlipX = -1;
+				curScaleY = 1;
+				curFlipY = -1;
 			}
 			float temp;
-			ScaleAnimation flip = new ScaleAnimation(curScaleY, -curFlipY, curScaleX, curFlipX, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+			ScaleAnimation flip = new ScaleAnimation(curScaleX, -curFlipX, curScaleY, curFlipY, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 			
    			flip.setDuration(500);	
    			flip.setFillAfter(true);   			
    			flip.setFillEnabled(true);
-   			extraFrame1.startAnimation(flip);
-   			extraFrame1.setSaveEnabled(true);
+   			flipFrame.startAnimation(flip);
+   			flipFrame.setSaveEnabled(true);
 			
-			// The vertical flip toggles the X state; this mirrors the swapped argument use in the
-			// horizontal case.
-			temp = curScaleX;
-			curScaleX = curFlipX;
-			curFlipX = temp;
+			// The vertical flip toggles the Y state.
+			temp = curScaleY;
+			curScaleY = curFlipY;
+			curFlipY = temp;
 			
 			b = rotationHelper.flipBitmap( 1 );
 			UiConfig.previewBitmap=b;
@@ -1438,8 +1437,8 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		
 		if(workBitmap!=null)
 			workBitmap.recycle();
-		if(UiConfig.thumbBitmap!=null)
-			UiConfig.thumbBitmap.recycle( );
+		if(UiConfig.focusSnapshot!=null)
+			UiConfig.focusSnapshot.recycle( );
 		if(UiConfig.previewBitmap!=null)
 			UiConfig.previewBitmap.recycle();
 		

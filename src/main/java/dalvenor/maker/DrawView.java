@@ -126,11 +126,10 @@ public class DrawView extends View {
         float x = event.getX();
         float y = event.getY();
         int action = event.getAction();
-        // Action codes 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE; others are consumed
-        // without a redraw.
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
+        // Other actions are consumed without a redraw.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     return true;
                 }
                 touchMove(x, y);

@@ -10,7 +10,7 @@ import com.edmodo.cropper.CropImageView;
 
 /**
  * Rotation and flip of UiConfig.previewBitmap, each returning a new bitmap, and the crop ratios of
- * the UiConfig.toolIcons buttons.
+ * the UiConfig.cropRatioIcons buttons.
  */
 public class ImageTransform {
     /**

@@ -33,7 +33,7 @@ public class ImageTransformer {
     private static Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            overlayView.sethideRect(true);
+            overlayView.setHideRect(true);
             handler.removeCallbacks(this);
         }
     };
@@ -89,7 +89,7 @@ public class ImageTransformer {
     }
 
     public static void hideImage() {
-        imageView.setVisibility(4);
+        imageView.setVisibility(View.INVISIBLE);
     }
 
     public static void onMove(View view, MotionEvent event) {
@@ -117,9 +117,9 @@ public class ImageTransformer {
                 distance = currentRotation - startRotation;
                 values = new float[9];
                 matrix.getValues(values);
-                translateX = values[2];
-                translateY = values[5];
-                float scale = values[0];
+                translateX = values[Matrix.MTRANS_X];
+                translateY = values[Matrix.MTRANS_Y];
+                float scale = values[Matrix.MSCALE_X];
                 float width = ((float) (imageView.getWidth() / 2)) * scale;
                 float height = ((float) (imageView.getHeight() / 2)) * scale;
                 matrix.postRotate(distance, translateX + width, translateY + height);
@@ -127,11 +127,11 @@ public class ImageTransformer {
         }
         values = new float[9];
         matrix.getValues(values);
-        translateX = values[2];
-        translateY = values[5];
+        translateX = values[Matrix.MTRANS_X];
+        translateY = values[Matrix.MTRANS_Y];
         // Uses only the scale entries, so the overlay size ignores rotation.
-        float previewWidth = values[0] * ((float) imageView.getWidth());
-        float previewHeight = values[4] * ((float) imageView.getHeight());
+        float previewWidth = values[Matrix.MSCALE_X] * imageView.getWidth();
+        float previewHeight = values[Matrix.MSCALE_Y] * imageView.getHeight();
         overlayView.updateRect((int) translateX, (int) translateY, (int) previewWidth, (int) previewHeight);
     }
 
@@ -141,7 +141,7 @@ public class ImageTransformer {
         // Entering pan mode cancels any pending hide so the overlay stays visible during the drag.
         mode = 1;
         pointerCoords = null;
-        overlayView.sethideRect(false);
+        overlayView.setHideRect(false);
         if (handler != null) {
             handler.removeCallbacks(hideRunnable);
         }

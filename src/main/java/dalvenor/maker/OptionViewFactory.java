@@ -1,6 +1,7 @@
 package dalvenor.maker;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,18 +24,17 @@ public class OptionViewFactory {
         this.context = context;
     }
 
-    public LinearLayout createToolOption(int position, ArrayList<LinearLayout> list) {
+    public LinearLayout createCropRatioOption(int position, ArrayList<LinearLayout> list) {
         LinearLayout outerLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams outerParams = new LinearLayout.LayoutParams(UiConfig.dpToPx(76), UiConfig.dpToPx(56));
-        // Gravity 17 is CENTER.
-        outerLayout.setGravity(17);
+        outerLayout.setGravity(Gravity.CENTER);
         outerLayout.setLayoutParams(outerParams);
         ImageView imageView = new ImageView(this.context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // Position must be within UiConfig.toolIcons, which has seven entries.
-        imageView.setImageResource(UiConfig.toolIcons[position]);
-        // Width and height of -1 mean MATCH_PARENT, filling the 76 by 56 dp cell.
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // Position must be within UiConfig.cropRatioIcons, which has seven entries.
+        imageView.setImageResource(UiConfig.cropRatioIcons[position]);
+        // Fills the 76 by 56 dp cell.
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         outerLayout.addView(imageView);
         // The created layout is added to the caller's list as well as returned.
         list.add(outerLayout);
@@ -43,14 +43,14 @@ public class OptionViewFactory {
         return outerLayout;
     }
 
-    public LinearLayout createFrameOption(int index, ArrayList<LinearLayout> list) {
+    public LinearLayout createColorOption(int index, ArrayList<LinearLayout> list) {
         LinearLayout outerLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams outerParams = new LinearLayout.LayoutParams(UiConfig.dpToPx(56), -1);
-        outerLayout.setGravity(17);
+        LinearLayout.LayoutParams outerParams = new LinearLayout.LayoutParams(UiConfig.dpToPx(56), LinearLayout.LayoutParams.MATCH_PARENT);
+        outerLayout.setGravity(Gravity.CENTER);
         outerLayout.setLayoutParams(outerParams);
         ImageView imageView = new ImageView(this.context);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-        imageView.setImageResource(UiConfig.frameIcons[index].intValue());
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        imageView.setImageResource(UiConfig.colorIcons[index]);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         outerLayout.setOnClickListener((View.OnClickListener) this.context);
         outerLayout.addView(imageView);
@@ -59,15 +59,15 @@ public class OptionViewFactory {
         return outerLayout;
     }
 
-    public LinearLayout createSizeOption(int index, ArrayList<LinearLayout> list) {
+    public LinearLayout createStrokeOption(int index, ArrayList<LinearLayout> list) {
         LinearLayout outerLayout = new LinearLayout(this.context);
-        LinearLayout.LayoutParams outerParams = new LinearLayout.LayoutParams(UiConfig.dpToPx(56), -1);
-        outerLayout.setGravity(17);
+        LinearLayout.LayoutParams outerParams = new LinearLayout.LayoutParams(UiConfig.dpToPx(56), LinearLayout.LayoutParams.MATCH_PARENT);
+        outerLayout.setGravity(Gravity.CENTER);
         outerLayout.setLayoutParams(outerParams);
         ImageView imageView = new ImageView(this.context);
-        imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        imageView.setImageResource(UiConfig.cropIcons[index].intValue());
+        imageView.setImageResource(UiConfig.strokeIcons[index]);
         outerLayout.setOnClickListener((View.OnClickListener) this.context);
         outerLayout.setTag(index + "");
         outerLayout.addView(imageView);
@@ -75,15 +75,15 @@ public class OptionViewFactory {
         return outerLayout;
     }
 
-    public LinearLayout createEffectOption(int position, ArrayList<ImageView> btnList) {
+    public LinearLayout createToolButton(int position, ArrayList<ImageView> btnList) {
         LinearLayout outerLayout = new LinearLayout(this.context);
         LinearLayout.LayoutParams mainParams = new LinearLayout.LayoutParams(UiConfig.dpToPx(76), UiConfig.dpToPx(56));
         outerLayout.setLayoutParams(mainParams);
-        outerLayout.setGravity(17);
+        outerLayout.setGravity(Gravity.CENTER);
         ImageView imageView = new ImageView(this.context);
-        imageView.setImageResource(UiConfig.effectIcons[position].intValue());
+        imageView.setImageResource(UiConfig.toolButtonIcons[position]);
         imageView.setBackgroundResource(R.drawable.btn_view_light);
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Unlike the other builders, the click listener and tag go on the image, and the image
         // rather than the layout is added to the list.

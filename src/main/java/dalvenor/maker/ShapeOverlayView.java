@@ -13,7 +13,7 @@ import android.view.View;
 import app.config.UiConfig;
 
 /**
- * The focus layer: over the blurred photo it draws the sharp snapshot of UiConfig.thumbBitmap
+ * The focus layer: over the blurred photo it draws the sharp snapshot of UiConfig.focusSnapshot
  * inside a rectangle or a circle, with an outline while the shape is not hidden.
  */
 public class ShapeOverlayView extends View {
@@ -29,7 +29,7 @@ public class ShapeOverlayView extends View {
     public ShapeOverlayView(Context context, int width, int height, boolean rect) {
         super(context);
         this.rect = rect;
-        snapshot = UiConfig.thumbBitmap;
+        snapshot = UiConfig.focusSnapshot;
         outlinePaint = new Paint();
         outlinePaint.setAntiAlias(true);
         outlinePaint.setColor(Color.WHITE);
@@ -49,7 +49,7 @@ public class ShapeOverlayView extends View {
         return Bitmap.createScaledBitmap(small, snapshot.getWidth(), snapshot.getHeight(), true);
     }
 
-    public void sethideRect(boolean hide) {
+    public void setHideRect(boolean hide) {
         hideRect = hide;
         invalidate();
     }

@@ -121,7 +121,7 @@ public class StickerView extends View {
 
     public void setTextTypeface(int typefaceIndex) {
         if (selectedSticker != null)
-            selectedSticker.setTypeface2(typefaceIndex);
+            selectedSticker.setTypeface(typefaceIndex);
         invalidate();
     }
 

@@ -184,7 +184,7 @@ public class TextSticker {
 
     }
 
-    public void setTypeface2(int typefaceIndex) {
+    public void setTypeface(int typefaceIndex) {
         // The index must be valid for UiConfig.fontAssets.
         Typeface typeface = Typeface.createFromAsset(context.getAssets(), UiConfig.fontAssets[typefaceIndex]);
         if (typeface != null) {

@@ -109,8 +109,8 @@ public class DalveNorTest {
     }
 
     void tool(int mode) {
-        for (int i = 0; i < UiConfig.blendModes.length; i++) {
-            if (UiConfig.blendModes[i] == mode) {
+        for (int i = 0; i < UiConfig.toolModes.length; i++) {
+            if (UiConfig.toolModes[i] == mode) {
                 editor.toolButtons.get(i).performClick();
             }
         }
