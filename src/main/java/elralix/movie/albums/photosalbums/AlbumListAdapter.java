@@ -2,6 +2,7 @@ package elralix.movie.albums.photosalbums;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,14 +65,14 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.photoCount.setText("" + AppState.albums.get(position).size);
         // The position is stored as a string tag and parsed back in onClick.
         holder.cellLayout.setTag(new StringBuilder().append("").append(position).toString());
-        // selectedAlbums holds one entry per selected photo, so the frequency of a bucket title is
+        // selectedAlbums holds one entry per selected photo, so the frequency of a bucket id is
         // the number of photos selected in it; for example, three picks from one bucket give 3.
         int count = Collections.frequency(AppState.selectedAlbums, this.albums.get(position).bucketId);
         // With no selections the badge is cleared, because recycled rows may still show an older
         // count.
         if (count == 0) {
             holder.selectedCount.setText("");
-            holder.countFrame.setBackgroundColor(0);
+            holder.countFrame.setBackgroundColor(Color.TRANSPARENT);
             return;
         }
         holder.selectedCount.setText("" + count);

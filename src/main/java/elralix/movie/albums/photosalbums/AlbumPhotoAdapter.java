@@ -80,7 +80,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 holder.selectionIcon.setImageBitmap(null);
                 imageView = holder.selectionView;
-                color = 0;
+                color = Color.TRANSPARENT;
             }
         } else {
             holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
@@ -112,7 +112,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.cellLayout = (FrameLayout) photoView.findViewById(R.id.flGridCell);
             holder.photoImage = (ImageView) photoView.findViewById(R.id.ivPhoto);
             // Each cell is a square a third of the screen wide, to match a three-column grid.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, AppState.getScreenWidth() / 3);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppState.getScreenWidth() / 3);
             holder.photoImage.setLayoutParams(params);
             holder.selectionView = (ImageView) photoView.findViewById(R.id.ivSelection);
             holder.selectionView.setOnClickListener(this);
@@ -144,8 +144,8 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 item.sortOrder = -1;
                 selectedCount--;
                 holder.selectionIcon.setImageBitmap(null);
-                holder.selectionView.setBackgroundColor(0);
-                // remove drops just one entry for this album title, which keeps the per-album
+                holder.selectionView.setBackgroundColor(Color.TRANSPARENT);
+                // remove drops just one entry for this album's bucket id, which keeps the per-album
                 // counts in step.
                 AppState.selectedAlbums.remove(AppState.albums.get(this.albumIndex).bucketId);
                 return;

@@ -63,7 +63,7 @@ public class AlbumPhotosFragment extends Fragment {
                 recyclerView.setAdapter(albumAdapter);
                 return;
             }
-            Toast.makeText(context, "No Media Record Found", 0).show();
+            Toast.makeText(context, "No Media Record Found", Toast.LENGTH_SHORT).show();
         }
 
         @Override

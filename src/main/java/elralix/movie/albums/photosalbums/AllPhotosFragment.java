@@ -52,7 +52,7 @@ public class AllPhotosFragment extends Fragment {
                 recyclerView.setAdapter(photoAdapter);
                 return;
             }
-            Toast.makeText(context, "No Media Record Found", 0).show();
+            Toast.makeText(context, "No Media Record Found", Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -70,9 +71,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Flag 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays lit
-        // while the preview is open. onDestroy clears the same flag.
-        getWindow().addFlags(128);
+        // The screen stays lit while the preview is open. onDestroy clears the same flag.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.videoPath = getIntent().getStringExtra("videourl");
         this.fromActivity = getIntent().getStringExtra("fromactivity");
         setContentView(R.layout.activity_view_share);
@@ -107,7 +107,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                                     file.delete();
                                     AndroidView.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{AndroidView.this.videoPath});
                                 } catch (Exception e) {
-                                    Toast.makeText(AndroidView.this.context, "Video could not be deleted.", 0).show();
+                                    Toast.makeText(AndroidView.this.context, "Video could not be deleted.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                             }
@@ -304,7 +304,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
 
     /**
      * This runs once, on a delay after a delete. It removes its own callback so a repeated post
-     * cannot fire again. 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. This
+     * cannot fire again. This
      * activity is finished so that Back does not return to the deleted video.
      */
     Runnable returnRunnable = new Runnable() {
@@ -314,7 +314,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             }
             AndroidView.this.handler.removeCallbacks(AndroidView.this.returnRunnable);
             Intent intent = new Intent(AndroidView.this, LiveStoryTabSelect.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AndroidView.this.startActivity(intent);
             AndroidView.this.finish();
         }
@@ -413,9 +413,9 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
                 // prepared=false makes onBackPressed skip the rate dialog for a video that could
                 // not play. Returning true marks the error handled, so the player does not call
-                // onCompletion afterwards. Toast duration 0 is LENGTH_SHORT.
+                // onCompletion afterwards.
                 AndroidView.this.prepared = false;
-                Toast.makeText(AndroidView.this.context, "Video Player Supporting issue.", 0).show();
+                Toast.makeText(AndroidView.this.context, "Video Player Supporting issue.", Toast.LENGTH_SHORT).show();
                 try {
                     AndroidView.this.handler.removeCallbacks(AndroidView.this.progressUpdater);
                 } catch (Exception e) {
@@ -448,29 +448,28 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         DeviceManager.setVCounter(vCounter + 1);
         if (i == 0) {
             if (DeviceManager.getRateYesCounter() > 1 || DeviceManager.getRateCounter() > 2) {
-                startActivity(new Intent(this, LiveStoryTabSelect.class).addFlags(268468224));
+                startActivity(new Intent(this, LiveStoryTabSelect.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 return;
             }
             final Dialog dialog = new Dialog(this.context);
-            // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-            // Resource 17170445 is android.R.color.transparent, so only the layout's own
-            // background shows.
-            dialog.requestWindowFeature(1);
-            dialog.getWindow().setBackgroundDrawableResource(17170445);
+            // The no-title feature must be requested before setContentView. The transparent window
+            // background leaves only the layout's own background showing.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.dialog_rate_us);
             dialog.setCancelable(false);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             layoutParams.copyFrom(window.getAttributes());
             // On screens at least 720 px wide, the dialog is fixed at 320 dp. Narrower screens use
-            // MATCH_PARENT (-1). Height is WRAP_CONTENT (-2), and gravity 1 is CENTER_HORIZONTAL.
+            // MATCH_PARENT. Height is WRAP_CONTENT, centred horizontally.
             if (AppState.getScreenWidth() >= 720) {
                 layoutParams.width = UiConfig.dpToPx(320);
             } else {
-                layoutParams.width = -1;
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             }
-            layoutParams.height = -2;
-            layoutParams.gravity = 1;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             window.setAttributes(layoutParams);
             TextView textView = (TextView) dialog.findViewById(R.id.tvCancel);
             TextView textView2 = (TextView) dialog.findViewById(R.id.tvSave);
@@ -479,9 +478,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     DeviceManager.setRateCounter(DeviceManager.getRateCounter() + 1);
                     dialog.dismiss();
                     Intent intent = new Intent(AndroidView.this, LiveStoryTabSelect.class);
-                    // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, which starts
-                    // the tab screen as the only activity in a fresh task.
-                    intent.addFlags(268468224);
+                    // The tab screen starts as the only activity in a fresh task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     AndroidView.this.startActivity(intent);
                 }
             });
@@ -498,7 +496,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             return;
         }
         Intent intent = new Intent(this, LiveStoryTabSelect.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
@@ -509,8 +507,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
      */
     private void showInstalledAppDialog() {
         final Dialog dialog = new Dialog(this.context, R.style.AppDialogTheme);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawableResource(17170445);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_installed_app);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -518,12 +516,12 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         if (AppState.getScreenWidth() >= 720) {
             layoutParams.width = UiConfig.dpToPx(320);
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             // On narrow screens the dialog also gets an 8 dp horizontal margin. horizontalMargin
             // is a fraction of the screen width, so the pixel count is divided by it.
             layoutParams.horizontalMargin = (float) UiConfig.dpToPx(8) / AppState.getScreenWidth();
         }
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         TextView textView = (TextView) dialog.findViewById(R.id.tvCancel);
         TextView textView2 = (TextView) dialog.findViewById(R.id.tvSave);
@@ -571,9 +569,9 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
 
     public boolean isAppInstalled(String str) {
         try {
-            // Flag 128 is PackageManager.GET_META_DATA. Only the presence of the package matters
+            // Only the presence of the package matters
             // here; NameNotFoundException is the "not installed" answer.
-            getPackageManager().getPackageInfo(str, 128);
+            getPackageManager().getPackageInfo(str, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -619,13 +617,13 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             showRateUsDialog();
         } else {
             Intent intent = new Intent(this, LiveStoryTabSelect.class);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -637,9 +635,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         super.onActivityResult(i, i2, intent);
         if (i == 99) {
             Intent intent2 = new Intent(this, LiveStoryTabSelect.class);
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, the same flags
-            // returnRunnable uses.
-            intent2.addFlags(335544320);
+            // The same flags as returnRunnable uses.
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent2);
         }
     }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -101,10 +102,9 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
                 MusicAlbumAndroidMakerActivity.this.progressDialog.dismiss();
             }
             Intent intent = new Intent(MusicAlbumAndroidMakerActivity.this, AllMusicSelectImageActivity.class);
-            // 335544320 is 0x14000000, FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, so an
-            // existing AllMusicSelectImageActivity in the task is brought forward with the
+            // An existing AllMusicSelectImageActivity in the task is brought forward with the
             // activities above it closed.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             MusicAlbumAndroidMakerActivity.this.startActivity(intent);
         }
     }
@@ -227,18 +227,13 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
             if (!(MusicAlbumAndroidMakerActivity.this.progressDialog == null || !MusicAlbumAndroidMakerActivity.this.progressDialog.isShowing())) {
                 MusicAlbumAndroidMakerActivity.this.progressDialog.dismiss();
             }
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(MusicAlbumAndroidMakerActivity.this.context, "Select At Least One Photo", 0).show();
+            Toast.makeText(MusicAlbumAndroidMakerActivity.this.context, "Select At Least One Photo", Toast.LENGTH_SHORT).show();
             MusicAlbumAndroidMakerActivity.this.isFirstClick = Boolean.valueOf(true);
         }
 
         @Override
         protected void onPreExecute() {
             try {
-                // Keeps the IOException handler below valid for the database setup.
-                if (false) {
-                    throw (IOException) null;
-                }
                 // Opened here on the main thread so doInBackground can insert without setting up
                 // the database.
                 this.database = new AppDatabase(MusicAlbumAndroidMakerActivity.this.getApplicationContext());
@@ -292,7 +287,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
     }
 
     /**
-     * Back and the toolbar back button both end here: the loader is released and RESULT_OK (-1)
+     * Back and the toolbar back button both end here: the loader is released and RESULT_OK
      * goes back to the caller before finishing.
      */
     private void closeAlbum() {
@@ -300,15 +295,15 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
             this.imageLoader.clearMemoryCache();
             this.imageLoader.clearDiskCache();
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 128 is FLAG_KEEP_SCREEN_ON; onDestroy clears it.
-        getWindow().addFlags(128);
+        // The screen stays lit; onDestroy clears the flag.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_display_album);
         this.context = this;
         initImageLoader();
@@ -341,7 +336,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
             // Same NEW_TASK | CLEAR_TOP flags as above, so going back to the list screen drops
             // this activity from the stack.
             Intent intent = new Intent(this.context, MusicAlbumListActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
     }
@@ -354,7 +349,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The loader is set to null so onResume in a later instance builds a new one.
         if (this.imageLoader != null) {
             this.imageLoader.clearMemoryCache();

@@ -4,9 +4,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import app.shared.data.state.AppState;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.jalvomex.love.DeviceManager;
@@ -72,7 +75,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
         public void onClick(View view) {
             MusicAlbumListActivity.this.resetTabs();
             MusicAlbumListActivity.this.tabFirst.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
-            MusicAlbumListActivity.this.firstUnderline.setVisibility(0);
+            MusicAlbumListActivity.this.firstUnderline.setVisibility(View.VISIBLE);
             MusicAlbumListActivity.this.viewPager.setCurrentItem(0);
         }
     };
@@ -81,7 +84,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
         public void onClick(View view) {
             MusicAlbumListActivity.this.resetTabs();
             MusicAlbumListActivity.this.tabSecond.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
-            MusicAlbumListActivity.this.secondUnderline.setVisibility(0);
+            MusicAlbumListActivity.this.secondUnderline.setVisibility(View.VISIBLE);
             MusicAlbumListActivity.this.viewPager.setCurrentItem(1);
         }
     };
@@ -111,8 +114,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
                 MusicAlbumListActivity.this.progressDialog.dismiss();
             }
             Intent intent = new Intent(MusicAlbumListActivity.this, AllMusicSelectImageActivity.class);
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             MusicAlbumListActivity.this.startActivity(intent);
         }
     }
@@ -233,16 +235,12 @@ public class MusicAlbumListActivity extends AppCompatActivity {
             if (!(MusicAlbumListActivity.this.progressDialog == null || !MusicAlbumListActivity.this.progressDialog.isShowing())) {
                 MusicAlbumListActivity.this.progressDialog.dismiss();
             }
-            Toast.makeText(MusicAlbumListActivity.this.context, "Select At Least One Photo", 0).show();
+            Toast.makeText(MusicAlbumListActivity.this.context, "Select At Least One Photo", Toast.LENGTH_SHORT).show();
         }
 
         @Override
         protected void onPreExecute() {
             try {
-                // Keeps the IOException handler below valid for the database setup.
-                if (false) {
-                    throw (IOException) null;
-                }
                 // Opened on the main thread before doInBackground inserts rows.
                 this.database = new AppDatabase(MusicAlbumListActivity.this.getApplicationContext());
                 this.database.open();
@@ -308,7 +306,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
         this.viewPager.setCurrentItem(0);
         resetTabs();
         this.tabFirst.setTextColor(getResources().getColor(R.color.primary_color));
-        this.firstUnderline.setVisibility(0);
+        this.firstUnderline.setVisibility(View.VISIBLE);
         // Keeps the tab highlight in step with swipes and refreshes the adapter on page 0 or 1;
         // any other index returns before the refresh.
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -326,11 +324,11 @@ public class MusicAlbumListActivity extends AppCompatActivity {
                 switch (i) {
                     case 0:
                         MusicAlbumListActivity.this.tabFirst.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
-                        MusicAlbumListActivity.this.firstUnderline.setVisibility(0);
+                        MusicAlbumListActivity.this.firstUnderline.setVisibility(View.VISIBLE);
                         break;
                     case 1:
                         MusicAlbumListActivity.this.tabSecond.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
-                        MusicAlbumListActivity.this.secondUnderline.setVisibility(0);
+                        MusicAlbumListActivity.this.secondUnderline.setVisibility(View.VISIBLE);
                         break;
                     default:
                         return;
@@ -341,12 +339,11 @@ public class MusicAlbumListActivity extends AppCompatActivity {
     }
 
     private void resetTabs() {
-        // -7829368 is 0xFF888888, opaque gray, for unselected tabs; 4 is View.INVISIBLE, so the
-        // underline keeps its space in the layout.
-        this.tabFirst.setTextColor(-7829368);
-        this.firstUnderline.setVisibility(4);
-        this.tabSecond.setTextColor(-7829368);
-        this.secondUnderline.setVisibility(4);
+        // Unselected tabs are gray; an invisible underline keeps its space in the layout.
+        this.tabFirst.setTextColor(Color.GRAY);
+        this.firstUnderline.setVisibility(View.INVISIBLE);
+        this.tabSecond.setTextColor(Color.GRAY);
+        this.secondUnderline.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -359,7 +356,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_album_list);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.context = this;
         initImageLoader();
         // Clears results left from an earlier run so a new load starts from an empty list.
@@ -377,7 +374,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
         });
         // Marks ad requests as child-directed and caps ad content at the "G" rating; this is set
         // before the first ad load below.
-        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTagForChildDirectedTreatment(1).setMaxAdContentRating("G").build());
+        MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE).setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_G).build());
         this.adView = (AdView) findViewById(R.id.adView);
         this.adView.loadAd(new AdRequest.Builder().build());
     }
@@ -393,7 +390,7 @@ public class MusicAlbumListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.imageLoader != null) {
             this.imageLoader.clearMemoryCache();
             this.imageLoader.clearDiskCache();
