@@ -196,25 +196,25 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onClick(View v) {
-        Intent sharingIntent, send;
+        Intent sharingIntent, playIntent;
         // Every clickable view has a numeric position tag set in bindVideo; an untagged view here
         // would make parseInt throw.
         int position = Integer.parseInt("" + v.getTag());
         switch (v.getId()) {
             case R.id.ivBtnDelete:
                 if (context != null) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(context, R.style.AppDialogTheme);
-                    builder1.setMessage("Are you sure to delete this video?");
-                    builder1.setPositiveButton(
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppDialogTheme);
+                    builder.setMessage("Are you sure to delete this video?");
+                    builder.setPositiveButton(
                             "OK",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The position was taken when the dialog opened; if the cursor
                                     // is replaced in between, it may point at a different row.
                                     cursor.moveToPosition(position);
-                                    String selectedURI = getString(cursor, MediaStore.MediaColumns.DATA);
+                                    String videoPath = getString(cursor, MediaStore.MediaColumns.DATA);
                                     Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
-                                    File file = new File(selectedURI);
+                                    File file = new File(videoPath);
                                     // The MediaStore row is removed even when the file is already
                                     // gone from disk; the list is refreshed either way.
                                     if (file.exists()) {
@@ -230,7 +230,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             });
 
-                    builder1.setNegativeButton(
+                    builder.setNegativeButton(
                             "Cancel",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -238,12 +238,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
                             });
 
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                     // Attributes are copied after show(), because the dialog window is only fully
                     // set up once it is shown.
-                    lp.copyFrom(alert11.getWindow().getAttributes());
+                    lp.copyFrom(alertDialog.getWindow().getAttributes());
                     // On screens at least 720 px wide the dialog is fixed at 320 dp; narrower
                     // screens use the full width with an 8 dp margin (a fraction of the width).
                     if (AppState.getScreenWidth() >= 720) {
@@ -253,24 +253,24 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         lp.horizontalMargin = (float) UiConfig.dpToPx(8) / AppState.getScreenWidth();
                     }
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                    alert11.getWindow().setAttributes(lp);
+                    alertDialog.getWindow().setAttributes(lp);
                 }
                 break;
             case R.id.ivVideoThumb:
                 cursor.moveToPosition(position);
-                String selectedURI = getString(cursor, MediaStore.MediaColumns.DATA);
-                send = new Intent(context, AndroidView.class);
-                send.putExtra("videourl", selectedURI);
-                send.putExtra("fromactivity", "main");
-                context.startActivity(send);
+                String videoPath = getString(cursor, MediaStore.MediaColumns.DATA);
+                playIntent = new Intent(context, AndroidView.class);
+                playIntent.putExtra("videourl", videoPath);
+                playIntent.putExtra("fromactivity", "main");
+                context.startActivity(playIntent);
                 break;
             case R.id.ivBtnShare1:
                 cursor.moveToPosition(position);
                 sharingIntent = new Intent(Intent.ACTION_SEND);
                 // The movie is shared by its content URI, as on the watch screen.
-                Uri screenshotUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
+                Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  getVideoId(cursor));
                 sharingIntent.setType("video/*");
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 context.startActivity(Intent.createChooser(sharingIntent, "Share Video using"));
                 break;
         }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         // Closes the drawer before acting on the tapped entry, so every branch below leaves it
         // shut.
-        LiveStoryTabSelect.drawerLayout.closeDrawer(3);
+        LiveStoryTabSelect.drawerLayout.closeDrawer(Gravity.LEFT);
 
         switch (view.getId()) {
             case R.id.llFrag1:

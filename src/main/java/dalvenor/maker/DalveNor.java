@@ -262,7 +262,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				ImageTransformer.matrix.setRectToRect(target, defaultSize, Matrix.ScaleToFit.CENTER);
 				// The shape starts near mid-screen, placed above by twice effect_bg_size plus
 				// 100px. The circle variant also centers it horizontally.
-				ImageTransformer.matrix.postTranslate(0, (float) (height / 2 - getResources().getDimension(R.dimen.effect_bg_size) * 2 - 100));
+				ImageTransformer.matrix.postTranslate(0, height / 2 - getResources().getDimension(R.dimen.effect_bg_size) * 2 - 100);
 				focusImage.setImageMatrix(ImageTransformer.matrix);
 				
 				float[] values = new float[9];
@@ -311,7 +311,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				RectF defaultSize = new RectF(0, 0, 100, 100);
 				
 				ImageTransformer.matrix.setRectToRect(target, defaultSize, Matrix.ScaleToFit.CENTER);
-				ImageTransformer.matrix.postTranslate((float) (width/2 - defaultSize.width() * 2),(float) (height / 2 - getResources().getDimension(R.dimen.effect_bg_size) * 2 - 100));
+				ImageTransformer.matrix.postTranslate(width/2 - defaultSize.width() * 2, height / 2 - getResources().getDimension(R.dimen.effect_bg_size) * 2 - 100);
 				focusImage.setImageMatrix(ImageTransformer.matrix);
 				
 				float[] values = new float[9];

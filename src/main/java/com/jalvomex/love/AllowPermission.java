@@ -101,9 +101,9 @@ public class AllowPermission extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // 28 has to match the request code used when the permission was requested; any other
+            // Only the answer to StoragePermissionHelper's request is handled; any other
             // code is ignored.
-            case 28:
+            case StoragePermissionHelper.REQUEST_CODE:
                 // An empty result array means the request was interrupted, so the screen stays
                 // open and nothing happens.
                 if (grantResults.length > 0) {

@@ -374,10 +374,10 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
         seekMusic = (SeekBar) findViewById(R.id.seekbar_music);
 
-        viewTime = (View) findViewById(R.id.view_time);
-        viewMusic = (View) findViewById(R.id.view_music);
-        viewFrame = (View) findViewById(R.id.view_frame);
-        viewEffects = (View) findViewById(R.id.view_effcts);
+        viewTime = findViewById(R.id.view_time);
+        viewMusic = findViewById(R.id.view_music);
+        viewFrame = findViewById(R.id.view_frame);
+        viewEffects = findViewById(R.id.view_effcts);
 
         tvStartMusic = (TextView) findViewById(R.id.tv_start_music);
 
@@ -1346,8 +1346,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
     protected void onActivityResult(int requestCode, int resultCode, 
     		Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 912356 is the request code used by addMusicListener.
-        if (resultCode == -1 && requestCode == 912356) {
+        // 912356 is the request code used by addMusicListener.
+        if (resultCode == RESULT_OK && requestCode == 912356) {
             DeviceManager.setMusic(true);
             musicPath = data.getStringExtra("audiopath");
             tvMusicName.setText("" + data.getStringExtra("audioname"));

@@ -63,8 +63,8 @@ public class EffctsMusicSelect extends AppCompatActivity {
 		secondTab = (TextView) findViewById(R.id.tvTabSecond);
 		secondTab.setOnClickListener(secondTabListener);
 
-		firstUnderline = (View) findViewById(R.id.vFirstUnderline);
-		secondUnderline = (View) findViewById(R.id.vSecondUnderline);
+		firstUnderline = findViewById(R.id.vFirstUnderline);
+		secondUnderline = findViewById(R.id.vSecondUnderline);
 
 		firstTab.setText("My music");
 		secondTab.setText("My library");

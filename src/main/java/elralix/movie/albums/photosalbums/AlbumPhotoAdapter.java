@@ -56,8 +56,8 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     private void bindPhoto(int position, PhotoViewHolder holder) {
-        DisplayImageOptions imageLoaderConfiguration = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        this.imageLoader.displayImage(AppState.albums.get(this.albumIndex).items.get(position).uri.toString(), holder.photoImage, imageLoaderConfiguration);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        this.imageLoader.displayImage(AppState.albums.get(this.albumIndex).items.get(position).uri.toString(), holder.photoImage, options);
         // The click handler reads the holder back from this tag to find the item position.
         holder.selectionView.setTag(holder);
         if (this.lastPosition < position) {
@@ -137,7 +137,7 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (view.getId() == R.id.ivSelection) {
             PhotoViewHolder holder = (PhotoViewHolder) view.getTag();
             MediaItem item = AppState.albums.get(this.albumIndex).items.get(holder.getAdapterPosition());
-            int i;
+            int order;
             // A sortOrder of zero or more means the photo is selected, so this tap removes it.
             if (item.sortOrder >= 0) {
                 AppState.selectedMap.remove(item.imageId);
@@ -152,11 +152,11 @@ public class AlbumPhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // The shared counter gives each new selection the next order number; it is advanced
             // after use.
-            i = DeviceManager.getCounter();
-            item.sortOrder = i;
+            order = DeviceManager.getCounter();
+            item.sortOrder = order;
             AppState.selectedMap.put(item.imageId, Integer.valueOf(item.sortOrder));
             AppState.selectedAlbums.add(AppState.albums.get(this.albumIndex).bucketId);
-            DeviceManager.setCounter(i + 1);
+            DeviceManager.setCounter(order + 1);
             selectedCount++;
             holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
             holder.selectionView.setBackgroundColor(Color.parseColor("#66000000"));

@@ -94,7 +94,7 @@ public class AlbumPhotosFragment extends Fragment {
     private void loadAlbums() {
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{"_id", "_data", "bucket_id", "bucket_display_name"};
-        ArrayList<String> idLIst = new ArrayList();
+        ArrayList<String> bucketIds = new ArrayList();
         try {
             this.appFolderName = getResources().getString(R.string.app_folder_name);
         } catch (Exception e) {
@@ -129,8 +129,8 @@ public class AlbumPhotosFragment extends Fragment {
                     MediaItem pic = new MediaItem();
                     // Only the first row of a bucket adds an album; later rows of the same bucket
                     // only add items.
-                    if (!idLIst.contains(album.bucketId)) {
-                        idLIst.add(album.bucketId);
+                    if (!bucketIds.contains(album.bucketId)) {
+                        bucketIds.add(album.bucketId);
                         album.iconUri = src;
                         albumList.add(album);
                         // Rows are sorted by bucket, so a new bucket id closes the collected

@@ -92,8 +92,8 @@ public class AllMusicSelectImageActivity extends Activity {
      */
     private void deleteImageFile(String uriString) {
         // -- interpret uri and delete:
-        String sheet = uriString.substring(1, uriString.length() - 1);
-        Uri uri = Uri.parse(sheet);
+        String uriText = uriString.substring(1, uriString.length() - 1);
+        Uri uri = Uri.parse(uriText);
         File file = new File(uri.getPath());
         if(file.exists()) {
             file.delete();
@@ -209,14 +209,14 @@ public class AllMusicSelectImageActivity extends Activity {
                     .displayer(new FadeInBitmapDisplayer(400))
                     .build();
 
-            ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                     getApplicationContext())
                     .memoryCache(new WeakMemoryCache())
                     .defaultDisplayImageOptions(defaultOptions)
                     .build();
 
             imageLoader = ImageLoader.getInstance();
-            imageLoader.init(config2);
+            imageLoader.init(config);
         }
     }
 
@@ -616,8 +616,8 @@ public class AllMusicSelectImageActivity extends Activity {
                 AppState.selectedMedia.get(AppState.editIndex).cropGroup = groupId;
                 DeviceManager.setCropIndex(groupId);
                 // -- modify DB-item:
-                int index = AppState.selectedMedia.get(AppState.editIndex).rowId;
-                appDatabase.setGroup(index, groupId);
+                int rowId = AppState.selectedMedia.get(AppState.editIndex).rowId;
+                appDatabase.setGroup(rowId, groupId);
             }
 
             // A new crop result replaces the group's earlier crop, whose file is deleted, so the
@@ -654,9 +654,9 @@ public class AllMusicSelectImageActivity extends Activity {
 
             int size = AppState.selectedMedia.size();
             for (int i = 0; i < size; i++) {
-                int width = AppState.selectedMedia.get(i).imageId;
-                if (!AppState.selectedMap.containsKey(width)) {
-                    AppState.selectedMap.remove(width);
+                int imageId = AppState.selectedMedia.get(i).imageId;
+                if (!AppState.selectedMap.containsKey(imageId)) {
+                    AppState.selectedMap.remove(imageId);
                 }
             }
         }

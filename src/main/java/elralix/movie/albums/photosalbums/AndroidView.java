@@ -325,8 +325,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
      * gives "02:05" and 3725000 ms gives "62:05". The seconds are the total seconds minus whole
      * minutes, so they stay in 0..59.
      */
-    public static String formatTime(long j) {
-        return String.format("%02d:%02d", Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j))));
+    public static String formatTime(long millis) {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     /**
@@ -471,9 +471,9 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             window.setAttributes(layoutParams);
-            TextView textView = (TextView) dialog.findViewById(R.id.tvCancel);
-            TextView textView2 = (TextView) dialog.findViewById(R.id.tvSave);
-            textView.setOnClickListener(new View.OnClickListener() {
+            TextView cancelView = (TextView) dialog.findViewById(R.id.tvCancel);
+            TextView saveView = (TextView) dialog.findViewById(R.id.tvSave);
+            cancelView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     DeviceManager.setRateCounter(DeviceManager.getRateCounter() + 1);
                     dialog.dismiss();
@@ -483,7 +483,7 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
                     AndroidView.this.startActivity(intent);
                 }
             });
-            textView2.setOnClickListener(new View.OnClickListener() {
+            saveView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     DeviceManager.setRateYesCounter(DeviceManager.getRateYesCounter() + 1);
                     // Request code 99 is matched in onActivityResult, which navigates to the tab
@@ -523,14 +523,14 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         }
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        TextView textView = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.tvSave);
-        textView.setOnClickListener(new View.OnClickListener() {
+        TextView cancelView = (TextView) dialog.findViewById(R.id.tvCancel);
+        TextView saveView = (TextView) dialog.findViewById(R.id.tvSave);
+        cancelView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        saveView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent;
                 if (AndroidView.this.shareTarget == 1) {
@@ -556,22 +556,22 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(this.videoPath));
     }
 
-    public void queryVideoUri(Context context, String str) {
+    public void queryVideoUri(Context context, String path) {
         // The row is matched by its exact "_data" path. Sorting by _id DESC takes the newest such
         // row. managedQuery ties the cursor to this activity's lifecycle.
-        Cursor query = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"}, "_data = ?", new String[]{str}, " _id DESC");
-        if (query.moveToFirst()) {
-            Uri withAppendedPath = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaIdHelper.readId(query));
-            Log.e("", "=== uri ===" + withAppendedPath);
-            this.shareUri = withAppendedPath;
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"}, "_data = ?", new String[]{path}, " _id DESC");
+        if (cursor.moveToFirst()) {
+            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaIdHelper.readId(cursor));
+            Log.e("", "=== uri ===" + uri);
+            this.shareUri = uri;
         }
     }
 
-    public boolean isAppInstalled(String str) {
+    public boolean isAppInstalled(String packageName) {
         try {
             // Only the presence of the package matters
             // here; NameNotFoundException is the "not installed" answer.
-            getPackageManager().getPackageInfo(str, PackageManager.GET_META_DATA);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -584,14 +584,14 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
     public void onStopTrackingTouch(SeekBar seekBar2) {
     }
 
-    public void onProgressChanged(SeekBar seekBar2, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar2, int progress, boolean fromUser) {
         // Only user drags seek the player. Programmatic setProgress calls from progressUpdater and
         // the listeners pass false and are ignored here, so the player is not re-seeked every
         // tick.
-        if (z) {
-            this.videoView.seekTo(i);
+        if (fromUser) {
+            this.videoView.seekTo(progress);
             try {
-                this.leftTimeText.setText("" + formatTime((long) i));
+                this.leftTimeText.setText("" + formatTime(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -631,13 +631,13 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
         super.onPause();
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 99) {
-            Intent intent2 = new Intent(this, LiveStoryTabSelect.class);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 99) {
+            Intent mainIntent = new Intent(this, LiveStoryTabSelect.class);
             // The same flags as returnRunnable uses.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(mainIntent);
         }
     }
 }

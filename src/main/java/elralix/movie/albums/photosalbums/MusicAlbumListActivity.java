@@ -319,9 +319,9 @@ public class MusicAlbumListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 MusicAlbumListActivity.this.resetTabs();
-                switch (i) {
+                switch (position) {
                     case 0:
                         MusicAlbumListActivity.this.tabFirst.setTextColor(MusicAlbumListActivity.this.getResources().getColor(R.color.primary_color));
                         MusicAlbumListActivity.this.firstUnderline.setVisibility(View.VISIBLE);
@@ -402,16 +402,16 @@ public class MusicAlbumListActivity extends AppCompatActivity {
      * Opens one album by index; request code 11 identifies the result, which closeAlbum sends back
      * as RESULT_OK.
      */
-    public void openBucket(int i) {
+    public void openBucket(int bucketIndex) {
         Intent intent = new Intent(this.context, MusicAlbumAndroidMakerActivity.class);
-        intent.putExtra("bucketid", i);
+        intent.putExtra("bucketid", bucketIndex);
         startActivityForResult(intent, 11);
     }
 
     /**
      * Shows the count as "(n)", e.g. 5 gives "(5)"; toolbarCounter is null until initViews runs.
      */
-    public static void setCounter(int i) {
-        toolbarCounter.setText("(" + i + ")");
+    public static void setCounter(int count) {
+        toolbarCounter.setText("(" + count + ")");
     }
 }

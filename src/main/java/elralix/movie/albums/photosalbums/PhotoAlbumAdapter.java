@@ -142,34 +142,34 @@ public class PhotoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (v.getId()) {
             case R.id.ivSelection:
-                PhotoViewHolder holder2 = (PhotoViewHolder) v.getTag();
+                PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
                 // A non-negative sortOrder means the photo is selected, so this tap deselects
                 // it; index 0 counts as selected.
-                if (AppState.photos.get(holder2.getAdapterPosition()).sortOrder >= 0) {
-                    AppState.selectedMap.remove(AppState.photos.get(holder2.getAdapterPosition()).imageId);
-                    AppState.photos.get(holder2.getAdapterPosition()).sortOrder = -1;
+                if (AppState.photos.get(holder.getAdapterPosition()).sortOrder >= 0) {
+                    AppState.selectedMap.remove(AppState.photos.get(holder.getAdapterPosition()).imageId);
+                    AppState.photos.get(holder.getAdapterPosition()).sortOrder = -1;
                     // selectedCount follows the toggles, but the badge is driven by
                     // selectedAlbums.size(), so the two can differ if paths repeat.
                     selectedCount--;
-                    AppState.selectedAlbums.remove(AppState.photos.get(holder2.getAdapterPosition()).bucketId);
+                    AppState.selectedAlbums.remove(AppState.photos.get(holder.getAdapterPosition()).bucketId);
                     MusicAlbumListActivity.setCounter(AppState.selectedAlbums.size());
-                    holder2.selectionIcon.setImageBitmap(null);
-                    holder2.selectionToggle.setBackgroundColor(Color.TRANSPARENT);
+                    holder.selectionIcon.setImageBitmap(null);
+                    holder.selectionToggle.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     // The index is taken from a persistent counter that only ever grows, so
                     // selection order is kept; for example, with the counter at 5 this photo gets
                     // index 5 and the next gets 6. Deselecting does not give the number back.
                     int counter = DeviceManager.getCounter();
-                    AppState.photos.get(holder2.getAdapterPosition()).sortOrder = counter;
-                    AppState.selectedMap.put(AppState.photos.get(holder2.getAdapterPosition()).imageId, AppState.photos.get(holder2.getAdapterPosition()).sortOrder);
-                    AppState.selectedAlbums.add(AppState.photos.get(holder2.getAdapterPosition()).bucketId);
+                    AppState.photos.get(holder.getAdapterPosition()).sortOrder = counter;
+                    AppState.selectedMap.put(AppState.photos.get(holder.getAdapterPosition()).imageId, AppState.photos.get(holder.getAdapterPosition()).sortOrder);
+                    AppState.selectedAlbums.add(AppState.photos.get(holder.getAdapterPosition()).bucketId);
                     MusicAlbumListActivity.setCounter(AppState.selectedAlbums.size());
                     // The counter is advanced only after the index is stored, so two selections
                     // never share an index.
                     DeviceManager.setCounter(counter + 1);
                     selectedCount++;
-                    holder2.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
-                    holder2.selectionToggle.setBackgroundColor(Color.parseColor("#66000000"));
+                    holder.selectionIcon.setImageResource(R.mipmap.ic_select_photo);
+                    holder.selectionToggle.setBackgroundColor(Color.parseColor("#66000000"));
                 }
                 break;
 

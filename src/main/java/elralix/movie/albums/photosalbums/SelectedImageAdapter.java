@@ -73,14 +73,13 @@ public class SelectedImageAdapter extends BaseGridAdapter {
         }
 
         void bindPosition(final int position) {
-            // An editIndex of -1 or below means the image has not been edited.
-            int editIndex = AppState.selectedMedia.get(position).cropGroup;
-            // An edited image is shown from its entry in the edited images map
-            String path = editIndex > -1 ? (String) AppState.groupUris.get(Integer.valueOf(editIndex)).iterator().next()
+            // A crop group of -1 or below means the image has not been edited.
+            int cropGroup = AppState.selectedMedia.get(position).cropGroup;
+            // An edited image is shown from its entry in AppState.groupUris
+            String path = cropGroup > -1 ? AppState.groupUris.get(cropGroup).iterator().next()
                     : AppState.selectedMedia.get(position).imageUri;
             itemImage.setScaleType(SelectedImageAdapter.this.scaleType);
-            SelectedImageAdapter adapter = SelectedImageAdapter.this;
-            adapter.imageLoader.displayImage(path, itemImage, adapter.displayOptions);
+            imageLoader.displayImage(path, itemImage, displayOptions);
             this.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
