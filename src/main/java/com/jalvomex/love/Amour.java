@@ -17,7 +17,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.text.Editable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -124,7 +123,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
     public String defaultMusicName = "Music #1";
     FrameLayout flPreview;
     ArrayList<LinearLayout> frameThumbs, effectThumbs, frameLayouts = new ArrayList<>();
-    ArrayList<FrameEntry> effectEntries = new ArrayList<>();
+    ArrayList<FrameEntry> frameEntries = new ArrayList<>();
     List<GPUImageFilter> filters = new ArrayList<>();
     ArrayList<FrameLayout> effectFrames = new ArrayList<>();
     Context context;
@@ -204,7 +203,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             slideCount = slideBitmaps.size();
             // The default is 2 s per slide, which matches the "2" set on tvSlideSeconds in
             // bindViews.
-            secondsPerSlide = Integer.parseInt("2");
+            secondsPerSlide = 2;
 
             Log.e("", "No Of Slides :" + slideCount);
             Log.e("", "Seconds :" + secondsPerSlide * slideCount);
@@ -582,9 +581,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                                                 : R.mipmap.frame_unselect);
                     }
                     AppState.selectedFrameIndex = i;
-                    // effectEntries and frameThumbs are filled in the same order by
+                    // frameEntries and frameThumbs are filled in the same order by
                     // FrameThumbTask, so i indexes both.
-                    FrameEntry entry = effectEntries.get(i);
+                    FrameEntry entry = frameEntries.get(i);
                     if (entry.enabled) {
                     	
                         // flPreview's size is only known after layout. Before that, both values
@@ -814,7 +813,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     // filterMode 0 means raw slides and 1 means apply filters.get(filterIndex).
                     // Preview, animation and ExportTask all branch on this flag.
                     filterMode =  (i == 0) ? 0 : 1;
-                	if (!(slideBitmaps == null) && 
+                	if (slideBitmaps != null && 
                 			slideBitmaps.size() > 0) {
                 		if(filterMode == 0){
                 			ivPreview.setImageBitmap(slideBitmaps.get(0));
@@ -847,7 +846,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             }
             frameLayouts.clear();
             frameThumbs = new ArrayList<>();
-            effectEntries.clear();
+            frameEntries.clear();
         }
 
         @SuppressWarnings("deprecation")
@@ -862,7 +861,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             // computeFrameRect relies on this order when it treats the low indices as built-in
             // frames.
             for (String fr : frameAssets) {
-                effectEntries.add(new FrameEntry("assets://" + fr, fr, true));
+                frameEntries.add(new FrameEntry("assets://" + fr, fr, true));
             }
             
 	            
@@ -872,12 +871,12 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             // Each user frame is a folder holding frame.png. readFrameRect later reads dimen.txt
             // from the same folder.
             for (File file : vf.listFiles()) {
-                effectEntries
+                frameEntries
                         .add(new FrameEntry(
                                 "file://" + file.getPath() + "/frame.png",
                                 file.getName(), true));
             }
-            int len = effectEntries.size();
+            int len = frameEntries.size();
             for (int i = 0; i < len; i++) {
                 // Cancellation is checked between items, so views already posted to the UI thread
                 // are still added.
@@ -911,7 +910,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                         		LayoutParams.MATCH_PARENT);
                         lllp.setMargins(6, 6, 8, 8);
                         ivThumb.setLayoutParams(lllp);
-                        FrameEntry entry = effectEntries.get(index);
+                        FrameEntry entry = frameEntries.get(index);
                         imageLoader.displayImage(entry.uri, ivThumb, displayOptions);
 
                         layThumb.setTag("" + index);
@@ -940,7 +939,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
             // After a frame is added, the newest entry (last in the list) is selected and shown.
             if (pendingFinish || AppState.frameAdded) {
-                AppState.selectedFrameIndex = effectEntries.size() - 1;
+                AppState.selectedFrameIndex = frameEntries.size() - 1;
                 selectedFrame = AppState.selectedFrameIndex;
                 showPreviewImage();
                 pendingFinish = false;
@@ -968,9 +967,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         @SuppressWarnings("unchecked")
         @Override
         protected Bitmap doInBackground(Void... params) {
-        	Bitmap generatedImage = BitmapFactory.decodeResource(getResources(), R.mipmap.flower_img1);
+        	Bitmap sampleImage = BitmapFactory.decodeResource(getResources(), R.mipmap.flower_img1);
    
-			Bitmap thumb = ThumbnailUtils.extractThumbnail(generatedImage, 100, 100);
+			Bitmap thumb = ThumbnailUtils.extractThumbnail(sampleImage, 100, 100);
 			// The filters run on a 100x100 thumbnail. Each result comes back through response() on
 			// this Activity.
 			GPUImage.getBitmapForMultipleFilters(thumb, filters, Amour.this);
@@ -1050,13 +1049,13 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 	}
 
 	/**
-	 * temp selects the action. 1 seeks to musicStartMs and starts. 2 creates and prepares a new
+	 * mode selects the action. 1 seeks to musicStartMs and starts. 2 creates and prepares a new
 	 * player for musicPath. 3 pauses and releases, but only while playing. Any other value pauses.
 	 * Every mode is skipped while music is disabled. The position argument is not read;
 	 * musicStartMs is used instead.
 	 */
-	public void controlMusic(String musicPath, int position, int temp) {
-        if (temp == 1) {
+	public void controlMusic(String musicPath, int position, int mode) {
+        if (mode == 1) {
             if (!DeviceManager.getMusic()) {
                 return;
             }
@@ -1072,7 +1071,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-        } else if (temp == 2) {
+        } else if (mode == 2) {
             if (!DeviceManager.getMusic()) {
                 return;
             }
@@ -1097,7 +1096,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (temp == 3) {
+        } else if (mode == 3) {
             if (!DeviceManager.getMusic()) {
                 return;
             }
@@ -1170,7 +1169,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
         Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setInterpolator(new AccelerateInterpolator());
-        fadeOut.setStartOffset(showMs + 0);
+        fadeOut.setStartOffset(showMs);
         fadeOut.setDuration(1);
 
         AnimationSet animation = new AnimationSet(false);
@@ -1252,8 +1251,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                 .findViewById(R.id.llThumb);
         ImageView ivThumb = (ImageView) row.findViewById(R.id.ivThumb);
 
-        Bitmap generatedImage = BitmapFactory.decodeResource(getResources(), R.mipmap.flower_img1);
-        Bitmap thumb = ThumbnailUtils.extractThumbnail(generatedImage, 100, 100);
+        Bitmap sampleImage = BitmapFactory.decodeResource(getResources(), R.mipmap.flower_img1);
+        Bitmap thumb = ThumbnailUtils.extractThumbnail(sampleImage, 100, 100);
         ivThumb.setImageBitmap(thumb);
 
         TextView tv = (TextView) row.findViewById(R.id.tvEffectName);
@@ -1367,7 +1366,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         if (!folder.exists())
             return;
         File[] fileList = folder
-                .listFiles(new Amour.FrameFilter());
+                .listFiles(new FrameFilter());
         if (fileList != null && fileList.length > 0) {
             Arrays.sort(fileList);
             for (int i = 0; i < fileList.length; i++) {
@@ -1452,11 +1451,11 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
     /**
      * This draws one square export slide on a white background, sized to the screen width. With
-     * effect set, it draws the photo inside the frame rect, applies the current filter if
+     * withFrame set, it draws the photo inside the frame rect, applies the current filter if
      * filterMode is non-zero, and then overlays the frame image across the whole square.
-     * Otherwise, t chooses between the filtered and unfiltered photo, centred by scaleToFit.
+     * Otherwise, withFilter chooses between the filtered and unfiltered photo, centred by scaleToFit.
      */
-    private Bitmap renderSlide(boolean effect, boolean t) {
+    private Bitmap renderSlide(boolean withFrame, boolean withFilter) {
         Paint p = new Paint();
         Bitmap bitmap = null, frame;
         p.setColor(Color.WHITE);
@@ -1467,8 +1466,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         Canvas canvas = new Canvas(bitmap);
         canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), p);
         FrameRect rect = null;
-        if (effect) {
-            entry = effectEntries.get(AppState.selectedFrameIndex);
+        if (withFrame) {
+            entry = frameEntries.get(AppState.selectedFrameIndex);
             // A uri containing the package name is a user frame stored under the app's files dir,
             // and its rect comes from dimen.txt. An asset frame uses computeFrameRect instead.
             if(entry.uri.contains(getPackageName())){
@@ -1477,8 +1476,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             	rect = computeFrameRect(size, size);
             }
         }
-        if (effect) {
-        	if(filterMode == 0){} else{
+        if (withFrame) {
+        	if(filterMode != 0){
         		gpuImage.setFilter(filters.get(filterIndex));
         		gpuImage.setImage(AppState.currentBitmap);
         		AppState.currentBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -1505,8 +1504,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                             entry.uri.replace("assets://", ""),
                             AppState.screenWidth, AppState.screenWidth);
             	}else{
-            		String clientImgURL = entry.uri.replace("file://", "");
-            		frame = ImageUtils.loadFileBitmap(context, clientImgURL, AppState.screenWidth, AppState.screenWidth);
+            		String framePath = entry.uri.replace("file://", "");
+            		frame = ImageUtils.loadFileBitmap(context, framePath, AppState.screenWidth, AppState.screenWidth);
             	}
             	
                 Bitmap temp = Bitmap.createScaledBitmap(frame, size, size, false);
@@ -1514,7 +1513,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             } catch (IOException e) {
             }
 
-        } else if(t){
+        } else if(withFilter){
         	gpuImage.setFilter(filters.get(filterIndex));
     		gpuImage.setImage(AppState.currentBitmap);
     		AppState.currentBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -1568,12 +1567,12 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             		FileInputStream(dimenPath)));
             String readString = buf.readLine();
 
-            int[] _hey = parseIntArray(readString);
-            rect.left = AppState.screenWidth * _hey[0] / 100;
-            rect.top = AppState.screenWidth * _hey[1] / 100;
+            int[] percents = parseIntArray(readString);
+            rect.left = AppState.screenWidth * percents[0] / 100;
+            rect.top = AppState.screenWidth * percents[1] / 100;
 
-            percentR = AppState.screenWidth * _hey[2] / 100;
-            percentB = AppState.screenWidth * _hey[3] / 100;
+            percentR = AppState.screenWidth * percents[2] / 100;
+            percentB = AppState.screenWidth * percents[3] / 100;
             wFrame = rect.left + (percentR) ;
             hFrame = rect.top + (percentB);
             rect.width = (AppState.screenWidth - wFrame);
@@ -1598,18 +1597,18 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                         .toMinutes(millis)));
     }
 
-    private void saveFrameToDisk(int x, boolean tmp) {
+    private void saveFrameToDisk(int frameNumber, boolean toTemp) {
         String destFolder = Environment.getExternalStorageDirectory()
                 .getPath()
                 + "/"
                 + getResources().getString(R.string.app_folder_name);
 
-        File df = new File(destFolder);
+        File appFolder = new File(destFolder);
         // Nothing is written if the app folder itself is missing. Only the temp subfolder is
         // created on demand.
-        if (!df.exists())
+        if (!appFolder.exists())
             return;
-        File sdir = tmp ? new File(Environment.getExternalStorageDirectory()
+        File saveDir = toTemp ? new File(Environment.getExternalStorageDirectory()
                 .getPath()
                 + "/"
                 + getResources().getString(R.string.app_folder_name)
@@ -1617,16 +1616,16 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                 .getPath()
                 + "/"
                 + getResources().getString(R.string.app_folder_name));
-        if (!sdir.exists()) {
-            sdir.mkdir();
+        if (!saveDir.exists()) {
+            saveDir.mkdir();
         }
         // The name is padded to five digits, for example 7 becomes frame_00007.jpg, to match the
         // %5d input pattern used by the encoder.
-        File dest = new File(sdir, "frame_"
-                + String.format(Locale.US, "%05d", x) + ".jpg");
+        File dest = new File(saveDir, "frame_"
+                + String.format(Locale.US, "%05d", frameNumber) + ".jpg");
 
         File oldFile = new File(destFolder, "frame_"
-                + String.format(Locale.US, "%05d", x) + ".jpg");
+                + String.format(Locale.US, "%05d", frameNumber) + ".jpg");
         if (oldFile.exists())
             oldFile.delete();
 
@@ -1672,7 +1671,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         outputPath = (storage.getAbsolutePath() + "/" + storyname + ".mp4");
  		nextEffectTag = 1;
         
-        if (!(slideBitmaps == null) && 
+        if (slideBitmaps != null && 
         		slideBitmaps.size() > 0) {
             durationText = "" + tvSlideSeconds.getText();
             // The preview bitmaps are dropped before encoding to free memory. After this,
@@ -1681,7 +1680,6 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             slideBitmaps = null;
         }else{
             loadTmpFrames();
-            int total = framePaths.size() - 1;
             durationText = "" + tvSlideSeconds.getText();
         }
         
@@ -1689,8 +1687,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 				.getExternalStorageDirectory()
 				.getPath()
 				+ "/"
-				+ (AppState.selectedFrameIndex == -1 ? getResources().getString(R.string.app_folder_name) : getResources()
-						.getString(R.string.app_folder_name)) + "/temp";
+				+ getResources().getString(R.string.app_folder_name) + "/temp";
 
         if (!DeviceManager.getMusic()) {
             String[] arg = {
@@ -1757,8 +1754,6 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             Log.e("", "Music timing " + musicStartMs);
             int musicStart = musicStartMs / 1000;
             Log.e("", "int music duratiion" + musicStart);
-
-            int VideoDiration = totalDurationMs / 1000;
 
             String[] arg = {
                     "-y", 
@@ -1858,10 +1853,10 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             return;
         File[] fileList = folder.listFiles();
         if (fileList != null) {
-            for (File aFileList : fileList) {
-				if (aFileList.getName().endsWith(".jpg")
-						|| aFileList.getName().endsWith(".png")) {
-					aFileList.delete();
+            for (File file : fileList) {
+				if (file.getName().endsWith(".jpg")
+						|| file.getName().endsWith(".png")) {
+					file.delete();
 				}
 			}
         }
@@ -1873,11 +1868,11 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             return;
         File[] fileList = folder.listFiles();
         if (fileList != null) {
-            for (File aFileList : fileList) {
-				if ((aFileList.getName().endsWith(".jpg") || aFileList
+            for (File file : fileList) {
+				if ((file.getName().endsWith(".jpg") || file
 						.getName().endsWith(".png"))
-						&& !aFileList.getName().startsWith("crop"))
-					aFileList.delete();
+						&& !file.getName().startsWith("crop"))
+					file.delete();
 			}	
         }
     }
@@ -2046,8 +2041,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
             @Override
             public void onClick(View v) {
-                Editable objectName = edName.getText();
-                movieName = "" + objectName;
+                movieName = "" + edName.getText();
 
                 boolean noError = true;
                 if (movieName.equals("")) {
@@ -2059,13 +2053,10 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     edName.setFocusable(true);
                     edName.setSelected(true);
                 } else {
-                    File objectFile = null;
-
-                    if (objectFile == null)
-                        objectFile = new File(outputFolder,
+                    File movieFile = new File(outputFolder,
                         		movieName + ".mp4");
 
-                    if (objectFile.exists()) {
+                    if (movieFile.exists()) {
                         Toast.makeText(
                                 context,
                                 "Story Name Already Exist.", Toast.LENGTH_SHORT)
@@ -2153,7 +2144,7 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
         // This loads the selected frame as a file and positions ivPreview inside it from
         // dimen.txt, scaled to previewSize. Without that file, the photo fills the screen width by
         // the screen height.
-        FrameEntry entry = effectEntries.get(AppState.selectedFrameIndex);
+        FrameEntry entry = frameEntries.get(AppState.selectedFrameIndex);
         final String path = entry.uri.replace("file://", "");
         runOnUiThread(new Runnable() {
 
@@ -2180,12 +2171,12 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     new InputStreamReader(new FileInputStream(dimenPath)));
             String readString = buf.readLine();
             	
-    	    int[] _hey = parseIntArray(readString);
-            rect.left = previewSize * _hey[0] / 100;
-            rect.top = previewSize * _hey[1] / 100;
+    	    int[] percents = parseIntArray(readString);
+            rect.left = previewSize * percents[0] / 100;
+            rect.top = previewSize * percents[1] / 100;
 
-            int percentR = previewSize * _hey[2] / 100;
-            int percentB = previewSize * _hey[3] / 100;
+            int percentR = previewSize * percents[2] / 100;
+            int percentB = previewSize * percents[3] / 100;
             int wFrame = rect.left + (percentR);
             int hFrame = rect.top + (percentB);
             rect.width = (previewSize - wFrame);
