@@ -3,8 +3,6 @@ package dalvenor.maker;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.lang.reflect.Array;
-
 /**
  * Applies a 3 by 3 kernel to RGB while keeping each centre pixel's alpha.
  */
@@ -20,14 +18,14 @@ public class ConvolutionFilter {
      * Any size is accepted, but apply and setKernel use only the top-left 3 by 3.
      */
     public ConvolutionFilter(int size) {
-        this.kernel = (double[][]) Array.newInstance(double.class, new int[]{size, size});
+        this.kernel = new double[size][size];
     }
 
     public static Bitmap apply(Bitmap bitmap, ConvolutionFilter convolutionFilter) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap result = Bitmap.createBitmap(width, height, bitmap.getConfig());
-        int[][] pixels = (int[][]) Array.newInstance(int.class, new int[]{3, 3});
+        int[][] pixels = new int[3][3];
         // The one-pixel border is never written and stays blank in the new bitmap; images narrower
         // or shorter than 3 pixels come back empty.
         for (int y = 0; y < height - 2; y++) {

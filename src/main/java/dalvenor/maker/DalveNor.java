@@ -271,10 +271,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				float top = values[Matrix.MTRANS_Y];
 				// Shape bounds come from the matrix scale times the focus view size. That size is
 				// 0 if the view has not been laid out yet.
-				int width2 = (int) (values[Matrix.MSCALE_X] * focusImage.getWidth());
-				int height2 = (int) (values[Matrix.MSCALE_Y] * focusImage.getHeight());
+				int shapeWidth = (int) (values[Matrix.MSCALE_X] * focusImage.getWidth());
+				int shapeHeight = (int) (values[Matrix.MSCALE_Y] * focusImage.getHeight());
 				
-				shapeOverlay.setShapeBounds((int) left, (int) top, width2, height2);
+				shapeOverlay.setShapeBounds((int) left, (int) top, shapeWidth, shapeHeight);
 				
 				// ImageTransformer is static shared state, so only one focus shape can be tracked
 				// at a time.
@@ -318,10 +318,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				ImageTransformer.matrix.getValues(values);
 				float left = values[Matrix.MTRANS_X] ;
 				float top = values[Matrix.MTRANS_Y];
-				int width2 = (int) (values[Matrix.MSCALE_X] * focusImage.getWidth());
-				int height2 = (int) (values[Matrix.MSCALE_Y] * focusImage.getHeight());
+				int shapeWidth = (int) (values[Matrix.MSCALE_X] * focusImage.getWidth());
+				int shapeHeight = (int) (values[Matrix.MSCALE_Y] * focusImage.getHeight());
 				
-				shapeOverlay.setShapeBounds((int) left, (int) top, width2, height2);
+				shapeOverlay.setShapeBounds((int) left, (int) top, shapeWidth, shapeHeight);
 				
 				ImageTransformer.fadeOut();
 			}
@@ -330,8 +330,8 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		fontList.setOnItemClickListener(new OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				stickerView.setTextTypeface(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				stickerView.setTextTypeface(position);
 				textWorkFrame.setVisibility(View.GONE);
 				fontLayout.setVisibility(View.GONE);
 				textRowLayout.setVisibility(View.GONE);
@@ -453,9 +453,8 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	class EffectThumbTask extends AsyncTask<Bitmap, Void, Bitmap>
 	{
 		@Override
-		protected Bitmap doInBackground(Bitmap... arg0) {
-			Bitmap b = arg0[0];
-			return b;
+		protected Bitmap doInBackground(Bitmap... bitmaps) {
+			return bitmaps[0];
 		}
 		
 	    @Override
@@ -927,7 +926,6 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 				photoView.setImageBitmap(UiConfig.previewBitmap);
 				// workBitmap now points at the same object as UiConfig.previewBitmap. onDestroy
 				// recycles both, so the same bitmap can be recycled twice.
-				workBitmap = null;
 				workBitmap = UiConfig.previewBitmap;
 			}
 			saving = false;
@@ -1055,8 +1053,8 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					int width = metrics.widthPixels;
 					int height = metrics.heightPixels;
 					
-					// The image is stretched to full screen size, including the system bars,
-					// before cropping. The capture taken next becomes workBitmap, so crop
+					// A full-screen scaled copy is kept as the preview; the crop view gets a
+					// capture of the container, which becomes workBitmap, so crop
 					// coordinates match the container.
 					b = Bitmap.createScaledBitmap(workBitmap, width, height, true);
 					UiConfig.previewBitmap=b;
@@ -1171,14 +1169,12 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 					thumbImageLayout.setVisibility(View.GONE);
 					drawLayout.setVisibility(View.VISIBLE);
 					drawViewLayout.setVisibility(View.VISIBLE);
-					final int numItems4 = strokeViews.size();
-					if( numItems4 > 0){
+					if( strokeViews.size() > 0){
 						strokeViews.clear();
 						drawStrokeLayout.removeAllViews();
 					}
 					
-					final int numItems3 = colorViews.size();
-					if( numItems3 > 0)
+					if( colorViews.size() > 0)
 					{
 						colorViews.clear();
 						drawColorLayout.removeAllViews();
@@ -1260,8 +1256,6 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			}
 		}
 		
-		Bitmap b;
-		
 		if(v.getId() == R.id.btnRotateLeft)
 		{
 
@@ -1292,8 +1286,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
    			rotate.setFillEnabled(true);
    			rotatePreview.startAnimation(rotate);
 			
-			b = ImageTransform.rotateBitmap( 2 );
-			UiConfig.previewBitmap=b;
+			UiConfig.previewBitmap = ImageTransform.rotateBitmap( 2 );
 		}
 		else if(v.getId() == R.id.btnRotateRight)
 		{
@@ -1321,9 +1314,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
    			rotate.setFillEnabled(true);
    			rotatePreview.startAnimation(rotate);
 
-			b = ImageTransform.rotateBitmap( 1 );
-
-			UiConfig.previewBitmap=b;
+			UiConfig.previewBitmap = ImageTransform.rotateBitmap( 1 );
 		}
 		else if(v.getId() == R.id.btnFlipHorizantal)
 		{
@@ -1356,8 +1347,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			curScaleX = curFlipX;
 			curFlipX = temp;
 			
-			b = rotationHelper.flipBitmap( 2 );
-			UiConfig.previewBitmap=b;
+			UiConfig.previewBitmap = rotationHelper.flipBitmap( 2 );
 		}
 		else if(v.getId() == R.id.btnFlipVertical)
 		{
@@ -1390,8 +1380,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 			curScaleY = curFlipY;
 			curFlipY = temp;
 			
-			b = rotationHelper.flipBitmap( 1 );
-			UiConfig.previewBitmap=b;
+			UiConfig.previewBitmap = rotationHelper.flipBitmap( 1 );
 		}
 	}
 
@@ -1406,10 +1395,10 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		if( imageLoader == null )
 			initImageLoader();
 		
-		Intent ii = getIntent();
-		imageUri =ii.getStringExtra("imguri");
+		Intent intent = getIntent();
+		imageUri =intent.getStringExtra("imguri");
 
-		outputPath =ii.getStringExtra("output");
+		outputPath =intent.getStringExtra("output");
 
 		toolbar=(Toolbar) findViewById(R.id.toolbar);
 		headerText=(TextView)findViewById(R.id.tvHeader);
@@ -1442,7 +1431,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 		if(UiConfig.previewBitmap!=null)
 			UiConfig.previewBitmap.recycle();
 		
-		// Releases the shared loader singleton set up in initImageLoader.
+		// Clears the caches of the shared loader set up in initImageLoader.
 		if( imageLoader != null ){
 			imageLoader.clearMemoryCache();
 			imageLoader.clearDiskCache();
@@ -1461,7 +1450,7 @@ public class DalveNor extends Activity implements OnClickListener,  OnSeekBarCha
 	}
 	
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar sb) {
 		
 	}
 	

@@ -20,11 +20,11 @@ import app.config.UiConfig;
 import com.jalvomex.love.R;
 
 /**
- * A movable, resizable text item drawn on a StickerView; textBounds and deleteRect are refreshed
+ * A movable, resizable text item drawn on a StickerView; textBounds and resizeRect are refreshed
  * only when it is drawn.
  */
 public class TextSticker {
-    Rect deleteRect;
+    Rect resizeRect;
     Bitmap iconBitmap;
     int iconOffset = 0;
     int boundsPadding = 0;
@@ -108,7 +108,7 @@ public class TextSticker {
     }
 
     /**
-     * deleteRect is only set in drawControls, so this must not receive ACTION_DOWN before the
+     * resizeRect is only set in drawControls, so this must not receive ACTION_DOWN before the
      * sticker has been drawn as selected.
      */
     public void onTouch (MotionEvent event){
@@ -119,7 +119,7 @@ public class TextSticker {
             case MotionEvent.ACTION_DOWN:
                 // A press on the corner area starts resizing; it is tested before the drag check
                 // so both flags can be set together.
-                if (deleteRect.contains(touchX, touchY)) {
+                if (resizeRect.contains(touchX, touchY)) {
                     scaling = true;
                     lastTouchX = touchX;
                     lastTouchY = touchY;
@@ -199,12 +199,12 @@ public class TextSticker {
         canvas.drawRoundRect(textBoundsF, 10f, 10f, borderPaint);
 
         // transparent touch area for resizing at the bottom-right corner of the text
-        deleteRect = new Rect(rightX - boundsInset, bottomY - boundsInset, rightX + boundsPadding, bottomY + boundsPadding);
+        resizeRect = new Rect(rightX - boundsInset, bottomY - boundsInset, rightX + boundsPadding, bottomY + boundsPadding);
 
         // Drawn transparent, so the resize area is only a touch target and shows nothing.
-        Paint paint2=new Paint();
-        paint2.setColor(Color.TRANSPARENT);
-        canvas.drawRect(deleteRect,paint2);
+        Paint resizePaint=new Paint();
+        resizePaint.setColor(Color.TRANSPARENT);
+        canvas.drawRect(resizeRect,resizePaint);
 
         // draw the icon
         Matrix matrix = new Matrix();
