@@ -57,15 +57,14 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener{
                 String appName = getResources().getString(R.string.app_name);
                 // The shared text holds the app name followed by a store link built from this
                 // package's own name.
-                String star = appName + " App Create Your Video By - https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                Intent sharing_intent = new Intent(Intent.ACTION_SEND);
-                sharing_intent.setType("text/plain");
-                String shareBody = star;
-                sharing_intent.putExtra(Intent.EXTRA_SUBJECT, appName);
-                sharing_intent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                String shareBody = appName + " App Create Your Video By - https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 // The chooser lets the user pick a target each time instead of reusing a default
                 // share app.
-                getActivity().startActivity(Intent.createChooser(sharing_intent, "Share"));
+                getActivity().startActivity(Intent.createChooser(sharingIntent, "Share"));
                 return;
             case R.id.llFrag5:
                 startActivity(new Intent(getActivity(), MusicSettings.class));

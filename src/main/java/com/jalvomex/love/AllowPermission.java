@@ -42,11 +42,10 @@ public class AllowPermission extends Activity {
 
         privacyText = (TextView) findViewById(R.id.txt_privacy);
 
-        String P ="By Proceeding, you agree to the Terms of Service and Privacy Policy ";
-        String text =P ;
+        String text = "By Proceeding, you agree to the Terms of Service and Privacy Policy ";
         SpannableString ss = new SpannableString(text);
 
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
 
@@ -56,7 +55,7 @@ public class AllowPermission extends Activity {
             }
         };
 
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
 
@@ -69,8 +68,8 @@ public class AllowPermission extends Activity {
         // The offsets index into the sentence above: 32 to 48 covers "Terms of Service" and 53 to
         // 67 covers "Privacy Policy". Editing the text without moving these offsets shifts or
         // breaks the links.
-        ss.setSpan(clickableSpan, 32, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(clickableSpan2, 53, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(termsSpan, 32, 48, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacySpan, 53, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
        privacyText.setText(ss);
@@ -82,7 +81,7 @@ public class AllowPermission extends Activity {
 
         allowButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Granted already (or at install below API 23): no dialog answers, so move on here.
                 if (checkStoragePermission()) {
                     startActivity(new Intent(AllowPermission.this, LiveStoryTabSelect.class));
@@ -92,7 +91,7 @@ public class AllowPermission extends Activity {
         });
         denyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

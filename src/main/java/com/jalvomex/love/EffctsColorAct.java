@@ -36,7 +36,7 @@ public class EffctsColorAct extends AppCompatActivity {
         backButton = (ImageButton) this.findViewById(R.id.ivBtnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

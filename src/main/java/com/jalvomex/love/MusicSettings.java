@@ -19,7 +19,7 @@ public class MusicSettings extends Activity {
         backButton = (ImageButton) findViewById(R.id.ivBtnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });

@@ -89,8 +89,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	private void bindRow(int position, AudioViewHolder holder) {
 		cursor.moveToPosition(position);
 		int nameColIndex = cursor.getColumnIndexOrThrow("title");
-		String aDName = "" + cursor.getString(nameColIndex);
-		holder.nameView.setText(aDName);
+		String title = "" + cursor.getString(nameColIndex);
+		holder.nameView.setText(title);
 
 		holder.cell.setTag("" + position);
 		if (position % 2 == 0) {

@@ -185,13 +185,13 @@ public class EffctsMusicSelect extends AppCompatActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... f_url) {
+		protected String doInBackground(String... urls) {
 			int count;
 			try {
-				URL url = new URL(f_url[0]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
-				int lenghtOfFile = conection.getContentLength();
+				URL url = new URL(urls[0]);
+				URLConnection connection = url.openConnection();
+				connection.connect();
+				int lengthOfFile = connection.getContentLength();
 
 				InputStream input = new BufferedInputStream(url.openStream(),
 						8192);
@@ -205,13 +205,13 @@ public class EffctsMusicSelect extends AppCompatActivity {
 
 					while ((count = input.read(data)) != -1) {
 						total += count;
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
 						output.write(data, 0, count);
 					}
 
 					output.flush();
 				}
-				return f_url[0];
+				return urls[0];
 
 			} catch (Exception e) {
 				Log.e("Error: ", "" + e.getMessage());
@@ -226,9 +226,9 @@ public class EffctsMusicSelect extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String fileUrl) {
 			dismissDialog(0);
-			if (file_url == null) {
+			if (fileUrl == null) {
 				new File(localPath).delete();
 				showAlert(EffctsMusicSelect.this, "Download Failed",
 						"The music could not be downloaded.", false);
