@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -33,10 +34,9 @@ import java.util.Set;
 
 public class MediaStoreProvider extends ContentProvider {
 
-    // MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, _AUDIO, _VIDEO
-    private static final int IMAGE = 1;
-    private static final int AUDIO = 2;
-    private static final int VIDEO = 3;
+    private static final int IMAGE = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+    private static final int AUDIO = MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
+    private static final int VIDEO = MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 
     private static final Map<String, String> MIME_TYPES = new HashMap<>();
 

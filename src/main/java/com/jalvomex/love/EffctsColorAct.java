@@ -45,7 +45,7 @@ public class EffctsColorAct extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        // if no network is available networkInfo will be null
+        // if no network is available activeNetwork will be null
         // otherwise check if we are connected
         if (activeNetwork != null && activeNetwork.isConnected()) {
             return true;
@@ -59,8 +59,8 @@ public class EffctsColorAct extends AppCompatActivity {
 
     private static class ColorGridAdapter extends BaseAdapter {
         /**
-         * The palette is read once, when this class is initialized; later changes to colorPalette
-         * do not alter the grid.
+         * The palette array is taken once, when this class is initialized; assigning another array
+         * to colorPalette later does not alter the grid.
          */
         private static final String[] colors = colorPalette;
         private LayoutInflater inflater;

@@ -112,10 +112,10 @@ public class OnlineMusicFragment extends Fragment {
                 MusicItem musicItem;
                 // Only the file's existence decides the downloaded flag.
                 if (file.exists()) {
-                    // The full path is stored even when no file exists yet, because a download is
-                    // later started with this same path.
                     musicItem = new MusicItem(musicTitles[i], musicFileNames[i], true, i, musicFilePath);
                 } else {
+                    // The full path is stored even when no file exists yet, because a download is
+                    // later started with this same path.
                     musicItem = new MusicItem(musicTitles[i], musicFileNames[i], false, i, musicFilePath);
                 }
                 items.add(musicItem);

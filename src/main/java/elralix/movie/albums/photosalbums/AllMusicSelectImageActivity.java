@@ -590,8 +590,6 @@ public class AllMusicSelectImageActivity extends Activity {
         Log.e("", "=== URL ===" + uri);
         newIntent.putExtra("imguri", uri);
 
-        // appFolderPath is static and may be null on first use here. new File(null, child) then
-        // resolves "/tmp" on its own.
         File file = new File(appFolderPath, "/tmp");
         if (!file.exists()) {
             file.mkdirs();
