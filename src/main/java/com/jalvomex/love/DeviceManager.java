@@ -18,15 +18,15 @@ public class DeviceManager extends Application {
         return prefs.getInt("backgrondcolor", Color.BLACK);
     }
 
-    public static void setBackgroundColor(int mode) {
-        prefsEditor.putInt("backgrondcolor", mode);
+    public static void setBackgroundColor(int color) {
+        prefsEditor.putInt("backgrondcolor", color);
         // commit writes synchronously and blocks until the write completes; each setter does its
         // own commit.
         prefsEditor.commit();
     }
 
-    public static void setMusic(Boolean mode) {
-        prefsEditor.putBoolean("ismusic", mode);
+    public static void setMusic(Boolean enabled) {
+        prefsEditor.putBoolean("ismusic", enabled);
         prefsEditor.commit();
     }
 
@@ -34,8 +34,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("counter", 0);
     }
 
-    public static void setCounter(int mode) {
-        prefsEditor.putInt("counter", mode);
+    public static void setCounter(int value) {
+        prefsEditor.putInt("counter", value);
         prefsEditor.commit();
     }
 
@@ -43,8 +43,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("cropindex", 0);
     }
 
-    public static void setCropIndex(int mode) {
-        prefsEditor.putInt("cropindex", mode);
+    public static void setCropIndex(int value) {
+        prefsEditor.putInt("cropindex", value);
         prefsEditor.commit();
     }
 
@@ -52,8 +52,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("indexid", 0);
     }
 
-    public static void setIndexId(int mode) {
-        prefsEditor.putInt("indexid", mode);
+    public static void setIndexId(int value) {
+        prefsEditor.putInt("indexid", value);
         prefsEditor.commit();
     }
 
@@ -61,8 +61,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("ratecounter", 0);
     }
 
-    public static void setRateCounter(int mode) {
-        prefsEditor.putInt("ratecounter", mode);
+    public static void setRateCounter(int value) {
+        prefsEditor.putInt("ratecounter", value);
         prefsEditor.commit();
     }
 
@@ -72,8 +72,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("rateyescounter", 0);
     }
 
-    public static void setRateYesCounter(int mode) {
-        prefsEditor.putInt("rateyescounter", mode);
+    public static void setRateYesCounter(int value) {
+        prefsEditor.putInt("rateyescounter", value);
         prefsEditor.commit();
     }
 
@@ -81,13 +81,13 @@ public class DeviceManager extends Application {
         return prefs.getInt("vcounter", 0);
     }
 
-    public static void setVCounter(int mode) {
-        prefsEditor.putInt("vcounter", mode);
+    public static void setVCounter(int value) {
+        prefsEditor.putInt("vcounter", value);
         prefsEditor.commit();
     }
 
-    public static void setExportState(int mode) {
-        prefsEditor.putInt("exportstate", mode);
+    public static void setExportState(int state) {
+        prefsEditor.putInt("exportstate", state);
         prefsEditor.commit();
     }
 
