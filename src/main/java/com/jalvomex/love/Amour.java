@@ -865,12 +865,12 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
             }
             
 	            
-            File vf = new File(getFilesDir() + "/VideoFrame");
-            if (!vf.exists())
-                vf.mkdirs();
+            File frameFolder = new File(getFilesDir() + "/VideoFrame");
+            if (!frameFolder.exists())
+                frameFolder.mkdirs();
             // Each user frame is a folder holding frame.png. readFrameRect later reads dimen.txt
             // from the same folder.
-            for (File file : vf.listFiles()) {
+            for (File file : frameFolder.listFiles()) {
                 frameEntries
                         .add(new FrameEntry(
                                 "file://" + file.getPath() + "/frame.png",
@@ -890,9 +890,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     public void run() {
                         LinearLayout ll = new LinearLayout(getApplicationContext());
 
-                        LayoutParams lllp = new LayoutParams(50 * 3,
+                        LayoutParams layoutParams = new LayoutParams(50 * 3,
                                 50 * 3);
-                        ll.setLayoutParams(lllp);
+                        ll.setLayoutParams(layoutParams);
                         ll.setGravity(Gravity.CENTER);
                         int padding = 5;
                         ll.setPadding(padding, padding, padding, padding);
@@ -905,11 +905,11 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                         ImageView ivThumb = (ImageView) row
                                 .findViewById(R.id.ivThumb);
 
-                        lllp =new LayoutParams(
+                        layoutParams =new LayoutParams(
                         		LayoutParams.MATCH_PARENT,
                         		LayoutParams.MATCH_PARENT);
-                        lllp.setMargins(6, 6, 8, 8);
-                        ivThumb.setLayoutParams(lllp);
+                        layoutParams.setMargins(6, 6, 8, 8);
+                        ivThumb.setLayoutParams(layoutParams);
                         FrameEntry entry = frameEntries.get(index);
                         imageLoader.displayImage(entry.uri, ivThumb, displayOptions);
 
@@ -997,10 +997,10 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
                     LinearLayout ll = new LinearLayout(
                             getApplicationContext());
 
-                    LayoutParams lllp = new LayoutParams(
+                    LayoutParams params = new LayoutParams(
                             LayoutParams.WRAP_CONTENT,
                             LayoutParams.MATCH_PARENT);
-                    ll.setLayoutParams(lllp);
+                    ll.setLayoutParams(params);
                     ll.setGravity(Gravity.CENTER);
                     int padding = (int) getResources()
                             .getDimension(R.dimen.effect_thumb_padding);
@@ -1236,9 +1236,9 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
 
         LinearLayout ll = new LinearLayout(getApplicationContext());
 
-        LayoutParams lllp = new LayoutParams(
+        LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        ll.setLayoutParams(lllp);
+        ll.setLayoutParams(params);
         ll.setGravity(Gravity.CENTER);
         int padding = (int) getResources().getDimension(R.dimen.effect_thumb_padding);
         int paddingLeft = (int) getResources().getDimension(R.dimen.effect_thumb_paddingleft);
