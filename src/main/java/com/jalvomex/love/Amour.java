@@ -1453,7 +1453,8 @@ public class Amour extends Activity implements GPUImage.ResponseListener<Bitmap>
      * This draws one square export slide on a white background, sized to the screen width. With
      * withFrame set, it draws the photo inside the frame rect, applies the current filter if
      * filterMode is non-zero, and then overlays the frame image across the whole square.
-     * Otherwise, withFilter chooses between the filtered and unfiltered photo, centred by scaleToFit.
+     * Otherwise, withFilter chooses between the filtered and unfiltered photo, centred by
+     * scaleToFit.
      */
     private Bitmap renderSlide(boolean withFrame, boolean withFilter) {
         Paint p = new Paint();

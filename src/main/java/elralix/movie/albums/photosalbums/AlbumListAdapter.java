@@ -59,8 +59,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void bindAlbum(int position, AlbumViewHolder holder) {
         DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(0)).showImageOnLoading(android.R.color.transparent).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        ImageLoader loader = this.imageLoader;
-        loader.displayImage(this.albums.get(position).iconUri.toString(), holder.albumImage, options);
+        this.imageLoader.displayImage(this.albums.get(position).iconUri.toString(), holder.albumImage, options);
         holder.albumName.setText(new StringBuilder().append("").append(this.albums.get(position).bucketName).toString());
         holder.photoCount.setText("" + AppState.albums.get(position).size);
         // The position is stored as a string tag and parsed back in onClick.

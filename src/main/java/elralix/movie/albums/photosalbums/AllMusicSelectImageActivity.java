@@ -483,8 +483,8 @@ public class AllMusicSelectImageActivity extends Activity {
 
     /**
      * The item at oldPos is lifted out and the items in between shift one step toward oldPos. The
-     * item is then placed at newPos. For each moved item, position is set to its new index and stored
-     * in the database under its row id. Example: moving 4 to 1
+     * item is then placed at newPos. For each moved item, position is set to its new index and
+     * stored in the database under its row id. Example: moving 4 to 1
      * shifts items 1..3 to 2..4 and puts the old item 4 at 1.
      */
     void moveItem(int oldPos, int newPos) {
@@ -513,7 +513,8 @@ public class AllMusicSelectImageActivity extends Activity {
     }
 
     void deleteSelectedItem() {
-        // Group, position key, image id and bucket id are read before the item is removed from the list.
+        // Group, position key, image id and bucket id are read before the item is removed from the
+        // list.
         // After removal, selectedPosition points at a different item.
         int groupId = AppState.selectedMedia.get(selectedPosition).cropGroup;
         int positionId = AppState.selectedMedia.get(selectedPosition).position;

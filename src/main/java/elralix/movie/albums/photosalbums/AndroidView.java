@@ -304,8 +304,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
 
     /**
      * This runs once, on a delay after a delete. It removes its own callback so a repeated post
-     * cannot fire again. This
-     * activity is finished so that Back does not return to the deleted video.
+     * cannot fire again. This activity is finished so that Back does not return to the deleted
+     * video.
      */
     Runnable returnRunnable = new Runnable() {
         public void run() {
@@ -569,8 +569,8 @@ public class AndroidView extends Activity implements SeekBar.OnSeekBarChangeList
 
     public boolean isAppInstalled(String packageName) {
         try {
-            // Only the presence of the package matters
-            // here; NameNotFoundException is the "not installed" answer.
+            // Only the presence of the package matters here; NameNotFoundException is the "not
+            // installed" answer.
             getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {

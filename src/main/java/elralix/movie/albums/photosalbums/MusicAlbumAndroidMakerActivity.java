@@ -88,7 +88,7 @@ public class MusicAlbumAndroidMakerActivity extends AppCompatActivity {
             Collections.sort(AppState.selectedMedia, new Comparator<MediaStats>() {
                 @Override
                 public int compare(MediaStats first, MediaStats second) {
-                    return Integer.valueOf(first.position).compareTo(Integer.valueOf(second.position));
+                    return Integer.compare(first.position, second.position);
                 }
             });
             return null;
